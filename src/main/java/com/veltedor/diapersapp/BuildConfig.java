@@ -1,0 +1,7 @@
+package com.veltedor.diapersapp;
+
+public final class BuildConfig {
+  public static final boolean CUSTOMIZATION_DISABLED = Boolean.parseBoolean("false");
+  
+  public static final boolean DEBUG_MODE = Boolean.parseBoolean("false");
+}

@@ -1,0 +1,408 @@
+package com.veltedor.diapersapp.act;
+
+import android.Manifest;
+import android.animation.ObjectAnimator;
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galridor.xuxucorelib.model.BleDevice;
+import com.veltedor.diapersapp.AppPrefs;
+import com.veltedor.diapersapp.R;
+import com.veltedor.diapersapp.base.BleBaseActivity;
+import com.veltedor.diapersapp.base.BleParentActivity;
+import com.veltedor.diapersapp.ble.BleScanParser;
+import com.veltedor.diapersapp.ble.BleUtils;
+import com.veltedor.diapersapp.ui.view.HintDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConnectingequipmentActivity extends BleBaseActivity {
+    List<BleDevice> devices;
+    private BleDevice selectedDevice = null;
+    private ObjectAnimator rotationAnimator = null;
+    private ListView deviceListView;
+    private BluetoothAdapter bluetoothAdapter;
+    private boolean scanning;
+    private TextView statusText;
+    private DeviceAdapter deviceAdapter;
+    private ImageView bleImage;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 0) {
+                try {
+                    deviceAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                }
+            } else if (msg.what == 1) {
+                // connection attempt timed out
+                if (!bleManager.isConnected()) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    try {
+                        HintDialog dialog = new HintDialog();
+                        dialog.showHint(ConnectingequipmentActivity.this, R.drawable.please, getResources().getString(R.string.connect_fail));
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    Dialog progressDialog;
+    boolean scanStopped = false;
+
+    // Device scan callback.
+    private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
+
+        @Override
+        public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi,
+                             byte[] scanRecord) {
+            String strBrd = BleScanParser.toHexString(scanRecord);
+
+            if (strBrd.toLowerCase().contains("9ecadc240ee5a9e093f3a3b50100406e")) {
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        BleDevice dc = new BleDevice();
+                        dc.setBleName(bluetoothDevice.getName());
+                        dc.setBleMacAddr(bluetoothDevice.getAddress());
+                        dc.setRssi(rssi);
+                        dc.setStatus(getResources().getString(R.string.connect));
+
+                        boolean isAdd = false;
+                        for (int i = 0; i < devices.size(); i++) {
+                            BleDevice dct = devices.get(i);
+                            // 判斷已經有一樣的藍芽物件添加進去，就把rssi更新上
+                            if (dc.getBleMacAddr().equals(dct.getBleMacAddr())) {
+                                dct.setRssi(rssi);
+                                devices.set(i, dct);
+                                deviceAdapter.notifyDataSetChanged();
+                                isAdd = true;
+                                break;
+                            }
+                        }
+                        if (!isAdd) {
+                            devices.add(dc);
+                            deviceAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    private final BroadcastReceiver connectReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (!action.equals("iPINTO.Waterever.ACTION_CONNECT_FAIL2")
+                    && action.equals("iPINTO.Waterever.ACTION_CONNECT_SUCCESS2")) {
+
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                final HintDialog dialog = new HintDialog();
+                dialog.createHint(ConnectingequipmentActivity.this, R.drawable.success, getResources().getString(R.string.connect_success)).show();
+                dialog.setListener(new HintDialog.HintDialogListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ConnectingequipmentActivity.this.finish();
+                    }
+                });
+            }
+        }
+    };
+
+    private void setScanning(boolean set) {
+        if (set) {
+            if (!rotationAnimator.isRunning()) {
+                rotationAnimator.start();
+            }
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (scanning) {
+                        stopScan();
+                    }
+                }
+            }, 1000 * 6);
+            scanning = true;
+            AppPrefs.log("startLeScan");
+            bluetoothAdapter.startLeScan(leScanCallback);
+
+            scanStopped = false;
+
+            statusText.setText(R.string.is_scanning);
+        } else {
+            stopScan();
+        }
+    }
+
+    private void checkBluetooth() {
+        if (bluetoothAdapter == null) {
+            bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        }
+
+        //判断设备是否支持
+        if (bluetoothAdapter == null) {
+            Toast.makeText(this, R.string.ble_not_support, Toast.LENGTH_LONG).show();
+        }
+        //判断设备蓝牙是否打开
+        else if (!BleUtils.isBluetoothEnabled()) {
+            BleUtils.requestEnable(this);
+        } else
+
+        {
+            checkLocationPermission();
+        }
+    }
+
+    //android 6.0 权限问题
+    private void checkLocationPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    statusText.setText(getString(R.string.permission_location));
+                    HintDialog h = new HintDialog();
+                    h.createHint(this, 0, getString(R.string.permission_location)).show();
+                    h.setListener(new HintDialog.HintDialogListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ActivityCompat.requestPermissions(ConnectingequipmentActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+                        }
+                    });
+                } else {
+                    statusText.setText(getString(R.string.permission_location_go));
+                    showSettingsHint(getString(R.string.permission_location_go));
+                }
+            } else {
+                setScanning(true);
+            }
+        } else {
+            setScanning(true);
+        }
+    }
+
+    private void stopScan() {
+        //停止扫描
+        scanning = false;
+        bluetoothAdapter.stopLeScan(leScanCallback);
+        if (devices.size() < 1) {
+            statusText.setText(R.string.found_no_device);
+        } else {
+            statusText.setText(R.string.select_device);
+        }
+        rotationAnimator.end();
+        AppPrefs.log("stopScan");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 2://蓝牙
+                if (resultCode == -1) {
+                    //允许
+                    checkLocationPermission();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.connecting_equipment);
+        setTitle(R.string.connecting_equipment_txt);
+        devices = new ArrayList<>();
+        deviceListView = (ListView) findViewById(R.id.mdeviceList);
+        statusText = (TextView) findViewById(R.id.is_scanning);
+
+        bleImage = (ImageView) findViewById(R.id.ble_vi);
+        bleImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (BleUtils.isBluetoothEnabled()) {
+                    setScanning(true);
+                } else {
+                    statusText.setText(R.string.connect_bluetooth);
+                }
+            }
+        });
+
+        rotationAnimator = ObjectAnimator.ofFloat(bleImage, "rotation", -30, 30, 0);
+        rotationAnimator.setDuration(300);
+        rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+
+        deviceAdapter = new DeviceAdapter(this, devices);
+        deviceListView.setAdapter(deviceAdapter);
+        AppPrefs.log("conn registerReceiver");
+        connectedCallback = new BleParentActivity.ConnectedCallback() {
+            @Override
+            public void onConnected() {
+                if (bleManager != null) {
+                    if (bleManager.isConnected()) {
+                        BleDevice bd = bleManager.getConnectedDevice();
+                        bd.setStatus(getResources().getString(R.string.connected));
+                        devices.add(bd);
+                        deviceAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("iPINTO.Waterever.ACTION_CONNECT_FAIL2");
+        filter.addAction("iPINTO.Waterever.ACTION_CONNECT_SUCCESS2");
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, filter);
+
+        if (!BleUtils.isBleSupported(this)) {
+            Toast.makeText(this, R.string.ble_not_support, Toast.LENGTH_LONG).show();
+        } else
+        {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            checkBluetooth();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (connectReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
+        }
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.M)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 0:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setScanning(true);
+                } else {
+                    statusText.setText(getString(R.string.permission_location_go));
+                    return;
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * 藍芽管理頁面的Listview 裡面的item
+     */
+
+    class DeviceAdapter extends BaseAdapter {
+        LayoutInflater inflater;
+        Context context;
+        List<BleDevice> devices;
+
+        public DeviceAdapter(Context context, List<BleDevice> devices) {
+            this.context = context;
+            inflater = LayoutInflater.from(context);
+            this.devices = devices;
+        }
+
+        @Override
+        public int getCount() {
+            return devices.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return devices.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            DeviceViewHolder holder = null;
+            if (convertView == null) {
+                holder = new DeviceViewHolder();
+                convertView = inflater.inflate(R.layout.equipment_item, null);
+                holder.icon = (ImageView) convertView.findViewById(R.id.imageView10);
+                holder.nameText = (TextView) convertView.findViewById(R.id.device_name);
+                holder.statusText = (TextView) convertView.findViewById(R.id.ivImg);
+                convertView.setTag(holder);
+            } else {
+                holder = (DeviceViewHolder) convertView.getTag();
+            }
+
+            final BleDevice device = devices.get(position);
+            int rssi = device.getRssi();
+            if (rssi > -50) {
+                holder.icon.setImageResource(R.drawable.bluetooth01);
+            } else if (rssi > -70) {
+                holder.icon.setImageResource(R.drawable.bluetooth02);
+            } else if (rssi > -90) {
+                holder.icon.setImageResource(R.drawable.bluetooth03);
+            } else {
+                holder.icon.setImageResource(R.drawable.bluetooth04);
+            }
+
+            holder.statusText.setText(device.getStatus());
+
+            holder.statusText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!device.getStatus().equals(getResources().getString(R.string.connected))) {
+                        setScanning(false);
+                        selectedDevice = devices.get(position);
+                        HintDialog dialog = new HintDialog();
+                        progressDialog = dialog.createProgressDialog(ConnectingequipmentActivity.this);
+                        progressDialog.show();
+
+                        bleManager.connect(selectedDevice.getBleMacAddr(), false);
+                        handler.sendEmptyMessageDelayed(1, 1000 * 15);
+                    }
+                }
+            });
+
+            if (device.getStatus().equals(getResources().getString(R.string.connected))) {
+                holder.nameText.setText(device.getBleName());
+            } else {
+                holder.nameText.setText(device.getBleName() + " " + device.getRssi());
+            }
+
+            return convertView;
+        }
+    }
+
+    public final class DeviceViewHolder {
+        public TextView statusText;
+        public ImageView icon;
+        public TextView nameText;
+    }
+}
