@@ -43,7 +43,7 @@ public class DiaperAlarmMonitor {
     public static int sufferTime = 0;//计时
 
     private Context context;
-    private AppHolder listener;
+    private EventListener listener;
 
     private String userId;
 
@@ -713,7 +713,7 @@ public class DiaperAlarmMonitor {
     /**
      * Must be set before a reading that recognises a change or stores an alarm.
      */
-    public void setListener(AppHolder listener) {
+    public void setListener(EventListener listener) {
         this.listener = listener;
     }
 

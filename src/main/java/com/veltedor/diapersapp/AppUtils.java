@@ -436,7 +436,7 @@ public class AppUtils {
      */
     public static void logout(Context context, BaseApplication application){
         CommonUtil.saveLoginState(context, "");
-        application.setUser(new User());
+        application.setCurrentUser(new User());
         context.stopService(new Intent(context, BLEService.class));
         context.stopService(new Intent(context, CloudService.class));
     }

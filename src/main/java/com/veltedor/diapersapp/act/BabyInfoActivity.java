@@ -45,7 +45,7 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
         if (!SN.equals("")) {
             rule = SN.substring(3, 6);
         }
-        ImageFileUtils.loadBrandFile(this, "Xuxukou", rule, "avatar");
+        ImageUtils.loadDrawableInDir(this, "Xuxukou", rule, "avatar");
         Drawable defaultIcon = BrandManager.getInstance(this).getAvatarDrawable();
         if (defaultIcon != null) {
             avatarView.setImageDrawable(defaultIcon);

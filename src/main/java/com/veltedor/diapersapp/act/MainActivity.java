@@ -65,12 +65,12 @@ public class MainActivity extends BleParentActivity implements TabHost.OnTabChan
         loadingDialog.showConfirm(this, R.drawable.ask, title, cancel, ok);
         loadingDialog.setOnButtonClickListener(new LoadingDialog.OnButtonClickListener() {
             @Override
-            public void onCancel(View view) {
+            public void onLeftClick(View view) {
 
             }
 
             @Override
-            public void onConfirm(View view) {
+            public void onRightClick(View view) {
                 finish();
             }
         });
@@ -160,15 +160,9 @@ public class MainActivity extends BleParentActivity implements TabHost.OnTabChan
         initTabIcons();
         setupTabs();
         startSync();
-        // The BLE service starts in every build. The BLE, cloud and device setup runs only when
-        // IS_GALRIDOR is false.
+        // The BLE service starts in every build; BleParentActivity binds it and the cloud service.
         Intent intent = new Intent(this, BLEService.class);
         startService(intent);
-        if (!isAppReady()) {
-            initBleService();
-            initCloudService();
-            initDevice();
-        }
     }
 
     @Override

@@ -205,12 +205,12 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
         romDialog.showConfirm(hostActivity, R.drawable.ask, romString);
         romDialog.setOnButtonClickListener(new LoadingDialog.OnButtonClickListener() {
             @Override
-            public void onCancel(View view) {
+            public void onLeftClick(View view) {
 
             }
 
             @Override
-            public void onConfirm(View view) {
+            public void onRightClick(View view) {
                 // An upgrade needs a battery level above 20. BLEService is told "rom_upgrade"
                 // before AutoDfuActivity opens with the copied file and the stored device address,
                 // and the result comes back under request code 1000.

@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 		sPrefReader = getSharedPreferences("xuxukou_config.pref",
 				Context.MODE_PRIVATE);
 
-		u = ((BaseApplication) getApplication()).getUser();
+		u = ((BaseApplication) getApplication()).getCurrentUser();
 
 		// After 2000 ms this routes onward and finishes the splash, so Back cannot return to it.
 		new Handler().postDelayed(new Runnable() {

@@ -45,7 +45,7 @@ public class AlertPlayer {
             if (!SN.equals("")) {
                 String model = SN.substring(3, 6);
                 if (!model.equals("")) {
-                    String path = ImageFileUtils.getStoragePath(context, "Xuxukou");
+                    String path = ImageFileUtils.getDirPath(context, "Xuxukou");
                     path += "/" + model;
                     path += "/sound";
                     playFile(path);

@@ -453,6 +453,8 @@ public class DiaperApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+
+                    postResult(callback, "", "ERROR");
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment {
     protected User user;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title bar views are only found after this inflate. setTitle and setContentLayout
         // dereference them, so they fail if called before this method runs.
         View view = inflater.inflate(R.layout.comm_fragment_base, null);
@@ -51,14 +51,14 @@ public class BaseFragment extends Fragment {
         contentLayout = (FrameLayout) view.findViewById(R.id.contentLayout);
 
         // isBackEnabled and refreshTheme both read activity, so they depend on activity having
-        // been assigned in a(Context).
+        // been assigned in onAttach.
         if (isBackEnabled()) {
             leftImage.setImageResource(R.drawable.back);
             leftImage.setVisibility(View.VISIBLE);
             leftImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    k().finish();
+                    getActivity().finish();
                 }
             });
         } else {
@@ -70,33 +70,33 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Log.d("fragment", "onAttach");
         // Throws ClassCastException if the context is any other activity.
         activity = (MainActivity) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("fragment", "onCreate");
-        user = ((BaseApplication) k().getApplication()).b();
+        user = ((BaseApplication) getActivity().getApplication()).getCurrentUser();
 
         // register receiver
-        c.a(k()).a(dataUpdateReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataUpdateReceiver,
                 AppUtils.createFullIntentFilter());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Log.d("fragment", "onViewCreated");
     }
 
     public void refreshTheme() {
         int color = activity.themeStore.getTabbarColor();
-        StatusBarUtils.setStatusBar(k(), color, false);
+        StatusBarUtils.setStatusBar(getActivity(), color, false);
         setTopBackgroundColor(color);
     }
 
@@ -105,8 +105,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Log.d("fragment", "onHiddenChanged");
     }
 
@@ -115,14 +115,14 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         Log.d("fragment", "onDetach");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         Log.d("fragment", "onStart");
     }
 
@@ -131,14 +131,14 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("fragment", "onActivityCreated");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         Log.d("fragment", "onStop");
     }
 
@@ -156,7 +156,7 @@ public class BaseFragment extends Fragment {
         contentLayout.removeAllViews();
 
         //Inflate a new child view
-        LayoutInflater inflater = LayoutInflater.from(k());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(layoutId, null);
 
         //Add the new UI to the parent
@@ -166,14 +166,14 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("fragment", "onDestroyView");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         Log.d("fragment", "onResume");
         // Re-applies the theme each time this runs, so a color changed elsewhere takes effect
         // here.
@@ -181,20 +181,20 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         Log.d("fragment", "onPause");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("fragment", "onDestroy");
 
-        // Pairs with the registration in a(Bundle). Both calls use the same receiver object, so
+        // Pairs with the registration in onCreate. Both calls use the same receiver object, so
         // the unregister matches it.
         if(null != dataUpdateReceiver) {
-            c.a(k()).a(dataUpdateReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataUpdateReceiver);
         }
     }
 

@@ -90,12 +90,12 @@ public class BleParentActivity extends ParentActivity {
     private ServiceConnection bleConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            bleService = ((BLEService.BleBinder) service).getService();
+            bleService = ((BLEService.LocalBinder) service).getService();
 
             if (null != bleService) {
                 onBleConnected();
 
-                if (!bleService.isConnected()) {
+                if (!bleService.isConnectedToSavedDevice()) {
 
                 } else {
                     AppUtils.logMessage("ParentActivity is connected");

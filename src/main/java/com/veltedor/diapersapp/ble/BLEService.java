@@ -26,6 +26,7 @@ import cn.galridor.common.util.ConnectivityChecker;
 import cn.galridor.common.util.ImageFileUtils;
 import cn.galridor.common.util.NotificationHelper;
 import cn.galridor.common.util.SecurePrefs;
+import cn.galridor.common.util.TextFileUtils;
 import cn.galridor.model.User;
 
 import com.galridor.xuxucorelib.XuxuConfigStore;
@@ -64,6 +65,15 @@ public class BLEService extends Service {
     public static int humidity;
     public static boolean readyFlag = false;
     public static boolean dataPaused = false;
+    /**
+     * Set once Home has shown its change-diaper tip, so the tip shows only once.
+     */
+    public static boolean diaperTipShown = false;
+    /**
+     * The test log file of ui/TestModelActivity; each reading is appended to it while isWriting.
+     */
+    public static String dataFile;
+    public static boolean isWriting = false;
 
     private User currentUser;
 
@@ -422,7 +432,7 @@ public class BLEService extends Service {
                 SecurePrefs.getInstance(this).getDecrypted(
                         "XUXUKOU_ADDR", ""))) {
             try {
-                String path = ImageFileUtils.getDirectory(this,
+                String path = ImageFileUtils.getDirPath(this,
                         "Xuxukou");
                 String headPortraitName = "head_portrait_"
                         + currentUser.getId();
@@ -598,7 +608,7 @@ public class BLEService extends Service {
         protocolParser.setListener(dataListener);
 
         // Without a logged-in user, dataReporter stays null.
-        currentUser = ((BaseApplication) getApplication()).getUser();
+        currentUser = ((BaseApplication) getApplication()).getCurrentUser();
         if (currentUser != null) {
             dataReporter = new DiaperAlarmMonitor(this, currentUser.getId());
             dataReporter.setListener(alarmListener);
@@ -965,6 +975,11 @@ public class BLEService extends Service {
 
             AppUtils.broadcastDataInfo(BLEService.this,
                     "XUXUKOU.ACTION_DATA_UPDATED", data);
+
+            if (isWriting && dataFile != null) {
+                TextFileUtils.writeText(dataFile, AppUtils.formatDateTime(current_time)
+                        + " " + temp + " " + humi + "\r\n", true);
+            }
 
 
         }

@@ -250,7 +250,7 @@ public class BrandManager {
      * useLimitStatus first; they start null.
      */
     private void syncCustomizations(){
-            String path = ImageFileUtils.getStorageDir(appContext, "Xuxukou");
+            String path = ImageFileUtils.getDirPath(appContext, "Xuxukou");
             String dir = path + "/" + brandCode;
             File file = new File(dir);
             if (!file.exists()) {
@@ -348,11 +348,12 @@ public class BrandManager {
 
                         self.soundUpdateTime = jsonObject.getString("soundCustomizeUpdateTime");
                         self.useLimitStatus = jsonObject.getString("useLimitStatus");
+                        self.saveBrandPref(appContext, code, "brandID", id);
+                        // The server's times are compared with the saved ones before they replace them.
+                        self.syncCustomizations();
                         self.saveBrandPref(appContext, code, "displayCustomizeUpdateTime", self.displayUpdateTime);
                         self.saveBrandPref(appContext, code, "soundCustomizeUpdateTime", self.soundUpdateTime);
                         self.saveBrandPref(appContext, code, "useLimitStatus", self.useLimitStatus);
-                        self.saveBrandPref(appContext, code, "brandID", id);
-                        self.syncCustomizations();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.galridor.common.CommonUtil;
-import cn.galridor.common.check.ModelChecker;
+import cn.galridor.common.config.ModelChecker;
 import cn.galridor.common.util.BluetoothUtil;
 import cn.galridor.common.view.LoadingDialog;
 import cn.galridor.common.view.ProgressDialogView;
@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 // xuxuNumText.
                 int count = XuxuConfigStore.readIntPref(getActivity(), "pee_index");
                 String xuNumString = MessageFormat.format(getActivity().getResources().getString(R.string.xuxu_num_current), "" + count);
-                CommonUtil.showTipDialog(getActivity(), R.drawable.please, xuNumString);
+                CommonUtil.showTip(getActivity(), R.drawable.please, xuNumString);
             }
         });
 
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 
         Intent i = new Intent(getActivity(), BLEService.class);
-        // The receiver and the binding are both undone in onDestroy, so each must be set up
+        // The receiver and the binding are both undone in onDestroyView, so each is set up
         // exactly once per view creation.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBLEReceiver, AppUtils.createBasicIntentFilter());
         // 绑定服务
@@ -268,22 +268,21 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     private void consumeCount() {
         // The value read here is the remaining count, and it never goes below zero. At 0 or less
         // only a tip is shown and nothing is saved. For example, 3 is saved as 2, and the label
-        // and theme config both show 2.
+        // shows 2.
         int userId = AppUtils.loadUserCount(getActivity());
         if (userId <= 0) {
-            CommonUtil.showTipDialog(getActivity(), R.drawable.please, getActivity().getResources().getString(R.string.dialog_no_count));
+            CommonUtil.showTip(getActivity(), R.drawable.please, getActivity().getResources().getString(R.string.dialog_no_count));
         } else {
             userId--;
             AppUtils.saveUserCount(getActivity(), userId);
             loveText.setText(getActivity().getResources().getString(R.string.can_count) + userId + getActivity().getResources().getString(R.string.can_unit));
-            ((MainActivity) getActivity()).themeConfig.setLoveCount("" + userId);
         }
     }
 
     private void updateStateImages() {
-        Drawable xuxuDrawable = AppHolder.themeConfig.getXuxuButtonDrawable();
+        Drawable xuxuDrawable = activity.themeStore.getXuxuButtonDrawable();
         xuxuButton.setImageDrawable(xuxuDrawable);
-        Drawable linkDrawable = AppHolder.themeConfig.getLinkButtonDrawable();
+        Drawable linkDrawable = activity.themeStore.getLinkDrawable();
 
         // While not syncing, nolink_btn replaces the theme's link drawable.
         if (!AppUtils.isSyncing) {
@@ -295,10 +294,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     private void updateLoveView() {
         // 更新主题及二维码显示
-        final String theme = AppHolder.themeConfig.getTitle();
+        final String theme = activity.themeStore.getHomeTitle();
         setTitle(theme);
 
-        ratingLevel = AppHolder.themeConfig.getRatingLevel();
+        ratingLevel = activity.themeStore.getUseLimitStatus();
         // Level "1" enables the QR button and shows the remaining count. Any other level shows the
         // rating text instead. The diaper-change broadcast reads ratingLevel too, so this must run
         // before that broadcast arrives.
@@ -317,9 +316,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     }
 
     private void refreshRateText() {
-        // Until rewardInfo is set, the label keeps its previous text.
-        if (mBLEService.rewardInfo != null) {
-            String rewardChance = "" + mBLEService.rewardInfo.getChanceCount();
+        // Until dataReporter is set, the label keeps its previous text.
+        if (mBLEService.dataReporter != null) {
+            String rewardChance = "" + mBLEService.dataReporter.computeRedRate();
             redpigRateText.setText(rewardChance);
         }
     }
@@ -430,7 +429,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 /*
                  * 判断是否连接了蓝牙设备
 				 */
-                if (!mBLEService.isConnected()) {
+                if (!mBLEService.isConnectedToSavedDevice()) {
                     connectStateText.setText(R.string.not_connected);
                     Drawable linkDrawable = getActivity().getResources().getDrawable(R.drawable.nolink_btn);
                     linkButton.setImageDrawable(linkDrawable);
@@ -491,7 +490,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 // The connection tip is skipped for the "galridor"/"littleone" model. For others it
                 // shows once, and then both flags are saved as "0" so neither this nor showBootTip
                 // prompts again.
-                if (!ModelChecker.isModel("galridor", "littleone")) {
+                if (!ModelChecker.matches("galridor", "littleone")) {
                     if (lastApp.equals("0")) {
                     } else {
                         if (hideTipApp.equals("0")) {
@@ -564,8 +563,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregistering and unbinding mirror initViews. Exceptions are only printed; for example,
         // unbinding a connection that was never bound throws.
         try {

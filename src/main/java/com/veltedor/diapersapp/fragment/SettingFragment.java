@@ -20,7 +20,7 @@ import cn.galridor.common.view.ListItem;
 import cn.galridor.model.User;
 
 import com.veltedor.diapersapp.AppUtils;
-import com.veltedor.diapersapp.BrandConfig;
+import com.veltedor.diapersapp.BuildConfig;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.act.BabyViewActivity;
 import com.veltedor.diapersapp.act.setting.AboutActivity;
@@ -189,7 +189,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					"Xuxukou", "head_portrait_"
 							+ CommonUtil.getUserId(getActivity()));
 
-			Drawable brandDrawable = AppHolder.brandManager.getAvatarDrawable();
+			Drawable brandDrawable = activity.themeStore.getAvatarDrawable();
 
 			if (userHead == null) {
 				if (brandDrawable != null) {
@@ -208,7 +208,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			return;
 
 		User user = ((BaseApplication) getActivity().getApplication())
-				.getUser();
+				.getCurrentUser();
 		String nickName = user.getNickName();
 		nicknameView.setText(nickName);
 		String str_time = user.getYear() + "-" + user.getMonth() + "-"
@@ -253,9 +253,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		} else {
 			helpItem.setIsSwitchOn(false);
 		}
-		brandItem.setTitle3(true, AppHolder.brandManager.getBrandName());
+		brandItem.setTitle3(true, activity.themeStore.getBrandName());
 		// For the galridor brand, the fixed title replaces the name set on the line above.
-		if(BrandConfig.isGalridorBrand){
+		if(BuildConfig.IS_GALRIDOR){
 			brandItem.setTitle3(true, "galridor");
 		}
 	}

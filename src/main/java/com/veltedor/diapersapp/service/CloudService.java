@@ -14,7 +14,7 @@ import android.util.Log;
 
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.CommonUtil;
-import cn.galridor.common.check.ModelChecker;
+import cn.galridor.common.config.ModelChecker;
 import cn.galridor.model.User;
 
 import com.galridor.xuxucorelib.database.DatabaseHelper;
@@ -53,7 +53,7 @@ public class CloudService extends Service {
 
 	private void loadUser() {
 		if (user == null)
-			user = ((BaseApplication) getApplication()).getUser();
+			user = ((BaseApplication) getApplication()).getCurrentUser();
 	}
 
 	Runnable tempHumJob = new Runnable() {
@@ -247,7 +247,7 @@ public class CloudService extends Service {
 			public void onResult(String status, String brandid) {
 				if(status.equals("1")){
 					// For this model, the brand lookup result is ignored.
-					if(ModelChecker.isModelAllowed("galridor","littleone"))return;
+					if(ModelChecker.matches("galridor","littleone"))return;
 					if(callback == null)return;
 					// Needs sn to be at least 6 characters long: "ABCDEFG" gives "DEF".
 					final String code = sn.substring(3,6);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.galridor.common.user.UserSession;
 import cn.galridor.common.util.ConnectionUtils;
 
 import com.galridor.xuxucorelib.database.DatabaseHelper;
@@ -101,14 +102,14 @@ public class DiaperChange2Activity extends BleBaseActivity {
 		titleView2.setText(year+"-"+AppUtils.padTwoDigits(""+(month+1)) 
     		+ getResources().getString(R.string.total_diaper));
 		
-		int daysInMonth = AppUtils.daysInMonth(month);
+		int daysInMonth = AppUtils.getDaysInMonth(month);
 		yStack = new int[daysInMonth];
         // Each day spans 00:00:00 to 23:59:59, one query per day, and the daily counts add up to
         // the month total.
         for (int i = 1; i <= daysInMonth; i++){
             long start = AppUtils.toMillis(year, month, i, 0, 0, 0);
             long end = AppUtils.toMillis(year, month, i, 23, 59, 59);
-            int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, currentUser.getId()).size();
+            int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, UserSession.currentUser.getId()).size();
             yStack[i-1] = size;
             monthTotal +=yStack[i-1];
         }
@@ -120,12 +121,12 @@ public class DiaperChange2Activity extends BleBaseActivity {
 	private void loadMonthAndWeekCounts(final int _year, final int _month,final int _day){
 		monthTotal = 0;
 		
-		int daysInMonth = AppUtils.daysInMonth(_month);
+		int daysInMonth = AppUtils.getDaysInMonth(_month);
 		yStack = new int[daysInMonth];
         for (int i = 1; i <= daysInMonth; i++){
             long start = AppUtils.toMillis(_year, _month, i, 0, 0, 0);
             long end = AppUtils.toMillis(_year, _month, i, 23, 59, 59);
-            int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, currentUser.getId()).size();
+            int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, UserSession.currentUser.getId()).size();
             yStack[i-1] = size;
             monthTotal +=yStack[i-1];
         }
@@ -147,8 +148,9 @@ public class DiaperChange2Activity extends BleBaseActivity {
 			int u_day = c.get(Calendar.DAY_OF_MONTH);
 			long start = AppUtils.toMillis(u_year, u_month, u_day, 0, 0, 0);
 	        long end = AppUtils.toMillis(u_year, u_month, u_day, 23, 59, 59);
-	        int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, currentUser.getId()).size();
+	        int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, UserSession.currentUser.getId()).size();
 	        yList[6-i] = size;
+	        weekTotal += size;
 	        xList[6-i] = curDate;
 		}
         
@@ -166,7 +168,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 		
 		// The server month is 1-based, hence _month + 1. A code of "1" means success, and msg is a
 		// JSON object keyed "1".."n" by day of month.
-		DiaperApi.getInstance().fetchData(String.valueOf(_year), String.valueOf(_month + 1), new ResultCallback(){
+		DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(_year), String.valueOf(_month + 1), new ResultCallback(){
 			@Override
 			public void onResult(String c, String msg) {
 				if(c.equals("1")){
@@ -191,7 +193,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 	
 	private void loadWeekCountsRemote(final int _year, final int _month, final int _day){
 
-		DiaperApi.getInstance().fetchData(String.valueOf(_year), String.valueOf(_month + 1), new ResultCallback(){
+		DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(_year), String.valueOf(_month + 1), new ResultCallback(){
 			@Override
 			public void onResult(String c, String msg) {
 				if(c.equals("1")){
@@ -233,7 +235,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 				        		displayYear =_year - 1;
 				        	}
 				        	//获取上一个月
-							DiaperApi.getInstance().fetchData(String.valueOf(displayYear), String.valueOf(displayMonth), new ResultCallback(){
+							DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(displayYear), String.valueOf(displayMonth), new ResultCallback(){
 								@Override
 								public void onResult(String c, String msg) {
 									try{

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.galridor.common.user.UserSession;
 import cn.galridor.common.util.ConnectionUtils;
 import cn.galridor.common.util.DisplayUtils;
 
@@ -64,7 +65,7 @@ public class DistributionActivity extends BleBaseActivity implements View.OnClic
     private String[] queryDayTimes(int year, int month, int day) {
         long startTime = AppUtils.toMillis(year, month, day, 0, 0, 0);
         long endTime = AppUtils.toMillis(year, month, day, 23, 59, 59);
-        List<AlarmInfo> list = DatabaseHelper.getInstance(this).queryAlarmsInRange(startTime, endTime, userSession.getId());
+        List<AlarmInfo> list = DatabaseHelper.getInstance(this).queryAlarmsInRange(startTime, endTime, UserSession.currentUser.getId());
         String[] data = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             data[i] = AppUtils.formatTime(AppUtils.timeSecondFormat, list.get(i).getTime());
@@ -107,7 +108,7 @@ public class DistributionActivity extends BleBaseActivity implements View.OnClic
         time3Tv.setText(dayLabel(2));
         time4Tv.setText(dayLabel(1));
         time5Tv.setText(dayLabel(0));
-        if (ConnectionUtils.isConnected(this)) {
+        if (ConnectionUtils.isNetworkAvailable(this)) {
             fetchRemoteData();
         } else {
             // These offsets can be zero or negative near the start of a month. They are passed on

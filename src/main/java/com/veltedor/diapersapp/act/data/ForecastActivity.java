@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import cn.galridor.common.user.UserSession;
 import cn.galridor.common.util.ConnectionUtils;
 
 import com.galridor.xuxucorelib.database.DatabaseHelper;
@@ -63,7 +64,7 @@ public class ForecastActivity extends BleBaseActivity {
         Calendar cal = Calendar.getInstance();
         year = cal.get(Calendar.YEAR);
         month = cal.get(Calendar.MONTH);
-        if (ConnectionUtils.isConnected(this)) {
+        if (ConnectionUtils.isNetworkAvailable(this)) {
             fetchMonthData(year, month);
         } else {
             // 四线程并行统计4段时间槽数据
@@ -163,7 +164,7 @@ public class ForecastActivity extends BleBaseActivity {
 
     // 统计0:00-6:00时间槽的总尿湿次数
     private void countSlots0to6(int year, int month) {
-        int totalDays = AppUtils.daysInMonth(month);
+        int totalDays = AppUtils.getDaysInMonth(month);
         // For each slot, the same 20-minute window is summed over every day of the month. The
         // total is the month's alarm count for that time of day.
         for (int slot = 0; slot < slotCounts.length / 4; slot++) {
@@ -171,7 +172,7 @@ public class ForecastActivity extends BleBaseActivity {
             for (int day = 1; day <= totalDays; day++) {
                 long startMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * slot, 0);
                 long endMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * (slot + 1), 0);
-                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, userSession.getId());
+                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, UserSession.currentUser.getId());
             }
             slotCounts[slot] = total;
         }
@@ -181,13 +182,13 @@ public class ForecastActivity extends BleBaseActivity {
 
     // 统计6:00-12:00时间槽的总尿湿次数
     private void countSlots6to12(int year, int month) {
-        int totalDays = AppUtils.daysInMonth(month);
+        int totalDays = AppUtils.getDaysInMonth(month);
         for (int slot = slotCounts.length / 4; slot < slotCounts.length / 2; slot++) {
             int total = 0;
             for (int day = 1; day <= totalDays; day++) {
                 long startMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * slot, 0);
                 long endMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * (slot + 1), 0);
-                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, userSession.getId());
+                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, UserSession.currentUser.getId());
             }
             slotCounts[slot] = total;
         }
@@ -197,13 +198,13 @@ public class ForecastActivity extends BleBaseActivity {
 
     // 统计12:00-18:00时间槽的总尿湿次数
     private void countSlots12to18(int year, int month) {
-        int totalDays = AppUtils.daysInMonth(month);
+        int totalDays = AppUtils.getDaysInMonth(month);
         for (int slot = slotCounts.length / 2; slot < slotCounts.length * 3 / 4; slot++) {
             int total = 0;
             for (int day = 1; day <= totalDays; day++) {
                 long startMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * slot, 0);
                 long endMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * (slot + 1), 0);
-                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, userSession.getId());
+                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, UserSession.currentUser.getId());
             }
             slotCounts[slot] = total;
         }
@@ -213,13 +214,13 @@ public class ForecastActivity extends BleBaseActivity {
 
     // 统计18:00-24:00时间槽的总尿湿次数
     private void countSlots18to24(int year, int month) {
-        int totalDays = AppUtils.daysInMonth(month);
+        int totalDays = AppUtils.getDaysInMonth(month);
         for (int slot = slotCounts.length * 3 / 4; slot < slotCounts.length; slot++) {
             int total = 0;
             for (int day = 1; day <= totalDays; day++) {
                 long startMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * slot, 0);
                 long endMs = AppUtils.toMillis(year, month, day, 0, slotMinutes * (slot + 1), 0);
-                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, userSession.getId());
+                total += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, UserSession.currentUser.getId());
             }
             slotCounts[slot] = total;
         }
@@ -228,9 +229,10 @@ public class ForecastActivity extends BleBaseActivity {
     }
 
     // 4段数据全部完成后排序并刷新图表
-    private void buildChart() {
-        // Calls that arrive before all four quarters are done return without doing anything.
-        if (part1Loaded && part2Loaded && part3Loaded && part4Loaded) {
+    private synchronized void buildChart() {
+        // Calls that arrive before all four quarters are done return without doing anything, and
+        // so do later calls once the slots have been added.
+        if (part1Loaded && part2Loaded && part3Loaded && part4Loaded && items.isEmpty()) {
             for (int i = 0; i < slotCounts.length; i++) {
                 DataPoint pt = new DataPoint();
                 pt.count = slotCounts[i];

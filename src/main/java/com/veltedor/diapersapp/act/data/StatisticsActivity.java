@@ -7,6 +7,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.galridor.common.user.UserSession;
 import cn.galridor.common.util.ConnectionUtils;
 
 import com.galridor.xuxucorelib.database.DatabaseHelper;
@@ -57,7 +58,7 @@ public class StatisticsActivity extends BleBaseActivity {
                     month = 11;
                     year -= 1;
                 }
-                if (ConnectionUtils.isConnected(StatisticsActivity.this)) {
+                if (ConnectionUtils.isNetworkAvailable(StatisticsActivity.this)) {
                     loadMonthRemote(year, month);
                 } else {
                     loadMonthLocal(year, month);
@@ -74,7 +75,7 @@ public class StatisticsActivity extends BleBaseActivity {
                     year += 1;
                     month = 0;
                 }
-                if (ConnectionUtils.isConnected(StatisticsActivity.this)) {
+                if (ConnectionUtils.isNetworkAvailable(StatisticsActivity.this)) {
                     loadMonthRemote(year, month);
                 } else {
                     loadMonthLocal(year, month);
@@ -83,7 +84,7 @@ public class StatisticsActivity extends BleBaseActivity {
         });
         year = Calendar.getInstance().get(Calendar.YEAR);
         month = Calendar.getInstance().get(Calendar.MONTH);
-        if (ConnectionUtils.isConnected(this)) {
+        if (ConnectionUtils.isNetworkAvailable(this)) {
             loadMonthRemote(year, month);
         } else {
             loadMonthLocal(year, month);
@@ -130,7 +131,7 @@ public class StatisticsActivity extends BleBaseActivity {
 
     // 离线时从本地数据库逐天统计
     private void loadMonthLocal(int year, int month) {
-        int totalDays = AppUtils.daysInMonth(month);
+        int totalDays = AppUtils.getDaysInMonth(month);
         // There is one entry per day, and day d is stored at index d - 1.
         dailyCounts = new int[totalDays];
         dayLabels = new String[totalDays];
@@ -138,7 +139,7 @@ public class StatisticsActivity extends BleBaseActivity {
             long startMs = AppUtils.toMillis(year, month, d, 0, 0, 0);
             long endMs = AppUtils.toMillis(year, month, d, 23, 59, 59);
             // The range runs from 00:00:00 to 23:59:59 of day d.
-            int cnt = DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, userSession.getId());
+            int cnt = DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1, UserSession.currentUser.getId());
             if (cnt > maxCount) {
                 maxCount = cnt;
             }

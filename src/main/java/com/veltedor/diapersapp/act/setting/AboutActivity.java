@@ -41,9 +41,9 @@ public class AboutActivity extends BleBaseActivity {
         romVerText.setText(romVer);
         String sn = AppUtils.loadString(this,"SN");
         serialNumberText.setText(sn);
-        // The channel code is compared without a null check, so getChannelCode() must return a
-        // non-null value here.
-        final String channel = appConfig.getChannelCode();
+        // The brand code is compared without a null check; BrandManager keeps it "" until an SN is
+        // known.
+        final String channel = themeStore.getBrandCode();
         if(channel.equals("000") || channel.equals("001") || channel.equals("007")){
             webLayout.setVisibility(View.VISIBLE);
         }

@@ -30,7 +30,7 @@ public class BrandActivity extends BleBaseActivity {
         }else{
             url = "https://api.vendor.example/Documents/Common/Web/BrandIntroduce/BrandIntroduce_en.html";
         }
-        String tempUrl = appConfig.getBrandUrl();
+        String tempUrl = themeStore.getBrandIntroUrl();
         if(tempUrl.startsWith("https://")){
             url = tempUrl;
         }

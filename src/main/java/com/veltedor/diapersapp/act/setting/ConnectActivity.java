@@ -25,7 +25,7 @@ import android.widget.Toast;
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.CommonUtil;
 import cn.galridor.common.config.ModelChecker;
-import cn.galridor.common.util.BleUtils;
+import cn.galridor.common.util.BluetoothUtil;
 import cn.galridor.common.util.NavUtils;
 import cn.galridor.common.view.LoadingDialog;
 import cn.galridor.common.view.MyListView;
@@ -72,7 +72,7 @@ public class ConnectActivity extends BleBaseActivity {
             } else if (msg.what == 1) {
                 // If the connect succeeded before the timeout, message 1 is still delivered; this
                 // check keeps it from showing a failure then.
-                if (!bleService.isConnected()) {
+                if (!bleService.isConnectedToSavedDevice()) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -143,9 +143,10 @@ public class ConnectActivity extends BleBaseActivity {
                         stopScan();
                     }
                 }, 1000 * 6);//延迟auto stop
-                // CommonUtil.scanInProgress is kept equal to scanning in both start and stop.
+                // CommonUtil.scanDisabled is kept equal to scanning in both start and stop, so the
+                // service's own scan waits meanwhile.
                 scanning = true;
-                CommonUtil.scanInProgress = true;
+                CommonUtil.scanDisabled = true;
                 AppUtils.logMessage("startLeScan");
                 bluetoothAdapter.startLeScan(scanCallback);
                 statusText.setText(R.string.is_scanning);
@@ -160,25 +161,24 @@ public class ConnectActivity extends BleBaseActivity {
      * request code 2 with RESULT_OK.
      */
     private void checkBleStatus() {
-        if (!BleUtils.isBluetoothOn(bluetoothAdapter)) {
-            BleUtils.requestBluetoothEnable(ConnectActivity.this);
+        if (!BluetoothUtil.isBluetoothEnabled(ConnectActivity.this)) {
+            BluetoothUtil.enableBluetooth(ConnectActivity.this);
             statusText.setText(R.string.check_ble_status);
             return;
         }
         if(ModelChecker.matches("galridor", "littleone")) {
             toggleScan(true);
         }else{
-            // With a bound device address the scan starts at once; otherwise only after
-            // checkPermission() returns true.
+            // With a bound device address the scan starts at once. Otherwise, while
+            // checkPermission() says the scan permission is missing, it is requested and
+            // onPermissionsGranted starts the scan once granted.
             if(!TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())){
                 toggleScan(true);//开始搜索
             }else{
                 if(checkPermission()){
-                    if(TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())){
-                        requestPermission();
-                    }else{
-                        toggleScan(true);//开始搜索
-                    }
+                    requestPermission();
+                }else{
+                    toggleScan(true);//开始搜索
                 }
             }
         }
@@ -191,10 +191,10 @@ public class ConnectActivity extends BleBaseActivity {
     private void stopScan() {
         if (scanning) {
             scanning = false;
-            CommonUtil.scanInProgress = false;
+            CommonUtil.scanDisabled = false;
             bluetoothAdapter.stopLeScan(scanCallback);
             // With no device found, the status says so and permission is requested when
-            // checkPermission() returns true.
+            // checkPermission() says it is missing.
             if(devices.size() < 1){
                 statusText.setText(R.string.found_no_device);
                 if(checkPermission()){
@@ -220,6 +220,14 @@ public class ConnectActivity extends BleBaseActivity {
             default:
                 break;
         }
+    }
+
+    /**
+     * The scan permission asked for by requestPermission() was granted: the scan starts.
+     */
+    @Override
+    public void onPermissionsGranted(String[] permissions) {
+        toggleScan(true);
     }
 
     @Override
@@ -251,12 +259,12 @@ public class ConnectActivity extends BleBaseActivity {
         // Registered before the BLE support checks, so it is registered even on their early
         // returns and matches the unregister in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-        if (!BleUtils.isBleSupported(ConnectActivity.this)) {
+        if (!BluetoothUtil.isBleSupported(ConnectActivity.this)) {
             statusText.setText(R.string.ble_not_support);
             Toast.makeText(this, R.string.ble_not_support, Toast.LENGTH_LONG).show();
             return;
         }
-        bluetoothAdapter = BleUtils.getBluetoothAdapter(ConnectActivity.this);
+        bluetoothAdapter = BluetoothUtil.getBluetoothAdapter(ConnectActivity.this);
         if (bluetoothAdapter == null) {
             statusText.setText(R.string.ble_not_support);
             return;
@@ -311,9 +319,9 @@ public class ConnectActivity extends BleBaseActivity {
         // The connected device is added with the "connected" status, which makes its row ignore
         // further taps.
         if (bleService != null) {
-            bleService.refreshState();   //通过Service 更改连接状态
-            if (bleService.isConnected()) {
-                BleDevice bleDevice = bleService.getConnectedDevice();
+            bleService.restartConnectLoop();   //通过Service 更改连接状态
+            if (bleService.isConnectedToSavedDevice()) {
+                BleDevice bleDevice = bleService.getBleDevice();
                 bleDevice.setStatus(getResources().getString(R.string.connected));  //连接状态
                 devices.add(bleDevice);
                 deviceAdapter.notifyDataSetChanged();

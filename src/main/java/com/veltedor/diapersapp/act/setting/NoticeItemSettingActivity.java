@@ -165,7 +165,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 		if (!cbSn.equals("")) {
 			String bellIndex = cbSn.substring(3, 6);
 			if (!bellIndex.equals("")) {
-				soundPath = ImageFileUtils.getDirectory(this, "Xuxukou")
+				soundPath = ImageFileUtils.getDirPath(this, "Xuxukou")
 						+ "/" + bellIndex+"/sound";
 				File f = new File(soundPath);
 				if (f.exists()) {

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseLoginActivity {
 								message = getResources().getString(
 										R.string.account_error);
 							}
-							CommonUtil.showDialog(LoginActivity.this,
+							CommonUtil.showTip(LoginActivity.this,
 									R.drawable.fail, message);
 						}
 						// The loading dialog is closed on both success and failure.
