@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -52,7 +56,11 @@ public class Host {
         void run(Host host, String[] args) throws Exception;
     }
 
+    /** The host of this run; HostContextImpl hands it the binds. */
+    static Host current;
+
     public final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent.FilterComparison> pendingBinds = new ArrayList<>();
     public final Map<String, Step> steps = new LinkedHashMap<>();
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -67,6 +75,13 @@ public class Host {
         Activity activity() {
             return controller.get();
         }
+    }
+
+    public Host() {
+        current = this;
+        // the phone has Bluetooth LE and a camera
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
     /** Starts the app from its launcher activity. */
@@ -148,21 +163,27 @@ public class Host {
                 ClassParameter.from(Intent.class, data));
     }
 
-    /** Creates each service that was started or bound and hands its binder to the binders. */
+    /** A bind is coming: the service is created if need be and its binder handed to the bind. */
+    void prepareBind(Intent intent) {
+        ServiceController<? extends Service> controller = service(intent);
+        if (controller != null) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    controller.get().onBind(intent));
+            pendingBinds.add(new Intent.FilterComparison(intent));
+        }
+    }
+
+    /** Creates each started service and runs its start command; stops the stopped ones. */
     private void serveServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            boolean created = intent.getComponent() != null && !services.containsKey(intent.getComponent().getClassName());
-            ServiceController<? extends Service> controller = service(intent);
-            if (controller == null) {
+            // Robolectric records a bind like a start: the binds were served in prepareBind.
+            if (pendingBinds.remove(new Intent.FilterComparison(intent))) {
                 continue;
             }
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                    controller.get().onBind(intent));
-            // Robolectric records bindService like startService: a plain intent to a service
-            // that already runs is taken for a bind, so only a new service or extras start it.
-            if (created || intent.getExtras() != null) {
-                controller.startCommand(0, ++startId);
+            ServiceController<? extends Service> controller = service(intent);
+            if (controller != null) {
+                controller.withIntent(intent).startCommand(0, ++startId);
             }
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
@@ -182,13 +203,14 @@ public class Host {
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
             try {
-                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
             } catch (ClassNotFoundException e) {
                 return null;
             }
             services.put(name, controller);
+            // onCreate straight, as ServiceController.create() would first run the queued binds
+            controller.get().onCreate();
         }
-        controller.withIntent(intent);
         return controller;
     }
 
@@ -300,6 +322,15 @@ public class Host {
         }
         settle();
         return condition.call();
+    }
+
+    /** Switches the phone's network connection on or off and tells the apps. */
+    public void setNetwork(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
     }
 
     // ---- the user ----

@@ -11,8 +11,22 @@ import stubs.server.CloudServer;
  * steps to the start command.
  */
 public class StandIns {
-    public static void install(Host host) throws Exception {
-        CloudServer.start(Uri.parse(host.app.getString(R.string.api_base_url)).getPort());
+    public static void install(final Host host) throws Exception {
+        final int port = Uri.parse(host.app.getString(R.string.api_base_url)).getPort();
+        CloudServer.start(port);
+        // network off|on: the phone loses or gets back its network, so the server is out of reach
+        host.steps.put("network", new Host.Step() {
+            @Override
+            public void run(Host host, String[] args) throws Exception {
+                boolean on = args[0].equals("on");
+                if (on) {
+                    CloudServer.start(port);
+                } else {
+                    CloudServer.close();
+                }
+                host.setNetwork(on);
+            }
+        });
     }
 
     public static void stop() {

@@ -65,13 +65,20 @@ public class CloudServer {
     }
 
     /**
-     * Stops the server and empties its store.
+     * Stops listening, as when the phone has no network; the store stays.
      */
-    public static synchronized void stop() {
+    public static synchronized void close() {
         if (server != null) {
             server.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * Stops the server and empties its store.
+     */
+    public static synchronized void stop() {
+        close();
         store.clear();
     }
 

@@ -2,7 +2,6 @@ package cn.galridor.common.user.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 
 import cn.galridor.common.CommonUtil;
@@ -19,7 +18,9 @@ import com.veltedor.diapersapp.R;
  */
 public class BaseUserInfoActivity extends BaseActivity {
     private EditText nicknameEdit;
-    private DatePicker birthdayPicker;
+    private EditText yearEdit;
+    private EditText monthEdit;
+    private EditText dayEdit;
     private LoadingDialog loadingDialog = new ProgressDialogView();
 
     /**
@@ -34,7 +35,9 @@ public class BaseUserInfoActivity extends BaseActivity {
         setContentView(R.layout.comm_user_info);
         setTitle(R.string.baby_profile);
         nicknameEdit = (EditText) findViewById(R.id.nickname_et);
-        birthdayPicker = (DatePicker) findViewById(R.id.birthday_dp);
+        yearEdit = (EditText) findViewById(R.id.year_et);
+        monthEdit = (EditText) findViewById(R.id.month_et);
+        dayEdit = (EditText) findViewById(R.id.day_et);
         findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,9 +52,15 @@ public class BaseUserInfoActivity extends BaseActivity {
             CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_nickname));
             return;
         }
+        String year = yearEdit.getText().toString().trim();
+        String month = monthEdit.getText().toString().trim();
+        String day = dayEdit.getText().toString().trim();
+        if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}") || !day.matches("\\d{1,2}")) {
+            CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_birthday));
+            return;
+        }
         loadingDialog.show(this, getString(R.string.watting));
-        UserManager.getInstance().saveProfile(nickname, "" + birthdayPicker.getYear(),
-                "" + (birthdayPicker.getMonth() + 1), "" + birthdayPicker.getDayOfMonth(),
+        UserManager.getInstance().saveProfile(nickname, year, month, day,
                 new UserManager.Callback() {
                     @Override
                     public void onResult(String result, Object data) {
