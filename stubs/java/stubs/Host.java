@@ -241,7 +241,9 @@ public class Host {
         for (Intent next : started) {
             Entry caller = null;
             int requestCode = -1;
-            for (Entry entry : stack) {
+            // Robolectric keeps one list of results for all activities: the asker is the top one
+            for (int i = stack.size() - 1; i >= 0 && caller == null; i--) {
+                Entry entry = stack.get(i);
                 ShadowActivity.IntentForResult forResult = shadowOf(entry.activity()).peekNextStartedActivityForResult();
                 if (forResult != null && forResult.intent == next) {
                     shadowOf(entry.activity()).getNextStartedActivityForResult();
@@ -300,11 +302,11 @@ public class Host {
 
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
 
-    /** Lets time pass on the phone: the main thread's clock and, a tenth as fast, the real one. */
+    /** Lets time pass on the phone: the main thread's clock and, a fifth as fast, the real one. */
     public void waitFor(double seconds) throws InterruptedException {
         long steps = Math.max(1, Math.round(seconds * 10));
         for (long i = 0; i < steps; i++) {
-            Thread.sleep(10);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
         }
@@ -339,7 +341,9 @@ public class Host {
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
+            // a dialog shows over its own activity only: one whose activity is covered or closing is hidden
+            Activity owner = activityOf(dialog.getContext());
+            if (dialog.isShowing() && dialog.getWindow() != null && (owner == null || owner == current() && !owner.isFinishing())) {
                 roots.add(dialog.getWindow().getDecorView());
             }
         }
@@ -354,23 +358,28 @@ public class Host {
         return roots;
     }
 
-    /** The n-th shown view whose id name or text is the given name, topmost window first. */
+    private static Activity activityOf(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The n-th shown view whose id name or text is the given name, in the top window only. */
     public View find(String name, int n) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(name, "id", "android");
         }
-        for (View root : roots()) {
-            List<View> found = new ArrayList<>();
-            collect(root, id, name, found);
-            if (found.size() > n) {
-                return found.get(n);
-            }
-            if (!found.isEmpty()) {
-                n -= found.size();
-            }
+        List<View> roots = roots();
+        List<View> found = new ArrayList<>();
+        if (!roots.isEmpty()) {
+            collect(roots.get(0), id, name, found);
         }
-        throw new IllegalArgumentException("no view " + name + " on screen");
+        if (found.size() > n) {
+            return found.get(n);
+        }
+        throw new IllegalArgumentException("no view " + name + " on " + (roots.size() > 1 ? "the dialog" : "screen"));
     }
 
     private static void collect(View view, int id, String text, List<View> found) {
@@ -533,7 +542,8 @@ public class Host {
             case "screen":
                 return true;
             case "open":
-                open(words[1].contains(".") ? words[1] : app.getPackageName() + "." + words[1]);
+                open(words[1].startsWith(app.getPackageName() + ".") || words[1].startsWith("cn.")
+                        || words[1].startsWith("com.galridor.") ? words[1] : app.getPackageName() + "." + words[1]);
                 return true;
             default:
                 Step step = steps.get(words[0]);

@@ -2,6 +2,8 @@ package com.veltedor.diapersapp;
 
 import org.junit.rules.ExternalResource;
 
+import java.util.concurrent.Callable;
+
 import stubs.Host;
 import stubs.StandIns;
 
@@ -37,14 +39,29 @@ public class AppRunner extends ExternalResource {
         host.type("password_et", password);
         host.type("password2_et", password);
         host.tap("regist_btn", 0);
-        host.waitFor(1);
+        awaitScreen("LoginActivity");
     }
 
     public void login(String account, String password) throws Exception {
         host.type("account_et", account);
         host.type("password_et", password);
         host.tap("login_btn", 0);
-        host.waitFor(1);
+        host.await(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !host.current().getClass().getSimpleName().equals("LoginActivity");
+            }
+        });
+    }
+
+    /** Waits, in real time as the server answers, until the named activity is on top. */
+    public void awaitScreen(final String activity) throws Exception {
+        host.await(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.current().getClass().getSimpleName().equals(activity);
+            }
+        });
     }
 
     /** A new user: launch, register, log in, fill in the baby profile, on to the main screen. */
@@ -57,7 +74,7 @@ public class AppRunner extends ExternalResource {
         host.type("month_et", "6");
         host.type("day_et", "1");
         host.tap("save_btn", 0);
-        host.waitFor(1);
+        awaitScreen("MainActivity");
         return host;
     }
 }
