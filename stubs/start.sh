@@ -8,4 +8,5 @@ out=${BUILD_DIR:-target}
 mvn -B -q -DskipTests -Dbuild.dir="$out" test-compile dependency:build-classpath \
     -Dmdep.includeScope=test -Dmdep.outputFile="$out/start-classpath.txt" >&2 || exit 1
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stderr \
+    --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "$out/test-classes:$out/classes:$(cat "$out/start-classpath.txt")" stubs.Start "${1:--}"

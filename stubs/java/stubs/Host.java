@@ -82,6 +82,8 @@ public class Host {
         // the phone has Bluetooth LE and a camera
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // screen frames come as time passes, so an endless animation doesn't run the clock away
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
     }
 
     /** Starts the app from its launcher activity. */
@@ -224,11 +226,33 @@ public class Host {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             serveServices();
-            boolean changed = startRequested() | finishDone() | answerPermissions();
+            boolean changed = startRequested() | finishDone() | answerPermissions() | drawFrame();
             if (!changed && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
         }
+    }
+
+    /**
+     * A window waiting for its layout, or work held up until the next frame, gets that frame at
+     * once; other frames come as time passes.
+     */
+    private boolean drawFrame() {
+        long vsync = org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() / 1000000;
+        long now = android.os.SystemClock.uptimeMillis();
+        boolean due = false;
+        for (View root : roots()) {
+            due |= root.isLayoutRequested();
+        }
+        android.os.Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; !due && message != null && message.getWhen() <= now; message = ReflectionHelpers.getField(message, "next")) {
+            due = message.getTarget() != null && !message.isAsynchronous();
+        }
+        if (vsync <= 0 || !due) {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, vsync - now)));
+        return true;
     }
 
     private boolean startRequested() {
@@ -431,11 +455,18 @@ public class Host {
     public void back() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Activity owner = activityOf(dialogs.get(i).getContext());
+            if (dialogs.get(i).isShowing() && (owner == null || owner == current())) {
                 dialogs.get(i).onBackPressed();
                 settle();
                 return;
             }
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.isFocusable()) {
+            popup.dismiss();
+            settle();
+            return;
         }
         Activity activity = current();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -488,6 +519,8 @@ public class Host {
             }
         } else if (view instanceof ProgressBar) {
             text = "progress " + ((ProgressBar) view).getProgress();
+        } else if (view instanceof android.webkit.WebView) {
+            text = "page " + ((android.webkit.WebView) view).getUrl();
         }
         boolean plainLayout = view instanceof ViewGroup && !(view instanceof AdapterView);
         if ((name != null && !name.equals("content") && !plainLayout) || (text != null && !text.isEmpty())

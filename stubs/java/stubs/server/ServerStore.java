@@ -46,6 +46,8 @@ public class ServerStore {
         public final List<JSONObject> alarms = new ArrayList<>();
         /** {torment_time, eczema_probability, replace_diaper_time} */
         public final List<JSONObject> diaperChanges = new ArrayList<>();
+        /** The alarm settings the app keeps here, e.g. AlarmWeatherType -> "1". */
+        public final Map<String, String> settings = new HashMap<>();
     }
 
     private final SecureRandom random = new SecureRandom();
@@ -158,6 +160,9 @@ public class ServerStore {
         if (a == null || !a.accessToken.equals(p.get("accessToken"))) {
             return fail("invalid token");
         }
+        if (p.containsKey("data")) {
+            CloudServer.log(method + " for user " + a.id + ": " + new JSONArray(p.get("data")).length() + " rows");
+        }
         switch (method) {
             case "saveUserInfo":
                 a.nickName = p.get("nickName");
@@ -181,6 +186,9 @@ public class ServerStore {
                 return ok(new JSONObject().put("peeAlarmForecast", forecast(a.alarms, p)));
             case "getPaTime":
                 return ok(new JSONObject().put("peeAlarmTime", timesByDay(a.alarms, p.get("startDate"), p.get("endDate"))));
+            case "updateSetting":
+                a.settings.put(p.get("key"), p.get("value"));
+                return ok(new JSONObject());
             case "bindUseInfo":
                 a.sn = p.get("sn");
                 a.imei = p.get("imei");

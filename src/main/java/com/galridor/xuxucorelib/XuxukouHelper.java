@@ -62,7 +62,7 @@ public class XuxukouHelper {
 
     public static void sendBroadcast(Context context, String action) {
         Intent intent = new Intent(action);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -72,7 +72,7 @@ public class XuxukouHelper {
                                             String content) {
         Intent intent = new Intent(action);
         intent.putExtra("content", content);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -83,7 +83,7 @@ public class XuxukouHelper {
                                          DataInfo dataInfo) {
         Intent intent = new Intent(action);
         intent.putExtra("BASE_DATA", dataInfo);// 发广播 把创建的模型放入
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void saveStringPref(Context context, String key, String value) {

@@ -129,7 +129,12 @@ public class AppUtils {
      * number of days of the given month (0-based) in the current year
      */
     public static int getDaysInMonth(int month) {
-        int year = Calendar.getInstance().get(Calendar.YEAR);
+        return getDaysInMonth(Calendar.getInstance().get(Calendar.YEAR), month);
+    }
+    /**
+     * number of days of the given month (0-based) in the given year
+     */
+    public static int getDaysInMonth(int year, int month) {
         int[] days = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         // leap year
         if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
@@ -138,8 +143,7 @@ public class AppUtils {
         return days[month];
     }
     /**
-     * month is 0-based, as in Calendar. MILLISECOND is never set, so the result keeps the current
-     * time's millisecond part (0–999).
+     * month is 0-based, as in Calendar; the result is on a whole second.
      */
     public static long toMillis(int year, int month, int day,
                                 int hour, int minute, int second) {
@@ -150,6 +154,7 @@ public class AppUtils {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
     /**

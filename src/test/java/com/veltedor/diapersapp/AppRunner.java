@@ -1,8 +1,24 @@
 package com.veltedor.diapersapp;
 
+import com.galridor.xuxucorelib.DiaperAlarmMonitor;
+import com.galridor.xuxucorelib.database.DatabaseHelper;
+import com.veltedor.diapersapp.act.MainBroadcastReceiver;
+import com.veltedor.diapersapp.api.DiaperApi;
+import com.veltedor.diapersapp.ble.BLEService;
+import com.veltedor.diapersapp.brand.BrandManager;
+
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import cn.galridor.common.CommonUtil;
+import cn.galridor.common.db.UserDao;
+import cn.galridor.common.user.UserManager;
+import cn.galridor.common.user.UserSession;
+import cn.galridor.common.util.SecurePrefs;
 
 import stubs.Host;
 import stubs.StandIns;
@@ -14,6 +30,21 @@ import stubs.StandIns;
 public class AppRunner extends ExternalResource {
     public Host host;
 
+    /**
+     * Robolectric keeps class statics from test to test, and the next test's Application starts
+     * before any rule: after each test the app's singletons and shared flags go back to their
+     * first values, so that each test starts as a new process.
+     */
+    private static final Object[][] STATE = {
+            {CommonUtil.class, "scanDisabled"}, {UserSession.class, "currentUser"},
+            {UserManager.class, "instance"}, {UserDao.class, "instance"}, {SecurePrefs.class, "instance"},
+            {DatabaseHelper.class, "instance"}, {DiaperAlarmMonitor.class, "sufferTime"},
+            {AppUtils.class, "isServiceRunning", "isSyncing"},
+            {BLEService.class, "serialNumber", "otaInProgress", "alarmSuppressed", "batteryLevel", "temperature",
+                    "humidity", "readyFlag", "dataPaused", "diaperTipShown", "dataFile", "isWriting", "gatt"},
+            {BrandManager.class, "instance"}, {DiaperApi.class, "instance"},
+            {MainBroadcastReceiver.class, "instance"}, {LocalBroadcastManager.class, "mInstance"}};
+
     @Override
     protected void before() throws Throwable {
         host = new Host();
@@ -23,6 +54,18 @@ public class AppRunner extends ExternalResource {
     @Override
     protected void after() {
         StandIns.stop();
+        for (Object[] fields : STATE) {
+            for (int i = 1; i < fields.length; i++) {
+                try {
+                    Field field = ((Class<?>) fields[0]).getDeclaredField((String) fields[i]);
+                    field.setAccessible(true);
+                    Class<?> type = field.getType();
+                    field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : null);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     /** Launches the app and waits out the splash. */

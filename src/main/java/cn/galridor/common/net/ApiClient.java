@@ -148,6 +148,14 @@ public class ApiClient {
     }
 
     /**
+     * Keeps one of the user's alarm settings (e.g. AlarmWeatherType) on the server.
+     */
+    public String updateSetting(String userID, String subUserID, String accessToken, String key, String value) {
+        return post("updateSetting", "userID", userID, "subUserID", subUserID, "accessToken", accessToken,
+                "key", key, "value", value);
+    }
+
+    /**
      * nameValues are name, value pairs; the app identity goes along with each call.
      */
     private String post(String method, String... nameValues) {

@@ -21,7 +21,7 @@ import android.os.Message;
 
 import cn.galridor.common.BaseApplication;
 import cn.galridor.common.CommonUtil;
-import cn.galridor.common.util.DeviceStatusUtils;
+import cn.galridor.common.util.ConnectivityChecker;
 import cn.galridor.common.util.ImageFileUtils;
 import cn.galridor.common.util.NotificationHelper;
 import cn.galridor.common.util.SecurePrefs;
@@ -34,7 +34,7 @@ import com.galridor.xuxucorelib.model.AlarmInfo;
 import com.galridor.xuxucorelib.model.BleDevice;
 import com.galridor.xuxucorelib.model.DataInfo;
 import com.galridor.xuxucorelib.model.DiaperChangeInfo;
-import com.galridor.xuxucorelib.service.CloudService;
+import com.veltedor.diapersapp.service.CloudService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,10 +224,10 @@ public class BLEService extends Service {
 
 
     public boolean isConnectedTo(String address) {
-        if (!DeviceStatusUtils.isNetworkAvailable(BLEService.this)) {
+        if (!ConnectivityChecker.isNetworkAvailable(BLEService.this)) {
             return false;
         }
-        if (!DeviceStatusUtils.isBluetoothEnabled(BLEService.this)) {
+        if (!ConnectivityChecker.isBluetoothEnabled(BLEService.this)) {
             XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_BLE_NOT_ENABLE");
             return false;
         }
@@ -247,7 +247,7 @@ public class BLEService extends Service {
         // a different device: drop the cached head portrait
         if (!address.equals(SecurePrefs.getInstance(BLEService.this).getDecrypted("XUXUKOU_ADDR", ""))) {
             try {
-                String dir = ImageFileUtils.getDirectory(BLEService.this, "Xuxukou");
+                String dir = ImageFileUtils.getDirPath(BLEService.this, "Xuxukou");
                 File file = new File(dir + "/head_portrait_" + user.getId());
                 file.delete();
             } catch (Exception ex) {
@@ -299,7 +299,7 @@ public class BLEService extends Service {
         @Override
         public void handleMessage(Message msg) {
             long nextIteration = 10000;
-            if (!DeviceStatusUtils.isNetworkAvailable(BLEService.this) || !DeviceStatusUtils.isBluetoothEnabled(BLEService.this)) {
+            if (!ConnectivityChecker.isNetworkAvailable(BLEService.this) || !ConnectivityChecker.isBluetoothEnabled(BLEService.this)) {
                 XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_BLE_NOT_ENABLE");
             } else if (deviceAddress == null || "".equals(deviceAddress)) {
                 startScan();
@@ -580,7 +580,7 @@ public class BLEService extends Service {
         super.onCreate();
         XuxukouHelper.logDebug("Service onCreate!");
         NotificationHelper mNotificationHelper = new NotificationHelper(this);
-        Notification notification = mNotificationHelper.createNotification(0, "", "", null);
+        Notification notification = mNotificationHelper.createForegroundNotification(0, "", "", null);
         startForeground(111, notification);
         binder = new LocalBinder();
         packetParser = new BleCommandParser();

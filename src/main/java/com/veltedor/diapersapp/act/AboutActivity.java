@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veltedor.diapersapp.AppPrefs;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
 
@@ -16,7 +16,7 @@ public class AboutActivity extends BleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.about);
+        setContentView(R.layout.xuxu_about);
         setTitle(R.string.about);
         serialNumberText = (TextView) findViewById(R.id.serial_number);
         romVersionText = (TextView) findViewById(R.id.rom_ver_tv);
@@ -24,15 +24,14 @@ public class AboutActivity extends BleBaseActivity {
         webLayout = (LinearLayout) findViewById(R.id.web_layout);
         webLayout.setVisibility(View.GONE);
 
-        String softVer = AppPrefs.getAppVersion(this);
+        String softVer = AppUtils.getAppVersionName(this);
         softVersionText.setText(softVer);
-        String romVer = AppPrefs.getValue(this, "ROM_VER");
+        String romVer = AppUtils.loadString(this, "ROM_VER");
 
         if (romVer.length() > 0) {
-            char[] romver = romVer.toCharArray();
-            romVersionText.setText(romver[0] + "." + romver[1] + "." + romver[2]);
+            romVersionText.setText(romVer);
         }
-        String sn = AppPrefs.getValue(this, "SN");
+        String sn = AppUtils.loadString(this, "SN");
 
         if (!sn.equals("")) {
             serialNumberText.setText(sn);

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galridor.xuxucorelib.CorePrefs;
-import com.veltedor.diapersapp.AppPrefs;
+import com.galridor.xuxucorelib.XuxuConfigStore;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.service.ApiClient;
+import com.veltedor.diapersapp.api.DiaperApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +34,15 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.alarm_correction);
+        setContentView(R.layout.xuxu_alarm_correction);
         setTitle(R.string.alarm_correction);
 
         weatherListView = (ListView) findViewById(R.id.weather_listView);
 
         List<String> weartherNames = new ArrayList<>();
 
-        for (int i = 0; i < AppPrefs.WEATHER_TYPE_NAMES.length; i++) {
-            weartherNames.add(getString(AppPrefs.WEATHER_TYPE_NAMES[i]));
+        for (int i = 0; i < AppUtils.weatherLabels.length; i++) {
+            weartherNames.add(getString(AppUtils.weatherLabels[i]));
         }
 
         adapter = new WeatherAdapter(this, weartherNames);
@@ -56,11 +56,11 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
                 adapter.notifyDataSetChanged();
 
                 if (position == 0) {
-                    CorePrefs.setWeatherType(AlarmCorrectionActivity.this, 0);
+                    XuxuConfigStore.saveWeatherType(AlarmCorrectionActivity.this, 0);
                 } else if (position == 1) {
-                    CorePrefs.setWeatherType(AlarmCorrectionActivity.this, 1);
+                    XuxuConfigStore.saveWeatherType(AlarmCorrectionActivity.this, 1);
                 } else if (position == 2){
-                    CorePrefs.setWeatherType(AlarmCorrectionActivity.this, 2);
+                    XuxuConfigStore.saveWeatherType(AlarmCorrectionActivity.this, 2);
                 }
             }
         });
@@ -70,11 +70,11 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
     protected void onPause() {
         super.onPause();
 
-        int curWeatherType = CorePrefs.getInt(this, "current_weather_type");
+        int curWeatherType = XuxuConfigStore.readIntPref(this, "current_weather_type");
         if (curWeatherType != lastWeatherType) {
-            ApiClient.getInstance(this).updateSetting("AlarmWeatherType", "" + curWeatherType, new ApiClient.ApiCallback() {
+            DiaperApi.getInstance().updateSetting("AlarmWeatherType", "" + curWeatherType, new DiaperApi.ResultCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onResult(String status, String result) {
 
                 }
             });
@@ -84,7 +84,7 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        lastWeatherType = CorePrefs.getInt(this, "current_weather_type");
+        lastWeatherType = XuxuConfigStore.readIntPref(this, "current_weather_type");
         if (lastWeatherType == 0) {
             adapter.setSelectedIndex(0);
         } else if (lastWeatherType == 1) {
@@ -135,7 +135,7 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
             WeatherViewHolder holder = null;
 
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.list_item1, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.xuxu_list_item1, null);
                 holder = new WeatherViewHolder();
                 holder.iconLeft = (ImageView) convertView.findViewById(R.id.item_icon1);
                 holder.titleText = (TextView) convertView.findViewById(R.id.item_title1);

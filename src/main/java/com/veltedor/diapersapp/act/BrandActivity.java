@@ -3,7 +3,7 @@ package com.veltedor.diapersapp.act;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.veltedor.diapersapp.AppPrefs;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
 
@@ -16,9 +16,9 @@ public class BrandActivity extends BleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_directionsforuse2);
+        setContentView(R.layout.xuxu_brand);
         setTitle(R.string.brand);
-        String sn = AppPrefs.getValue(this, "SN");
+        String sn = AppUtils.loadString(this, "SN");
 
         String curLang = Locale.getDefault().getLanguage() + Locale.getDefault().getCountry().toLowerCase();
 
@@ -32,7 +32,7 @@ public class BrandActivity extends BleBaseActivity {
 
         if (!sn.equals("")) {
             brandCode = sn.substring(3, 6);
-            String brandurl = AppPrefs.getBrandValue(this, brandCode, "BrandIntroduceWeb");
+            String brandurl = AppUtils.loadStringFromFile(this, brandCode, "brandIntroduceWeb");
             if (brandurl.startsWith("http://")) {
                 brandUrl = brandurl;
             }

@@ -3,7 +3,6 @@ package com.veltedor.diapersapp.act;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -28,14 +27,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.galridor.common.CommonUtil;
+import cn.galridor.common.util.BluetoothUtil;
+import cn.galridor.common.view.LoadingDialog;
+import cn.galridor.common.view.ProgressDialogView;
+
 import com.galridor.xuxucorelib.model.BleDevice;
-import com.veltedor.diapersapp.AppPrefs;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.base.BleParentActivity;
-import com.veltedor.diapersapp.ble.BleScanParser;
-import com.veltedor.diapersapp.ble.BleUtils;
-import com.veltedor.diapersapp.ui.view.HintDialog;
+import com.veltedor.diapersapp.ble.FrameParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +61,13 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                 }
             } else if (msg.what == 1) {
                 // connection attempt timed out
-                if (!bleManager.isConnected()) {
-                    if (progressDialog != null && progressDialog.isShowing()) {
+                if (!bleService.isConnectedToSavedDevice()) {
+                    if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     try {
-                        HintDialog dialog = new HintDialog();
-                        dialog.showHint(ConnectingequipmentActivity.this, R.drawable.please, getResources().getString(R.string.connect_fail));
+                        LoadingDialog dialog = new ProgressDialogView();
+                        dialog.showTip(ConnectingequipmentActivity.this, R.drawable.please, getResources().getString(R.string.connect_fail));
                     } catch (Exception e) {
                     }
                 }
@@ -75,7 +76,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
         }
     };
 
-    Dialog progressDialog;
+    LoadingDialog progressDialog;
     boolean scanStopped = false;
 
     // Device scan callback.
@@ -84,7 +85,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
         @Override
         public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi,
                              byte[] scanRecord) {
-            String strBrd = BleScanParser.toHexString(scanRecord);
+            String strBrd = FrameParser.toHexString(scanRecord);
 
             if (strBrd.toLowerCase().contains("9ecadc240ee5a9e093f3a3b50100406e")) {
                 runOnUiThread(new Runnable() {
@@ -123,17 +124,17 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!action.equals("iPINTO.Waterever.ACTION_CONNECT_FAIL2")
-                    && action.equals("iPINTO.Waterever.ACTION_CONNECT_SUCCESS2")) {
+            if (!action.equals("XUXUKOU.ACTION_CONNECT_FAIL2")
+                    && action.equals("XUXUKOU.ACTION_CONNECT_SUCCESS2")) {
 
-                if (progressDialog != null && progressDialog.isShowing()) {
+                if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                final HintDialog dialog = new HintDialog();
-                dialog.createHint(ConnectingequipmentActivity.this, R.drawable.success, getResources().getString(R.string.connect_success)).show();
-                dialog.setListener(new HintDialog.HintDialogListener() {
+                final LoadingDialog dialog = new ProgressDialogView();
+                dialog.showTip(ConnectingequipmentActivity.this, R.drawable.success, getResources().getString(R.string.connect_success));
+                dialog.setDismissListener(new LoadingDialog.DismissListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onDismiss(View v) {
                         ConnectingequipmentActivity.this.finish();
                     }
                 });
@@ -155,7 +156,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                 }
             }, 1000 * 6);
             scanning = true;
-            AppPrefs.log("startLeScan");
+            AppUtils.logMessage("startLeScan");
             bluetoothAdapter.startLeScan(leScanCallback);
 
             scanStopped = false;
@@ -176,8 +177,8 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
             Toast.makeText(this, R.string.ble_not_support, Toast.LENGTH_LONG).show();
         }
         //判断设备蓝牙是否打开
-        else if (!BleUtils.isBluetoothEnabled()) {
-            BleUtils.requestEnable(this);
+        else if (!BluetoothUtil.isBluetoothEnabled(this)) {
+            BluetoothUtil.enableBluetooth(this);
         } else
 
         {
@@ -191,17 +192,17 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     statusText.setText(getString(R.string.permission_location));
-                    HintDialog h = new HintDialog();
-                    h.createHint(this, 0, getString(R.string.permission_location)).show();
-                    h.setListener(new HintDialog.HintDialogListener() {
+                    LoadingDialog h = new ProgressDialogView();
+                    h.showTip(this, 0, getString(R.string.permission_location));
+                    h.setDismissListener(new LoadingDialog.DismissListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onDismiss(View v) {
                             ActivityCompat.requestPermissions(ConnectingequipmentActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
                         }
                     });
                 } else {
                     statusText.setText(getString(R.string.permission_location_go));
-                    showSettingsHint(getString(R.string.permission_location_go));
+                    CommonUtil.showTip(this, R.drawable.please, getString(R.string.permission_location_go));
                 }
             } else {
                 setScanning(true);
@@ -221,7 +222,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
             statusText.setText(R.string.select_device);
         }
         rotationAnimator.end();
-        AppPrefs.log("stopScan");
+        AppUtils.logMessage("stopScan");
     }
 
     @Override
@@ -239,7 +240,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.connecting_equipment);
+        setContentView(R.layout.comm_connect_device);
         setTitle(R.string.connecting_equipment_txt);
         devices = new ArrayList<>();
         deviceListView = (ListView) findViewById(R.id.mdeviceList);
@@ -249,7 +250,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
         bleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BleUtils.isBluetoothEnabled()) {
+                if (BluetoothUtil.isBluetoothEnabled(ConnectingequipmentActivity.this)) {
                     setScanning(true);
                 } else {
                     statusText.setText(R.string.connect_bluetooth);
@@ -263,31 +264,30 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 
         deviceAdapter = new DeviceAdapter(this, devices);
         deviceListView.setAdapter(deviceAdapter);
-        AppPrefs.log("conn registerReceiver");
-        connectedCallback = new BleParentActivity.ConnectedCallback() {
-            @Override
-            public void onConnected() {
-                if (bleManager != null) {
-                    if (bleManager.isConnected()) {
-                        BleDevice bd = bleManager.getConnectedDevice();
-                        bd.setStatus(getResources().getString(R.string.connected));
-                        devices.add(bd);
-                        deviceAdapter.notifyDataSetChanged();
-                    }
-                }
-            }
-        };
+        AppUtils.logMessage("conn registerReceiver");
         IntentFilter filter = new IntentFilter();
-        filter.addAction("iPINTO.Waterever.ACTION_CONNECT_FAIL2");
-        filter.addAction("iPINTO.Waterever.ACTION_CONNECT_SUCCESS2");
+        filter.addAction("XUXUKOU.ACTION_CONNECT_FAIL2");
+        filter.addAction("XUXUKOU.ACTION_CONNECT_SUCCESS2");
         LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, filter);
 
-        if (!BleUtils.isBleSupported(this)) {
+        if (!BluetoothUtil.isBleSupported(this)) {
             Toast.makeText(this, R.string.ble_not_support, Toast.LENGTH_LONG).show();
         } else
         {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             checkBluetooth();
+        }
+    }
+
+    @Override
+    public void onBleConnected() {
+        if (bleService != null) {
+            if (bleService.isConnectedToSavedDevice()) {
+                BleDevice bd = bleService.getBleDevice();
+                bd.setStatus(getResources().getString(R.string.connected));
+                devices.add(bd);
+                deviceAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -380,11 +380,10 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                     if (!device.getStatus().equals(getResources().getString(R.string.connected))) {
                         setScanning(false);
                         selectedDevice = devices.get(position);
-                        HintDialog dialog = new HintDialog();
-                        progressDialog = dialog.createProgressDialog(ConnectingequipmentActivity.this);
-                        progressDialog.show();
+                        progressDialog = new ProgressDialogView();
+                        progressDialog.show(ConnectingequipmentActivity.this, getString(R.string.watting));
 
-                        bleManager.connect(selectedDevice.getBleMacAddr(), false);
+                        bleService.connect(selectedDevice.getBleMacAddr(), false);
                         handler.sendEmptyMessageDelayed(1, 1000 * 15);
                     }
                 }

@@ -5,13 +5,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.galridor.xuxucorelib.db.RecordDatabase;
-import com.veltedor.diapersapp.AppPrefs;
+import cn.galridor.common.user.UserSession;
+import cn.galridor.common.util.ConnectionUtils;
+
+import com.galridor.xuxucorelib.database.DatabaseHelper;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.service.ApiClient;
+import com.veltedor.diapersapp.api.DiaperApi;
 import com.veltedor.diapersapp.ui.view.ColumnChartView;
-import com.veltedor.diapersapp.util.NetworkUtil;
 
 import java.util.Calendar;
 
@@ -54,17 +56,17 @@ public class DiaperChange2Activity extends BleBaseActivity {
         // Reset first, because the loop below adds each day into it.
         monthTotal = 0;
 
-        titleView.setText(year + "-" + AppPrefs.padTwoDigits((month + 1) + "")
+        titleView.setText(year + "-" + AppUtils.padTwoDigits((month + 1) + "")
                 + getResources().getString(R.string.total_diaper));
 
-        int days = AppPrefs.getDaysInMonth(month);
+        int days = AppUtils.getDaysInMonth(month);
         dailyCounts = new int[days];
         for (int i = 1; i <= days; i++) {
             // Each day is queried as 00:00:00 to 23:59:59 of that date, so the record count is the
             // count for that single day.
-            long startTime = AppPrefs.toMillis(year, month, i, 0, 0, 0);
-            long endTime = AppPrefs.toMillis(year, month, i, 23, 59, 59);
-            int count = RecordDatabase.getInstance(this).queryRecords(startTime, endTime, currentUser.getId()).size();
+            long startTime = AppUtils.toMillis(year, month, i, 0, 0, 0);
+            long endTime = AppUtils.toMillis(year, month, i, 23, 59, 59);
+            int count = DatabaseHelper.getInstance(this).queryDiaperChanges(startTime, endTime, UserSession.currentUser.getId()).size();
             dailyCounts[i - 1] = count;
             monthTotal += dailyCounts[i - 1];
         }
@@ -77,12 +79,12 @@ public class DiaperChange2Activity extends BleBaseActivity {
      */
     private void showWeek(int year, int month, int day) {
         monthTotal = 0;
-        int days = AppPrefs.getDaysInMonth(month);
+        int days = AppUtils.getDaysInMonth(month);
         dailyCounts = new int[days];
         for (int i = 1; i <= days; i++) {
-            long startTime = AppPrefs.toMillis(year, month, i, 0, 0, 0);
-            long endTime = AppPrefs.toMillis(year, month, i, 23, 59, 59);
-            int count = RecordDatabase.getInstance(this).queryRecords(startTime, endTime, currentUser.getId()).size();
+            long startTime = AppUtils.toMillis(year, month, i, 0, 0, 0);
+            long endTime = AppUtils.toMillis(year, month, i, 23, 59, 59);
+            int count = DatabaseHelper.getInstance(this).queryDiaperChanges(startTime, endTime, UserSession.currentUser.getId()).size();
             dailyCounts[i - 1] = count;
             monthTotal += dailyCounts[i - 1];
         }
@@ -97,7 +99,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
         // and i=0 fills slot 6 (today).
         for(int i=6; i>=0;i--){
             long dateMillis = currentTime - i * 24*60*60*1000L;
-            String dateStr = AppPrefs.formatDate(AppPrefs.DATE_FORMAT_MONTH_DAY,dateMillis);
+            String dateStr = AppUtils.formatTime(AppUtils.monthDayFormat,dateMillis);
             // The calendar date is re-derived from each timestamp so days before the 1st land in
             // the previous month or year. For example, 6 days before 3 March gives a day in late
             // February.
@@ -107,9 +109,9 @@ public class DiaperChange2Activity extends BleBaseActivity {
             int myMonth = calendar.get(Calendar.MONTH);
             int myDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-            long startTime = AppPrefs.toMillis(myYear, myMonth, myDay, 0, 0, 0);
-            long endTime = AppPrefs.toMillis(myYear, myMonth, myDay, 23, 59, 59);
-            weekCounts[6-i] = RecordDatabase.getInstance(this).queryRecords(startTime, endTime, currentUser.getId()).size();
+            long startTime = AppUtils.toMillis(myYear, myMonth, myDay, 0, 0, 0);
+            long endTime = AppUtils.toMillis(myYear, myMonth, myDay, 23, 59, 59);
+            weekCounts[6-i] = DatabaseHelper.getInstance(this).queryDiaperChanges(startTime, endTime, UserSession.currentUser.getId()).size();
             weekLabels[6-i]=dateStr;
             weekTotal += weekCounts[6-i];
         }
@@ -125,17 +127,16 @@ public class DiaperChange2Activity extends BleBaseActivity {
     private void fetchMonth(final int year, final int month) {
         // Reset before the request, because the callback adds each day into it.
         monthTotal = 0;
-        titleView.setText(year + "-" + AppPrefs.padTwoDigits((month + 1) + "")
+        titleView.setText(year + "-" + AppUtils.padTwoDigits((month + 1) + "")
                 + getResources().getString(R.string.total_diaper));
         // The server expects a 1-based month, so a 0-based month 2 is sent as "3".
-        ApiClient.getService(this).fetchMonthlyStats(String.valueOf(year),String.valueOf(month + 1), new ApiClient.ApiCallback() {
+        DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(year),String.valueOf(month + 1), new DiaperApi.ResultCallback() {
             @Override
-            public void onResponse(String data) {
-                JSONObject jsonobj, statusObj;
+            public void onResult(String status, String data) {
+                JSONObject statusObj;
                 try {
-                    jsonobj = new JSONObject(data);
-                    if (jsonobj.getString("status").equals("1")) {
-                        String result = jsonobj.getString("data");
+                    if (status.equals("1")) {
+                        String result = data;
                         statusObj = new JSONObject(result);
                         // The day count is the number of keys in "data", read as keys "1".."n".
                         // Any parse failure is printed and the views keep their previous text.
@@ -161,15 +162,14 @@ public class DiaperChange2Activity extends BleBaseActivity {
      */
     private void fetchWeek(final int year, final int month, final int day) {
 
-        ApiClient.getService(this).fetchMonthlyStats(String.valueOf(year),String.valueOf(month + 1), new ApiClient.ApiCallback() {
+        DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(year),String.valueOf(month + 1), new DiaperApi.ResultCallback() {
             @Override
-            public void onResponse(String data) {
+            public void onResult(String status, String data) {
                 int i;
-                JSONObject jsonobj, statusObj;
+                JSONObject statusObj;
                 try {
-                    jsonobj = new JSONObject(data);
-                    if (jsonobj.getString("status").equals("1")) {
-                        String result = jsonobj.getString("data");
+                    if (status.equals("1")) {
+                        String result = data;
                         statusObj = new JSONObject(result);
                         int days = statusObj.length();
                         dailyCounts = new int[days];
@@ -183,8 +183,8 @@ public class DiaperChange2Activity extends BleBaseActivity {
                             for (i = 0; i < 7; i++) {
                                 weekCounts[i] = dailyCounts[day - 7 + i];
                                 weekTotal += weekCounts[i];
-                                weekLabels[i] = AppPrefs.padTwoDigits((month + 1) + "") + "-"
-                                        + AppPrefs.padTwoDigits((day - 7 + i + 1) + "");
+                                weekLabels[i] = AppUtils.padTwoDigits((month + 1) + "") + "-"
+                                        + AppUtils.padTwoDigits((day - 7 + i + 1) + "");
                             }
                             monthTotalView.setText("" + monthTotal);
                             weekTotalView.setText("" + weekTotal);
@@ -202,15 +202,14 @@ public class DiaperChange2Activity extends BleBaseActivity {
                                 queryYear--;
                             }
                             // 本月天数不足一周，请求上个月的数据补足
-                            ApiClient.getService(DiaperChange2Activity.this).fetchMonthlyStats(String.valueOf(queryYear), String.valueOf(queryMonth), new ApiClient.ApiCallback() {
+                            DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(queryYear), String.valueOf(queryMonth), new DiaperApi.ResultCallback() {
                                 @Override
-                                public void onResponse(String data) {
+                                public void onResult(String status, String data) {
                                     int i;
-                                    JSONObject jsonobj, statusObj;
+                                    JSONObject statusObj;
                                     try {
-                                        jsonobj = new JSONObject(data);
-                                        if (jsonobj.getString("status").equals("1")) {
-                                            String result = jsonobj.getString("data");
+                                        if (status.equals("1")) {
+                                            String result = data;
                                             statusObj = new JSONObject(result);
                                             int days = statusObj.length();
                                             int[] lastMonthCounts = new int[days];
@@ -226,15 +225,15 @@ public class DiaperChange2Activity extends BleBaseActivity {
 
                                             for (i = 0; i < lastMonthDays; i++) {
                                                 weekCounts[i] = lastMonthCounts[days-lastMonthDays + i];
-                                                weekLabels[i] = AppPrefs.padTwoDigits(queryMonth  + "") + "-"
-                                                        + AppPrefs.padTwoDigits((days-lastMonthDays + i + 1) + "");
+                                                weekLabels[i] = AppUtils.padTwoDigits(queryMonth  + "") + "-"
+                                                        + AppUtils.padTwoDigits((days-lastMonthDays + i + 1) + "");
                                             }
                                             for (i = 0; i < day; i++) {
                                                 weekCounts[lastMonthDays + i] = dailyCounts[i];
                                                 // Turns the previous 1-based month back into the
                                                 // current one: 12 becomes 1 and 2 becomes 3.
-                                                weekLabels[lastMonthDays + i] = AppPrefs.padTwoDigits((queryMonth % 12 + 1)+ "") + "-"
-                                                        + AppPrefs.padTwoDigits((i + 1) + "");
+                                                weekLabels[lastMonthDays + i] = AppUtils.padTwoDigits((queryMonth % 12 + 1)+ "") + "-"
+                                                        + AppUtils.padTwoDigits((i + 1) + "");
                                             }
                                             // Summed only after both parts of the window are
                                             // filled.
@@ -269,7 +268,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.diaper_change2);
+        setContentView(R.layout.xuxu_diaper_change2);
         setTitle(R.string.diaper_statistics);
 
         titleView = (TextView) findViewById(R.id.title_tv);
@@ -294,7 +293,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
                     month = 11;
                     year--;
                 }
-                if(NetworkUtil.isNetworkAvailable(DiaperChange2Activity.this)){
+                if(ConnectionUtils.isNetworkAvailable(DiaperChange2Activity.this)){
                     fetchMonth(year, month);
                 }else{
                     showMonth(year, month);
@@ -310,19 +309,19 @@ public class DiaperChange2Activity extends BleBaseActivity {
                     year++;
                     month = 0;
                 }
-                if(NetworkUtil.isNetworkAvailable(DiaperChange2Activity.this)){
+                if(ConnectionUtils.isNetworkAvailable(DiaperChange2Activity.this)){
                     fetchMonth(year, month);
                 }else{
                     showMonth(year, month);
                 }
             }
         });
-        titleView.setText(year + "-" + AppPrefs.padTwoDigits((month + 1) + "")
+        titleView.setText(year + "-" + AppUtils.padTwoDigits((month + 1) + "")
                 + getResources().getString(R.string.total_diaper));
 
         // The first load uses the week variants, which fill both the month total and the seven-day
         // chart.
-        if(NetworkUtil.isNetworkAvailable(this)){
+        if(ConnectionUtils.isNetworkAvailable(this)){
             fetchWeek(year,month,day);
         }else{
             showWeek(year,month,day);

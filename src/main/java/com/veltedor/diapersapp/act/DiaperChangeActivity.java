@@ -5,13 +5,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galridor.xuxucorelib.db.RecordDatabase;
-import com.veltedor.diapersapp.AppPrefs;
+import cn.galridor.common.user.UserSession;
+import cn.galridor.common.util.ConnectionUtils;
+
+import com.galridor.xuxucorelib.database.DatabaseHelper;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.service.ApiClient;
+import com.veltedor.diapersapp.api.DiaperApi;
 import com.veltedor.diapersapp.ui.view.HorizontalColumnView;
-import com.veltedor.diapersapp.util.NetworkUtil;
 
 import java.util.Calendar;
 
@@ -42,21 +44,21 @@ public class DiaperChangeActivity extends BleBaseActivity {
     private void showMonth(int year, int month) {
         // The layout is built before the counts because setData takes both.
         weekLayout = buildWeekLayout(year, month);
-        int days = AppPrefs.getDaysInMonth(month);
+        int days = AppUtils.getDaysInMonth(month);
 
 
         dailyCounts = new int[days];
         for (int i = 1; i <= days; i++) {
             // Each day is queried from 00:00:00 to 23:59:59, so each entry is a single day's
             // record count.
-            long startTime = AppPrefs.toMillis(year, month, i, 0, 0, 0);
-            long endTime = AppPrefs.toMillis(year, month, i, 23, 59, 59);
-            int count = RecordDatabase.getInstance(this).queryRecords(startTime, endTime, currentUser.getId()).size();
+            long startTime = AppUtils.toMillis(year, month, i, 0, 0, 0);
+            long endTime = AppUtils.toMillis(year, month, i, 23, 59, 59);
+            int count = DatabaseHelper.getInstance(this).queryDiaperChanges(startTime, endTime, UserSession.currentUser.getId()).size();
              dailyCounts[i - 1] = count;
         }
         chartView.setData(month, dailyCounts, weekLayout);
-        currentTitle = AppPrefs.formatDate(AppPrefs.DATE_FORMAT_YEAR_MONTH,
-                AppPrefs.toMillis(year, month, 1, 0, 0, 0));
+        currentTitle = AppUtils.formatTime(AppUtils.yearMonthFormat,
+                AppUtils.toMillis(year, month, 1, 0, 0, 0));
         timeTitleView.setText(currentTitle);
     }
 
@@ -67,15 +69,14 @@ public class DiaperChangeActivity extends BleBaseActivity {
         // The layout is computed immediately; the counts arrive later in the callback.
         weekLayout = buildWeekLayout(year, month);
         // The server month is 1-based, hence month + 1.
-        ApiClient.getService(this).fetchMonthlyStats(String.valueOf(year),String.valueOf(month + 1), new ApiClient.ApiCallback() {
+        DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(year),String.valueOf(month + 1), new DiaperApi.ResultCallback() {
             @Override
-            public void onResponse(String data) {
+            public void onResult(String status, String data) {
                 int i;
-                JSONObject jsonobj, statusObj;
+                JSONObject statusObj;
                 try {
-                    jsonobj = new JSONObject(data);
-                    if (jsonobj.getString("status").equals("1")) {
-                        String result = jsonobj.getString("data");
+                    if (status.equals("1")) {
+                        String result = data;
                         statusObj = new JSONObject(result);
                         int days = statusObj.length();
                         dailyCounts = new int[days];
@@ -83,9 +84,9 @@ public class DiaperChangeActivity extends BleBaseActivity {
                             dailyCounts[i] = Integer.parseInt(statusObj.getString(""+(i+1)));
                         }
                         chartView.setData(month, dailyCounts, weekLayout);
-                        currentTitle = AppPrefs.formatDate(
-                                AppPrefs.DATE_FORMAT_YEAR_MONTH,
-                                AppPrefs.toMillis(year, month, 1, 0, 0, 0));
+                        currentTitle = AppUtils.formatTime(
+                                AppUtils.yearMonthFormat,
+                                AppUtils.toMillis(year, month, 1, 0, 0, 0));
                         timeTitleView.setText(currentTitle);
                     }
                 } catch (Exception e) {
@@ -144,7 +145,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.diaper_change);
+        setContentView(R.layout.xuxu_diaper_change);
         setTitle(R.string.urine_statistics);
 
         chartView = (HorizontalColumnView) findViewById(R.id.chartview);
@@ -160,7 +161,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
                     month = 11;
                     year--;
                 }
-                if(NetworkUtil.isNetworkAvailable(DiaperChangeActivity.this)){
+                if(ConnectionUtils.isNetworkAvailable(DiaperChangeActivity.this)){
                     fetchMonth(year, month);
                 }else{
                     showMonth(year, month);
@@ -179,7 +180,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
                     year++;
                     month = 0;
                 }
-                if(NetworkUtil.isNetworkAvailable(DiaperChangeActivity.this)){
+                if(ConnectionUtils.isNetworkAvailable(DiaperChangeActivity.this)){
                     fetchMonth(year, month);
                 }else{
                     showMonth(year, month);
@@ -193,7 +194,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
 
-        if(NetworkUtil.isNetworkAvailable(this)){
+        if(ConnectionUtils.isNetworkAvailable(this)){
             fetchMonth(year, month);
         }else{
             showMonth(year, month);

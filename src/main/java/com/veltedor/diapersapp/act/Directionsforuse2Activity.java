@@ -24,7 +24,7 @@ public class Directionsforuse2Activity extends BleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_directionsforuse2);
+        setContentView(R.layout.xuxu_brand);
         setTitle(R.string.use_instruction);
         String language = Locale.getDefault().getLanguage();
         // getLanguage returns a code such as "zh" or "ko"; any other language falls through to the

@@ -46,7 +46,7 @@ public class DirectionsforuseActivity extends BleBaseActivity implements ViewPag
                 dotViews[0].setBackgroundResource(R.drawable.dot_f);
             indicatorLayout.addView(dotViews[i]);
         }
-        pagerAdapter = new GuidePagerAdapter(pageViews);
+        pagerAdapter = new PageViewAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setOnPageChangeListener(this);
@@ -82,7 +82,7 @@ public class DirectionsforuseActivity extends BleBaseActivity implements ViewPag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_directionsforuse);
+        setContentView(R.layout.xuxu_directionsforuse);
         // Set before initViews, which creates its ImageViews with this context.
         context=this;
         setTitle(R.string.use_instruction);

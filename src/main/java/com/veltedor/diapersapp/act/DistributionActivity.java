@@ -8,14 +8,17 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.galridor.common.user.UserSession;
+import cn.galridor.common.util.ConnectionUtils;
+import cn.galridor.common.util.DisplayUtils;
+
+import com.galridor.xuxucorelib.database.DatabaseHelper;
 import com.galridor.xuxucorelib.model.AlarmInfo;
-import com.veltedor.diapersapp.AppPrefs;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.service.ApiClient;
+import com.veltedor.diapersapp.api.DiaperApi;
 import com.veltedor.diapersapp.ui.view.PathView;
-import com.veltedor.diapersapp.util.DisplayUtil;
-import com.veltedor.diapersapp.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,13 +50,13 @@ public class DistributionActivity extends BleBaseActivity implements
 	 * list order. The array is empty when that day has no alarms.
 	 */
 	private String[] loadAlarmTimes(int year, int month, int day) {
-		long l1 = AppPrefs.toMillis(year, month, day, 0, 0, 0);
-		long l2 = AppPrefs.toMillis(year, month, day, 23, 59, 59);
-		List<AlarmInfo> alarms = com.galridor.xuxucorelib.db.DatabaseManager
-				.getInstance(this).queryAlarms(l1, l2, user.getId());
+		long l1 = AppUtils.toMillis(year, month, day, 0, 0, 0);
+		long l2 = AppUtils.toMillis(year, month, day, 23, 59, 59);
+		List<AlarmInfo> alarms = DatabaseHelper
+				.getInstance(this).queryAlarmsInRange(l1, l2, UserSession.currentUser.getId());
 		String[] values = new String[alarms.size()];
 		for (int i = 0; i < alarms.size(); i++) {
-			values[i] = AppPrefs.formatTime(AppPrefs.TIME_FORMAT,
+			values[i] = AppUtils.formatTime(AppUtils.timeSecondFormat,
 					alarms.get(i).getTime());
 		}
 		return values;
@@ -68,7 +71,7 @@ public class DistributionActivity extends BleBaseActivity implements
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month);
 		cal.set(Calendar.DAY_OF_MONTH, day - daysAgo);
-		return AppPrefs.formatTime(AppPrefs.DATE_FORMAT,
+		return AppUtils.formatTime(AppUtils.monthDayFormat,
 				cal.getTimeInMillis());
 	}
 
@@ -90,7 +93,7 @@ public class DistributionActivity extends BleBaseActivity implements
 	private void refresh() {
 		// Calendar months are zero-based, so 1 is added for display.
 		monthText.setText(year + " - "
-				+ AppPrefs.padMonth("" + (month + 1)));
+				+ AppUtils.padTwoDigits("" + (month + 1)));
 
 		// Label order must match the order of the arrays handed to PathView: timeText1 is four
 		// days back and timeText5 is the selected day.
@@ -100,7 +103,7 @@ public class DistributionActivity extends BleBaseActivity implements
 		timeText4.setText(dateLabel(1));
 		timeText5.setText(dateLabel(0));
 
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectionUtils.isNetworkAvailable(this)) {
 			loadRemoteData();
 		} else {
 			String[] t1 = loadAlarmTimes(year, month, day - 4);
@@ -122,19 +125,18 @@ public class DistributionActivity extends BleBaseActivity implements
 	private void loadRemoteData() {
 		// The query range starts at midnight of the oldest shown day and ends at midnight after
 		// the selected day, covering exactly the five columns.
-		String date1 = AppPrefs.formatTime(AppPrefs.KEY_FORMAT,
-				AppPrefs.toMillis(year, month, day - 4, 0, 0, 0));
-		String date2 = AppPrefs.formatTime(AppPrefs.KEY_FORMAT,
-				AppPrefs.toMillis(year, month, day + 1, 0, 0, 0));
+		String date1 = AppUtils.formatTime(AppUtils.dateFormat,
+				AppUtils.toMillis(year, month, day - 4, 0, 0, 0));
+		String date2 = AppUtils.formatTime(AppUtils.dateFormat,
+				AppUtils.toMillis(year, month, day + 1, 0, 0, 0));
 
-		ApiClient.getService(this).getRange(date1, date2,
-				new ApiClient.ApiCallback() {
+		DiaperApi.getInstance().fetchPeeAlarmTime(date1, date2,
+				new DiaperApi.ResultCallback() {
 					@Override
-					public void onResponse(String s) {
+					public void onResult(String status, String s) {
 						try {
-							JSONObject json = new JSONObject(s);
-							if (json.getString("status").equals("1")) {
-								String str = json.getString("data");
+							if (status.equals("1")) {
+								String str = s;
 								JSONObject days = new JSONObject(str);
 								int dayCount = days.length();
 								List<String[]> data = new ArrayList<String[]>();
@@ -142,9 +144,9 @@ public class DistributionActivity extends BleBaseActivity implements
 								// so the columns line up with the labels. A missing key throws,
 								// and the whole response is then dropped without drawing.
 								for (int i = 0; i < dayCount; i++) {
-									String key = AppPrefs.formatTime(
-											AppPrefs.KEY_FORMAT,
-											AppPrefs.toMillis(year, month, day
+									String key = AppUtils.formatTime(
+											AppUtils.dateFormat,
+											AppUtils.toMillis(year, month, day
 													- 4 + i, 0, 0, 0));
 									String ts = days.getString(key);
 									Log.d("lx", ts);
@@ -164,14 +166,14 @@ public class DistributionActivity extends BleBaseActivity implements
 	}
 
 	/**
-	 * Runs 500 ms later and scrolls so pathView.offset sits a sixth of the screen height below the
+	 * Runs 500 ms later and scrolls so pathView.lastY sits a sixth of the screen height below the
 	 * top. On a 1920 px screen that is 320 px above the offset.
 	 */
 	private void scrollToCurrent() {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				int i = DisplayUtil.getScreenHeight(DistributionActivity.this);
-				scrollView.smoothScrollTo(0, pathView.offset - i / 6);
+				int i = DisplayUtils.getScreenHeight(DistributionActivity.this);
+				scrollView.smoothScrollTo(0, pathView.lastY - i / 6);
 			}
 		}, 500);
 	}
@@ -212,7 +214,7 @@ public class DistributionActivity extends BleBaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.urine_point_distribution);
+		setContentView(R.layout.xuxu_urine_point_distribution);
 		setTitle(R.string.urine_point_distribution);
 		initViews();
 		// Both views must be assigned before refresh(), which writes to pathView and scrolls

@@ -16,7 +16,7 @@ public class FeedbackActivity extends BleBaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.feedback);
+		setContentView(R.layout.xuxu_feedback);
 		setTitle(R.string.question_feedback);
 		moreText = (TextView) findViewById(R.id.more_tv);
 		moreText.setOnClickListener(new View.OnClickListener() {

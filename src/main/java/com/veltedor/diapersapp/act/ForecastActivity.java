@@ -5,12 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
-import com.veltedor.diapersapp.AppPrefs;
+import cn.galridor.common.user.UserSession;
+import cn.galridor.common.util.ConnectionUtils;
+
+import com.galridor.xuxucorelib.database.DatabaseHelper;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.service.ApiClient;
+import com.veltedor.diapersapp.api.DiaperApi;
 import com.veltedor.diapersapp.ui.view.ColumnChartView;
-import com.veltedor.diapersapp.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +53,7 @@ public class ForecastActivity extends BleBaseActivity {
 				vs[i] = slots.get(i).count;
 			}
 
-			chart.setStyle(5, 40, 40, 0.6f,
+			chart.configure(5, 40, 40, 0.6f,
 					 getResources().getColor(R.color.mainColor),true,"00:00-00:20");
 			 
 			chart.setXData(ks);
@@ -90,25 +93,24 @@ public class ForecastActivity extends BleBaseActivity {
 	 * the keys in the response.
 	 */
 	private void fetchForecast(final int year, final int month) {
-		ApiClient.getService(this).getForecast(String.valueOf(year),
-				String.valueOf(month + 1), new ApiClient.ApiCallback() {
+		DiaperApi.getInstance().fetchPeeAlarmForecast(String.valueOf(year),
+				String.valueOf(month + 1), new DiaperApi.ResultCallback() {
 					@Override
-					public void onResponse(String s) {
+					public void onResult(String status, String s) {
 						try {
-							JSONObject json = new JSONObject(s);
-							if (json.getString("status").equals("1")) {
-								String str = json.getString("data");
+							if (status.equals("1")) {
+								String str = s;
 								JSONObject data = new JSONObject(str);
 								int length = data.length();
 								for (int i = 0; i < length; i++) {
 									TimeSlot slot = new TimeSlot();
 									// Slot i covers minute offsets 20*i to 20*(i+1) of the day.
 									// For example, i = 3 spans minutes 60 to 80.
-									slot.label = AppPrefs.formatTime(AppPrefs.HOUR_FORMAT,
-				    						AppPrefs.toMillis(year, month, 1,0,intervalMinutes*i,0))
+									slot.label = AppUtils.formatTime(AppUtils.hourMinuteFormat,
+				    						AppUtils.toMillis(year, month, 1,0,intervalMinutes*i,0))
 				    						+"-"+
-				    						AppPrefs.formatTime(AppPrefs.HOUR_FORMAT,
-				    						AppPrefs.toMillis(
+				    						AppUtils.formatTime(AppUtils.hourMinuteFormat,
+				    						AppUtils.toMillis(
 				    								year, 
 				    								month, 
 				    								1,0,
@@ -126,7 +128,7 @@ public class ForecastActivity extends BleBaseActivity {
 									ks[i] = slots.get(i).label;
 									vs[i] = slots.get(i).count;
 								}
-								chart.setStyle(5, 40,
+								chart.configure(5, 40,
 										40, 0.6f,
 										 getResources().getColor(R.color.mainColor),true,"00:00-00:20");
 								 
@@ -149,16 +151,16 @@ public class ForecastActivity extends BleBaseActivity {
 	 * three parts fill 18–35, 36–53 and 54–71, so each thread writes its own range.
 	 */
 	private void countFirstPart(int year, int month) {
-		int days = AppPrefs.daysInMonth(month);
+		int days = AppUtils.getDaysInMonth(month);
 		for (int i = 0; i < 18; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppPrefs.toMillis(year, month, j, 0, i
+				long l1 = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppPrefs.toMillis(year, month, j, 0, (i + 1)
+				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += com.galridor.xuxucorelib.db.DatabaseManager.getInstance(this).countAlarms(l1, l2, -1,
-						user.getId());
+				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
 		}
@@ -167,16 +169,16 @@ public class ForecastActivity extends BleBaseActivity {
 	}
 
 	private void countSecondPart(int year, int month) {
-		int days = AppPrefs.daysInMonth(month);
+		int days = AppUtils.getDaysInMonth(month);
 		for (int i = 18; i < 36; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppPrefs.toMillis(year, month, j, 0, i
+				long l1 = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppPrefs.toMillis(year, month, j, 0, (i + 1)
+				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += com.galridor.xuxucorelib.db.DatabaseManager.getInstance(this).countAlarms(l1, l2, -1,
-						user.getId());
+				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
 		}
@@ -185,16 +187,16 @@ public class ForecastActivity extends BleBaseActivity {
 	}
 
 	private void countThirdPart(int year, int month) {
-		int days = AppPrefs.daysInMonth(month);
+		int days = AppUtils.getDaysInMonth(month);
 		for (int i = 36; i < 54; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppPrefs.toMillis(year, month, j, 0, i
+				long l1 = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppPrefs.toMillis(year, month, j, 0, (i + 1)
+				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += com.galridor.xuxucorelib.db.DatabaseManager.getInstance(this).countAlarms(l1, l2, -1,
-						user.getId());
+				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
 		}
@@ -203,16 +205,16 @@ public class ForecastActivity extends BleBaseActivity {
 	}
 
 	private void countFourthPart(int year, int month) {
-		int days = AppPrefs.daysInMonth(month);
+		int days = AppUtils.getDaysInMonth(month);
 		for (int i = 54; i < 72; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppPrefs.toMillis(year, month, j, 0, i
+				long l1 = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppPrefs.toMillis(year, month, j, 0, (i + 1)
+				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += com.galridor.xuxucorelib.db.DatabaseManager.getInstance(this).countAlarms(l1, l2, -1,
-						user.getId());
+				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
 		}
@@ -229,25 +231,25 @@ public class ForecastActivity extends BleBaseActivity {
 			for (int i = 0; i < counts.length; i++) {
 				TimeSlot slot = new TimeSlot();
 				slot.count = counts[i];
-				slot.label = AppPrefs.formatTime(AppPrefs.HOUR_FORMAT,
-						AppPrefs.toMillis(year, month, 1, 0, i
+				slot.label = AppUtils.formatTime(AppUtils.hourMinuteFormat,
+						AppUtils.toMillis(year, month, 1, 0, i
 								* intervalMinutes, 0))
 						+ "-"
-						+ AppPrefs.formatTime(AppPrefs.HOUR_FORMAT,
-								AppPrefs.toMillis(year, month, 1, 0,
+						+ AppUtils.formatTime(AppUtils.hourMinuteFormat,
+								AppUtils.toMillis(year, month, 1, 0,
 										(i + 1) * intervalMinutes, 0));
 				slots.add(slot);
 			}
 			sortDescending(slots);
 			handler.sendEmptyMessage(0);
 			//及时关闭数据库连接
-			com.galridor.xuxucorelib.db.DatabaseManager.getInstance(this).close();
+			DatabaseHelper.getInstance(this).close();
 		}
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.forecast);
+		setContentView(R.layout.xuxu_forecast);
 		setTitle(R.string.urine_point_prediction);
 		mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
 		chart = (ColumnChartView) findViewById(R.id.columnchartView1);
@@ -257,7 +259,7 @@ public class ForecastActivity extends BleBaseActivity {
 		Calendar now = Calendar.getInstance();
 	    year = now.get(Calendar.YEAR);
 	    month = now.get(Calendar.MONTH);
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (ConnectionUtils.isNetworkAvailable(this)) {
 			fetchForecast(year, month);
 		} else {
 			// A pool of four threads lets the four parts run concurrently.

@@ -21,13 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.veltedor.diapersapp.AppPrefs;
+import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.base.BleBaseActivity;
 import com.veltedor.diapersapp.ui.view.RingView;
 
 /**
- * Anti-lost screen. The toggle is stored as "lostchecked" (1 on, 0 off) in "iPinto_config.pref",
+ * Anti-lost screen. The toggle is stored as "lostchecked" (1 on, 0 off) in "xuxukou_config.pref",
  * and connection broadcasts switch the status text.
  */
 public class LostActivity extends BleBaseActivity {
@@ -43,16 +43,16 @@ public class LostActivity extends BleBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// The preference is re-read on every broadcast, so the current toggle state applies.
-			final SharedPreferences prefs = LostActivity.this.getSharedPreferences("iPinto_config.pref", 0);
+			final SharedPreferences prefs = LostActivity.this.getSharedPreferences("xuxukou_config.pref", 0);
 			int lostChecked = prefs.getInt("lostchecked", 0);
 		 
 			// A connect failure changes the view only while lostchecked is 1. A connect success
 			// always shows the safe text, even with the toggle off.
-			if ((action.equals("iPINTO.Waterever.ACTION_CONNECT_FAIL1"))&&(lostChecked==1)){
+			if ((action.equals("XUXUKOU.ACTION_CONNECT_FAIL1"))&&(lostChecked==1)){
 				alarmIcon.setVisibility(View.GONE); 
 				descText.setText(R.string.warning_desc);
 			} 
-			else if (action.equals("iPINTO.Waterever.ACTION_CONNECT_SUCCESS1")) {
+			else if (action.equals("XUXUKOU.ACTION_CONNECT_SUCCESS1")) {
 				   descText.setText(R.string.baby_safe);
 			}
 		}
@@ -114,10 +114,10 @@ public class LostActivity extends BleBaseActivity {
     }
 	
 	public void initViews() {
-		prefs =  getSharedPreferences("iPinto_config.pref", 0);
+		prefs =  getSharedPreferences("xuxukou_config.pref", 0);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("iPINTO.Waterever.ACTION_CONNECT_FAIL1");
-		intentFilter.addAction("iPINTO.Waterever.ACTION_CONNECT_SUCCESS1");  
+		intentFilter.addAction("XUXUKOU.ACTION_CONNECT_FAIL1");
+		intentFilter.addAction("XUXUKOU.ACTION_CONNECT_SUCCESS1");  
 		// Registered here and unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, intentFilter); 
 		ringView = (RingView) findViewById(R.id.ringview);
@@ -132,15 +132,15 @@ public class LostActivity extends BleBaseActivity {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("lostchecked", 1);
 					editor.commit();
-					if (AppPrefs.deviceConnected) {
+					if (AppUtils.isSyncing) {
 						//先隐藏图标，延时后再显示并启动动画
 						alarmIcon.setVisibility(View.GONE); 
-						// ringView.centerX/centerY are read after the 100 ms delay, not at click
+						// ringView.babyX/babyY are read after the 100 ms delay, not at click
 						// time.
 						new Handler().postDelayed(new Runnable() {
 								public void run() {
 									alarmIcon.setVisibility(View.VISIBLE);
-									 moveView(alarmIcon, (int)ringView.centerX, (int)ringView.centerY);
+									 moveView(alarmIcon, (int)ringView.babyX, (int)ringView.babyY);
 									 startPulse(43); 
 									//开启后立即取消报警动画
 									 pulseAnimation.cancel();
@@ -168,13 +168,13 @@ public class LostActivity extends BleBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_lost);
+		setContentView(R.layout.xuxu_lost);
 		setTitle(R.string.antilost);
 		initViews();
 	}
 	
 	public void onDestroy() {
-		AppPrefs.log("onDestroy");
+		AppUtils.logMessage("onDestroy");
 		super.onDestroy();
 		if (connectionReceiver != null)
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
@@ -189,12 +189,12 @@ public class LostActivity extends BleBaseActivity {
 	    	// setChecked runs the change listener only when the state actually changes, and that
 	    	// listener also writes the preference.
 	    	toggle.setChecked(true);
-	    	if (AppPrefs.deviceConnected) {
+	    	if (AppUtils.isSyncing) {
 	    		alarmIcon.setVisibility(View.GONE);
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						alarmIcon.setVisibility(View.VISIBLE);
-						  moveView(alarmIcon, (int)ringView.centerX, (int)ringView.centerY);
+						  moveView(alarmIcon, (int)ringView.babyX, (int)ringView.babyY);
 						  startPulse(43); 
 					}
 				}, 100);

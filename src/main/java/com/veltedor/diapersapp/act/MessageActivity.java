@@ -11,7 +11,7 @@ import com.veltedor.diapersapp.base.BleBaseActivity;
 public class MessageActivity extends BleBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.message);
+		setContentView(R.layout.xuxu_message);
 		setTitle(R.string.message);
 	}
 }

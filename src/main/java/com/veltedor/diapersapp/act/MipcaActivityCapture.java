@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.galridor.common.CommonUtil;
 import cn.galridor.common.zxing.camera.CameraManager;
@@ -139,6 +140,8 @@ public class MipcaActivityCapture extends BleBaseActivity {
      * the permission check, and from onPermissionsGranted.
      */
     private void initCaptureView() {
+        // BleBaseActivity.setContentView appends, so the last scan layout goes first
+        ((ViewGroup) findViewById(R.id.layout_content)).removeAllViews();
         setContentView(R.layout.xuxu_scan);
         thisActivity = this;
         CameraManager.init(getApplication());

@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltedor.diapersapp.R;
-import com.veltedor.diapersapp.util.FileUtils;
-import com.veltedor.diapersapp.util.AlarmPlayer;
+import cn.galridor.common.util.ImageFileUtils;
+import com.veltedor.diapersapp.alert.AlertPlayer;
 import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.service.ApiClient;
+import com.veltedor.diapersapp.api.DiaperApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,45 +44,45 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 	 * 0..3 throws at setTitle.
 	 */
 	private int[] titleResIds = {R.string.alarm_type, R.string.alarm_time, R.string.alarm_sound, R.string.alarm_mode};
-	private AlarmPlayer player;
+	private AlertPlayer player;
 	String soundPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.notice_item_setting);
+		setContentView(R.layout.xuxu_notice_item_setting);
 		if (getIntent() != null)
 			itemIndex = getIntent().getIntExtra("itemIndex", 0);
 
 		setTitle(titleResIds[itemIndex]);
 
-		player = new AlarmPlayer(this);
+		player = new AlertPlayer(this);
 		frequencyOptions = new ArrayList<String>();
-		for (int i = 0; i < AppUtils.FREQUENCY_ITEMS.length; i++) {
-			frequencyOptions.add(getString(AppUtils.FREQUENCY_ITEMS[i]));
+		for (int i = 0; i < AppUtils.alarmLabels.length; i++) {
+			frequencyOptions.add(getString(AppUtils.alarmLabels[i]));
 		}
 		typeOptions = new ArrayList<String>();
-		for (int i = 0; i < AppUtils.TYPE_ITEMS.length; i++) {
-			typeOptions.add(getString(AppUtils.TYPE_ITEMS[i]));
+		for (int i = 0; i < AppUtils.soundModeLabels.length; i++) {
+			typeOptions.add(getString(AppUtils.soundModeLabels[i]));
 		}
 		timeOptions = new ArrayList<String>();
-		for (int i = 0; i < AppUtils.TIME_ITEMS.length; i++) {
-			timeOptions.add(getString(AppUtils.TIME_ITEMS[i]));
+		for (int i = 0; i < AppUtils.timeLabels.length; i++) {
+			timeOptions.add(getString(AppUtils.timeLabels[i]));
 		}
 		soundOptions = new ArrayList<String>();
-		for (int i = 0; i < AppUtils.SOUND_ITEMS.length; i++) {
-			soundOptions.add(getString(AppUtils.SOUND_ITEMS[i]));
+		for (int i = 0; i < AppUtils.bellNames.length; i++) {
+			soundOptions.add(getString(AppUtils.bellNames[i]));
 		}
 		
 		//增加下载到本地的音频
-		String sn = AppUtils.getString(this, "SN");
+		String sn = AppUtils.loadString(this, "SN");
 		if (!sn.equals("")) {
 			
 			// Needs an SN of at least 6 characters, or substring throws. Characters 3..5 name the
 			// download folder.
 			sn = sn.substring(3, 6); 
 			if (!sn.equals("")) {
-				soundPath = FileUtils.getRootDir() + "/" + sn + "/sound";
+				soundPath = ImageFileUtils.getDirPath(this, "Xuxukou") + "/" + sn + "/sound";
 				File f = new File(soundPath);
 				if (f.exists()) {
 					// Appended after the built-in sounds. The click handler and
@@ -101,19 +101,19 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 			adapter = new ItemAdapter(this, typeOptions);
 			// Setting the stored index also writes selectedIndex. Leaving without a click then
 			// saves the same value back.
-			typeIndex = AppUtils.getInt(this, "ALARM_TYPE");
+			typeIndex = AppUtils.loadInt(this, "ALARM_TYPE");
 			adapter.setSelectedPosition(typeIndex);
 		} else if (itemIndex == 1) {
 			adapter = new ItemAdapter(this, timeOptions);
-			timeIndex = AppUtils.getInt(this, "ALARM_TIME");
+			timeIndex = AppUtils.loadInt(this, "ALARM_TIME");
 			adapter.setSelectedPosition(timeIndex);
 		} else if (itemIndex == 2) {
 			adapter = new ItemAdapter(this, soundOptions);
-			soundIndex = AppUtils.getInt(this, "ALARM_SOUND");
+			soundIndex = AppUtils.loadInt(this, "ALARM_SOUND");
 			adapter.setSelectedPosition(soundIndex);
 		} else if (itemIndex == 3) {
 			adapter = new ItemAdapter(this, frequencyOptions);
-			frequencyIndex = AppUtils.getInt(this, "ALARM_FREQUENCY");
+			frequencyIndex = AppUtils.loadInt(this, "ALARM_FREQUENCY");
 			adapter.setSelectedPosition(frequencyIndex);
 		}
 		listView.setAdapter(adapter);
@@ -131,33 +131,33 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 						player.playSound(position);
 					} else {
 						//点击onclick，播放自定义闹铃
-						player.playSoundFile(soundPath); 
+						player.playFile(soundPath); 
 					}
 					// Picking any sound but the first sets SET_SOUND. Picking row 0 never clears
 					// it.
 					if (position != 0) {
-						AppUtils.putBoolean(NoticeItemSettingActivity.this,
+						AppUtils.saveBoolean(NoticeItemSettingActivity.this,
 								"SET_SOUND", true);
 					}
 				} else if (itemIndex == 0) {
 					// The type preview plays the stored sound, not one picked on this screen.
 					// Rows: 0 sound and vibrate, 1 sound only, 2 vibrate only, 3 silent. Each row
 					// calls reset first so an earlier preview does not keep running.
-					soundIndex = AppUtils.getInt(NoticeItemSettingActivity.this,
+					soundIndex = AppUtils.loadInt(NoticeItemSettingActivity.this,
 							"ALARM_SOUND");
 					if (position == 0) {
-						player.reset();
+						player.stopVibration();
 						player.playSound(soundIndex);
-						player.vibrate();
+						player.startVibration();
 					} else if (position == 1) {
-						player.reset();
+						player.stopVibration();
 						player.playSound(soundIndex);
 					} else if (position == 2) {
-						player.reset();
-						player.vibrate();
+						player.stopVibration();
+						player.startVibration();
 					} else if (position == 3) {
-						player.reset();
-						player.stop();
+						player.stopVibration();
+						player.stopSound();
 					}
 				}
 			}
@@ -172,21 +172,21 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (itemIndex == 0) {
-			AppUtils.putInt(this, "ALARM_TYPE", selectedIndex);
+			AppUtils.saveInt(this, "ALARM_TYPE", selectedIndex);
 		} else if (itemIndex == 1) {
-			AppUtils.putInt(this, "ALARM_TIME", selectedIndex);
+			AppUtils.saveInt(this, "ALARM_TIME", selectedIndex);
 		} else if (itemIndex == 2) {
-			AppUtils.putInt(this, "ALARM_SOUND", selectedIndex);
+			AppUtils.saveInt(this, "ALARM_SOUND", selectedIndex);
 		} else if (itemIndex == 3) {
-			int oldIndex = AppUtils.getInt(this, "ALARM_FREQUENCY");
-			AppUtils.putInt(this, "ALARM_FREQUENCY", selectedIndex);
+			int oldIndex = AppUtils.loadInt(this, "ALARM_FREQUENCY");
+			AppUtils.saveInt(this, "ALARM_FREQUENCY", selectedIndex);
 
 			if (oldIndex != selectedIndex)
-				ApiClient.getInstance(this).updateSetting("AlarmFrequency", "" + selectedIndex,
-						new ApiClient.ApiCallback() {
+				DiaperApi.getInstance().updateSetting("AlarmFrequency", "" + selectedIndex,
+						new DiaperApi.ResultCallback() {
 
 							@Override
-							public void onResponse(String res) {
+							public void onResult(String status, String res) {
 
 							}
 						});
@@ -194,7 +194,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 		}
 		// Stops any preview when leaving. A failure is only logged so it cannot break the pause.
 		try {
-			player.stop();
+			player.stopSound();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -240,7 +240,7 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
-						R.layout.list_item1, null);
+						R.layout.xuxu_list_item1, null);
 				holder = new ViewHolder();
 				holder.leftIcon = (ImageView) convertView
 						.findViewById(R.id.item_icon1);

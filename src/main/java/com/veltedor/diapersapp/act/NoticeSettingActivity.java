@@ -7,7 +7,7 @@ import android.view.View;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.ui.view.ListItem;
+import cn.galridor.common.view.ListItem;
 
 /**
  * Overview of the alarm settings. Each row opens NoticeItemSettingActivity for one setting and
@@ -53,7 +53,7 @@ public class NoticeSettingActivity extends BleBaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.notice_setting);
+		setContentView(R.layout.xuxu_notice_setting);
 		setTitle(R.string.alarm_setting);
 		modeItem = (ListItem) findViewById(R.id.notice_mode_rl);
 		typeItem = (ListItem) findViewById(R.id.notice_type_rl);
@@ -70,19 +70,19 @@ public class NoticeSettingActivity extends BleBaseActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		// Stored indices go straight into the item arrays, so a value out of range throws here.
-		int frequency = AppUtils.getInt(this, "ALARM_FREQUENCY");
-		int type = AppUtils.getInt(this, "ALARM_TYPE");
-		int time = AppUtils.getInt(this, "ALARM_TIME");
-		int sound = AppUtils.getInt(this, "ALARM_SOUND");
+		int frequency = AppUtils.loadInt(this, "ALARM_FREQUENCY");
+		int type = AppUtils.loadInt(this, "ALARM_TYPE");
+		int time = AppUtils.loadInt(this, "ALARM_TIME");
+		int sound = AppUtils.loadInt(this, "ALARM_SOUND");
 
-		modeItem.setTitle2Text(getString(AppUtils.FREQUENCY_ITEMS[frequency]));
-		typeItem.setTitle2Text(getString(AppUtils.TYPE_ITEMS[type]));
-		timeItem.setTitle2Text(getString(AppUtils.TIME_ITEMS[time]));
+		modeItem.setTitle2Text(getString(AppUtils.alarmLabels[frequency]));
+		typeItem.setTitle2Text(getString(AppUtils.soundModeLabels[type]));
+		timeItem.setTitle2Text(getString(AppUtils.timeLabels[time]));
 		// Index 5 is the downloaded sound, which SOUND_ITEMS does not hold.
 		if (sound == 5) {
 			songItem.setTitle2Text(getString(R.string.thebell_six));
 		} else {
-			songItem.setTitle2Text(getString(AppUtils.SOUND_ITEMS[sound]));
+			songItem.setTitle2Text(getString(AppUtils.bellNames[sound]));
 		}
 	}
 }

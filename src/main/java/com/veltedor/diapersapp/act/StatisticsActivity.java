@@ -7,12 +7,14 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galridor.xuxucorelib.db.RecordDao;
+import cn.galridor.common.user.UserSession;
+import cn.galridor.common.util.ConnectionUtils;
+
+import com.galridor.xuxucorelib.database.DatabaseHelper;
 import com.veltedor.diapersapp.R;
-import com.veltedor.diapersapp.util.NetworkUtils;
 import com.veltedor.diapersapp.AppUtils;
 import com.veltedor.diapersapp.base.BleBaseActivity;
-import com.veltedor.diapersapp.service.ApiClient;
+import com.veltedor.diapersapp.api.DiaperApi;
 import com.veltedor.diapersapp.ui.view.XuXuChartView;
 
 import java.util.Calendar;
@@ -42,7 +44,7 @@ public class StatisticsActivity extends BleBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.statistics);
+		setContentView(R.layout.xuxu_statistics);
 		setTitle(R.string.urine_statistics);
 
 		scrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
@@ -59,7 +61,7 @@ public class StatisticsActivity extends BleBaseActivity {
 					month = 11;
 					year--;
 				}
-				if (NetworkUtils.isNetworkAvailable(StatisticsActivity.this)) {
+				if (ConnectionUtils.isNetworkAvailable(StatisticsActivity.this)) {
 					loadRemoteStats(year, month);
 				} else {
 					loadLocalStats(year, month);
@@ -78,7 +80,7 @@ public class StatisticsActivity extends BleBaseActivity {
 					month = 0;
 				}
 
-				if (NetworkUtils.isNetworkAvailable(StatisticsActivity.this)) {
+				if (ConnectionUtils.isNetworkAvailable(StatisticsActivity.this)) {
 					loadRemoteStats(year, month);
 				} else {
 					loadLocalStats(year, month);
@@ -89,7 +91,7 @@ public class StatisticsActivity extends BleBaseActivity {
 		year = Calendar.getInstance().get(Calendar.YEAR);
 		month = Calendar.getInstance().get(Calendar.MONTH);
 
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (ConnectionUtils.isNetworkAvailable(this)) {
 			loadRemoteStats(year, month);
 		} else {
 			loadLocalStats(year, month);
@@ -97,18 +99,16 @@ public class StatisticsActivity extends BleBaseActivity {
 	}
 
 	private void loadRemoteStats(final int year, final int month) {
-		ApiClient.getInstance(this).getMonthlyStats(String.valueOf(year),
-				String.valueOf(month + 1), new ApiClient.ApiCallback() {
+		DiaperApi.getInstance().fetchPeeAlarmTimes(String.valueOf(year),
+				String.valueOf(month + 1), new DiaperApi.ResultCallback() {
 
 					@Override
-					public void onResponse(String res) {
+					public void onResult(String s, String res) {
 						try {
 
-							JSONObject obj = new JSONObject(res);
-							String s = obj.getString("status");
 							// Any other status leaves the chart and title as they were.
 							if (s.equals("1")) {
-								String s1 = obj.getString("data");
+								String s1 = res;
 								JSONObject obj1 = new JSONObject(s1);
 
 								// One entry per key in "data", keys "1".."n". A missing or
@@ -120,11 +120,11 @@ public class StatisticsActivity extends BleBaseActivity {
 								for (int i = 0; i < count; i++) {
 									counts[i] = Integer.parseInt(obj1.getString(""
 											+ (i + 1)));
-									labels[i] = AppUtils.formatTime(AppUtils.DAY_FORMAT,
+									labels[i] = AppUtils.formatTime(AppUtils.monthDayFormat,
 											AppUtils.toMillis(year, month,
 											i + 1, 0, 0, 0));
 								}
-								rangeTitle = AppUtils.formatTime(AppUtils.MONTH_FORMAT,
+								rangeTitle = AppUtils.formatTime(AppUtils.yearMonthFormat,
 										AppUtils.toMillis(year, month,
 										1, 0, 0, 0));
 								timeTitle.setText(rangeTitle);
@@ -149,18 +149,18 @@ public class StatisticsActivity extends BleBaseActivity {
 			long b = AppUtils.toMillis(year, month, i, 0, 0, 0);
 			// The day window runs from 00:00:00 to 23:59:59 inclusive.
 			long e = AppUtils.toMillis(year, month, i, 23, 59, 59);
-			int n = RecordDao.getInstance(this).countRecords(b, e, -1,
-					user.getId());
+			int n = DatabaseHelper.getInstance(this).countAlarms(b, e, -1,
+					UserSession.currentUser.getId());
 			if (n > maxCount) {
 				maxCount = n;
 			}
 			counts[i - 1] = n;
-			labels[i - 1] = AppUtils.formatTime(AppUtils.DAY_FORMAT,
+			labels[i - 1] = AppUtils.formatTime(AppUtils.monthDayFormat,
 					AppUtils.toMillis(year, month, i, 0,
 					0, 0));
 		}
 
-		rangeTitle = AppUtils.formatTime(AppUtils.MONTH_FORMAT,
+		rangeTitle = AppUtils.formatTime(AppUtils.yearMonthFormat,
 				AppUtils.toMillis(year, month, 1, 0, 0, 0));
 		timeTitle.setText(rangeTitle);
 		chartView.set(30, 30);
@@ -181,7 +181,7 @@ public class StatisticsActivity extends BleBaseActivity {
 			public void run() {
 				int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 3;
 				if (day > 0)
-					scrollView.smoothScrollTo(day * chartView.itemWidth, 0);
+					scrollView.smoothScrollTo(day * chartView.columnWidth, 0);
 			}
 		}, 500);
 	}

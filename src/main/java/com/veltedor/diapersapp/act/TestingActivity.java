@@ -16,7 +16,7 @@ import com.veltedor.diapersapp.base.BleBaseActivity;
 import com.veltedor.diapersapp.ble.BLEService;
 
 /**
- * Humidity check: turns on the service's test mode and reads BLEService.humidity 3 s later.
+ * Humidity check: pauses the service's data and reads BLEService.humidity 3 s later.
  */
 public class TestingActivity extends BleBaseActivity implements
 		View.OnClickListener {
@@ -30,7 +30,7 @@ public class TestingActivity extends BleBaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.test);
+		setContentView(R.layout.xuxu_test);
 		setTitle(R.string.hum_test);
 		initViews();
 
@@ -39,9 +39,9 @@ public class TestingActivity extends BleBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// testMode is a static flag on the service. It is cleared here so it does not stay set
+		// dataPaused is a static flag on the service. It is cleared here so it does not stay set
 		// after this screen is left.
-		BLEService.testMode = false;
+		BLEService.dataPaused = false;
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public class TestingActivity extends BleBaseActivity implements
 		case R.id.text_btn:
 			
 			// A test needs a live connection; otherwise only a dialog is shown.
-			if (bleService.isConnected()) {
-				BLEService.testMode = true;
+			if (bleService.isConnectedToSavedDevice()) {
+				BLEService.dataPaused = true;
 				clothImage.setVisibility(View.GONE);
 				resultText.setText(R.string.testresu);
 				resultLayout.setVisibility(View.GONE);

@@ -477,6 +477,21 @@ public class DiaperApi {
         });
     }
 
+    public void updateSetting(final String key, final String value, final ResultCallback callback) {
+
+        executor.submit(new Runnable() {
+            public void run() {
+                String result = client.updateSetting(
+                        UserSession.currentUser.getId(),
+                        UserSession.currentUser.getSubUserID(),
+                        UserSession.currentUser.getAccessToken(),
+                        key, value);
+
+                dispatchResponse(result, callback);
+            }
+        });
+    }
+
     public void submitRecord(final String deviceId, final String bindingId, final ResultCallback callback) {
 
         executor.submit(new Runnable() {

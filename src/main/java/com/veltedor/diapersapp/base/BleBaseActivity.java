@@ -73,4 +73,9 @@ public class BleBaseActivity extends BleParentActivity {
     {
         titleView.setText(title);
     }
+
+    public void setTitleText(String title)
+    {
+        titleView.setText(title);
+    }
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -40,7 +39,9 @@ public class BaseBabyInfoActivity extends BaseActivity implements View.OnClickLi
     protected ImageView avatarView;
     protected int defaultAvatarRes = R.drawable.baby;
     private EditText nicknameEdit;
-    private DatePicker birthdayPicker;
+    private EditText yearEdit;
+    private EditText monthEdit;
+    private EditText dayEdit;
     private LoadingDialog loadingDialog = new ProgressDialogView();
 
     public void onCropResult(Intent data) {
@@ -60,12 +61,13 @@ public class BaseBabyInfoActivity extends BaseActivity implements View.OnClickLi
         baby = activityManager.getCurrentUser();
         avatarView = (ImageView) findViewById(R.id.avatar_iv);
         nicknameEdit = (EditText) findViewById(R.id.nickname_et);
-        birthdayPicker = (DatePicker) findViewById(R.id.birthday_dp);
+        yearEdit = (EditText) findViewById(R.id.year_et);
+        monthEdit = (EditText) findViewById(R.id.month_et);
+        dayEdit = (EditText) findViewById(R.id.day_et);
         nicknameEdit.setText(baby.getNickName());
-        if (!baby.getYear().equals("")) {
-            birthdayPicker.updateDate(Integer.parseInt(baby.getYear()), Integer.parseInt(baby.getMonth()) - 1,
-                    Integer.parseInt(baby.getDay()));
-        }
+        yearEdit.setText(baby.getYear());
+        monthEdit.setText(baby.getMonth());
+        dayEdit.setText(baby.getDay());
         avatarView.setOnClickListener(this);
         findViewById(R.id.save_btn).setOnClickListener(this);
     }
@@ -156,9 +158,15 @@ public class BaseBabyInfoActivity extends BaseActivity implements View.OnClickLi
             CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_nickname));
             return;
         }
+        String year = yearEdit.getText().toString().trim();
+        String month = monthEdit.getText().toString().trim();
+        String day = dayEdit.getText().toString().trim();
+        if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}") || !day.matches("\\d{1,2}")) {
+            CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_birthday));
+            return;
+        }
         loadingDialog.show(this, getString(R.string.watting));
-        UserManager.getInstance().saveProfile(nickname, "" + birthdayPicker.getYear(),
-                "" + (birthdayPicker.getMonth() + 1), "" + birthdayPicker.getDayOfMonth(),
+        UserManager.getInstance().saveProfile(nickname, year, month, day,
                 new UserManager.Callback() {
                     @Override
                     public void onResult(String result, Object data) {

@@ -102,7 +102,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 		titleView2.setText(year+"-"+AppUtils.padTwoDigits(""+(month+1)) 
     		+ getResources().getString(R.string.total_diaper));
 		
-		int daysInMonth = AppUtils.getDaysInMonth(month);
+		int daysInMonth = AppUtils.getDaysInMonth(year, month);
 		yStack = new int[daysInMonth];
         // Each day spans 00:00:00 to 23:59:59, one query per day, and the daily counts add up to
         // the month total.
@@ -121,7 +121,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 	private void loadMonthAndWeekCounts(final int _year, final int _month,final int _day){
 		monthTotal = 0;
 		
-		int daysInMonth = AppUtils.getDaysInMonth(_month);
+		int daysInMonth = AppUtils.getDaysInMonth(_year, _month);
 		yStack = new int[daysInMonth];
         for (int i = 1; i <= daysInMonth; i++){
             long start = AppUtils.toMillis(_year, _month, i, 0, 0, 0);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.galridor.common.user.UserSession;
 import cn.galridor.common.util.ConnectionUtils;
 
 import com.galridor.xuxucorelib.database.DatabaseHelper;
@@ -86,14 +87,14 @@ public class DiaperChangeActivity extends BleBaseActivity{
 		// Counts per day come from the local database and are grouped into week rows for the
 		// chart.
 		weekRowSizes = computeWeekRowSizes(year, month);
-		int daysInMonth = AppUtils.daysInMonth(month);
+		int daysInMonth = AppUtils.getDaysInMonth(month);
 		dailyCounts = new int[daysInMonth];
 		for (int i = 1; i <= daysInMonth; i++) {
 			long start = AppUtils.toMillis(year, month, i, 0, 0, 0);
 			long end = AppUtils.toMillis(year, month, i, 23, 59, 59);
 			int size = DatabaseHelper
 					.getInstance(this).queryDiaperChanges(start, end,
-							currentUser.getId()).size();
+							UserSession.currentUser.getId()).size();
 			dailyCounts[i - 1] = size;
 		}
 		chartView.setData(month, dailyCounts, weekRowSizes);

@@ -131,7 +131,7 @@ public class StatisticsActivity extends BleBaseActivity {
 
     // 离线时从本地数据库逐天统计
     private void loadMonthLocal(int year, int month) {
-        int totalDays = AppUtils.getDaysInMonth(month);
+        int totalDays = AppUtils.getDaysInMonth(year, month);
         // There is one entry per day, and day d is stored at index d - 1.
         dailyCounts = new int[totalDays];
         dayLabels = new String[totalDays];

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.galridor.common.user.UserSession;
 import cn.galridor.common.util.ConnectionUtils;
 
 import com.galridor.xuxucorelib.database.DatabaseHelper;
@@ -90,7 +91,7 @@ public class StatisticsActivity1 extends BleBaseActivity {
 
 	private void loadLocalData(int y, int m) {
 
-		int count = AppUtils.daysInMonth(m);
+		int count = AppUtils.getDaysInMonth(m);
 		counts = new int[count];
 		xLabels = new String[count];
 
@@ -101,7 +102,7 @@ public class StatisticsActivity1 extends BleBaseActivity {
 			starttime = AppUtils.toMillis(y, m, i, 0, 0, 0);
 			endtime = AppUtils.toMillis(y, m, i, 23, 59, 59);
 			int c = DatabaseHelper.getInstance(this).countAlarms(starttime,
-					endtime, -1, userSession.getId());
+					endtime, -1, UserSession.currentUser.getId());
 			if (c > maxCount) {
 				maxCount = c;
 			}

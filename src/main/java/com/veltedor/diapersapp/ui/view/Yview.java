@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.galridor.common.util.DensityUtil;
+import cn.galridor.common.util.DensityUtils;
 
 import com.veltedor.diapersapp.R;
 
@@ -70,7 +70,7 @@ public class Yview extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-       topMargin = DensityUtil.dip2px(context, 40);
+       topMargin = DensityUtils.dp2px(context, 40);
 
         plotHeight = canvas.getHeight() - (topMargin * 2);
         width = canvas.getWidth();
@@ -81,7 +81,7 @@ public class Yview extends View {
         // With the default range, 30 / 6 = 5, so labels read 30, 25, ..., 0 from the top. A
         // divisions of 0 throws ArithmeticException here.
         step = (maxValue - minValue) / divisions;
-        textSize=DensityUtil.sp2px(context,13);
+        textSize=DensityUtils.sp2px(context,13);
 
         //画内容
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

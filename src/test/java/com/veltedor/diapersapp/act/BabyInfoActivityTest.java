@@ -1,0 +1,101 @@
+package com.veltedor.diapersapp.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.galridor.common.BaseApplication;
+import cn.galridor.common.db.UserDao;
+import cn.galridor.common.util.ImageFileUtils;
+
+import com.veltedor.diapersapp.AppRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubs.Host;
+import stubs.server.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BabyInfoActivityTest {
+    @Rule
+    public AppRunner app = new AppRunner();
+
+    private Host openBabyInfo() throws Exception {
+        Host host = app.newUser("baby@example.com");
+        host.tap("dialog_left", 0);
+        host.tap("Settings", 0);
+        host.tap("user_rl", 0);
+        host.tap("baby_info_tv", 0);
+        return host;
+    }
+
+    private Drawable settingAvatar(Host host) {
+        return ((ImageView) host.find("ico_civ", 0)).getDrawable();
+    }
+
+    @Test
+    public void editedProfileIsSavedAndShownOnTheSettingTab() throws Exception {
+        final Host host = openBabyInfo();
+        host.type("nickname_et", "Lina");
+        host.type("year_et", "2024");
+        host.type("month_et", "2");
+        host.tap("save_btn", 0);
+        assertTrue(host.await(5, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Lina".equals(CloudServer.account("baby@example.com").nickName);
+            }
+        }));
+        host.settle();
+        String id = BaseApplication.getInstance().getCurrentUser().getId();
+        assertEquals("Lina", UserDao.getInstance(host.app).getUser(id).getNickName());
+        assertEquals("2", CloudServer.account("baby@example.com").month);
+
+        host.back();
+        assertEquals("2024-2-1", ((TextView) host.find("birthday_tv", 0)).getText().toString());
+        host.back();
+        assertEquals("Lina", ((TextView) host.find("cup_name_txt", 0)).getText().toString());
+    }
+
+    @Test
+    public void croppedPhotoBecomesTheAvatarUntilTheDefaultIsChosen() throws Exception {
+        Host host = openBabyInfo();
+        // the camera hands back a 300x200 photo
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        ReflectionHelpers.callInstanceMethod(Activity.class, host.current(), "onActivityResult",
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, photo));
+        File saved = new File(ImageFileUtils.getDirPath(host.app, "Xuxukou"),
+                "head_portrait_" + BaseApplication.getInstance().getCurrentUser().getId());
+        assertTrue(saved.exists());
+        host.back();
+        host.back();
+        assertEquals(200, ((BitmapDrawable) settingAvatar(host)).getBitmap().getWidth());
+
+        host.tap("user_rl", 0);
+        host.tap("baby_info_tv", 0);
+        host.tap("avatar_iv", 0);
+        host.tap("select_dialog_listview", 2);
+        assertFalse(saved.exists());
+        host.back();
+        host.back();
+        assertFalse(settingAvatar(host) instanceof BitmapDrawable
+                && ((BitmapDrawable) settingAvatar(host)).getBitmap().getWidth() == 200);
+    }
+}

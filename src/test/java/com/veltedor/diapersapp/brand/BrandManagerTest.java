@@ -1,0 +1,121 @@
+package com.veltedor.diapersapp.brand;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.veltedor.diapersapp.AppRunner;
+import com.veltedor.diapersapp.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import cn.galridor.common.CommonUtil;
+import cn.galridor.common.util.ImageFileUtils;
+import stubs.Host;
+import stubs.sensor.Sensor;
+import stubs.server.CloudServer;
+import stubs.server.ServerStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrandManagerTest {
+    private static final String EXAMPLE = "stubs/brand-example.json";
+    private static final int ROSIE = Color.rgb(173, 20, 87);
+
+    @Rule
+    public AppRunner app = new AppRunner();
+
+    @Before
+    public void newProcess() {
+        // the app starts afresh, without the theme object of an earlier test's app
+        BrandManager.instance = null;
+    }
+
+    private int background(Host host, String id) {
+        return ((ColorDrawable) host.find(id, 0).getBackground()).getColor();
+    }
+
+    private String iconFile(Host host, int tab) {
+        BitmapDrawable icon = (BitmapDrawable) ((ImageView) host.find("ivImg", tab)).getDrawable();
+        return shadowOf(icon.getBitmap()).getCreatedFromPath();
+    }
+
+    private boolean awaitTabbarColor(final int color) throws Exception {
+        return app.host.await(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BrandManager.getInstance(app.host.app).getTabbarColor() == color;
+            }
+        });
+    }
+
+    @Test
+    public void sensorsBrandThemesTheTabBar() throws Exception {
+        CloudServer.loadBrands(EXAMPLE);
+        final Host host = app.newUser("rosie@example.com");
+        host.tap("dialog_right", 0); // connect the sensor: its firmware version binds it to the user
+        host.waitFor(30);
+        host.tap("dialog_left", 0);
+        assertTrue(host.await(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return background(host, "tabhost") == ROSIE;
+            }
+        }));
+        ServerStore.Account account = CloudServer.account("rosie@example.com");
+        assertEquals(Sensor.ID.substring(Sensor.ID.length() - 17), account.sn);
+        assertEquals(CommonUtil.getDeviceId(host.app), account.imei);
+        assertEquals("2.3.3", account.romVer);
+        assertTrue(iconFile(host, 0).endsWith("/Xuxukou/601/home_f"));
+        assertTrue(iconFile(host, 2).endsWith("/Xuxukou/601/baby"));
+        assertEquals(ROSIE, background(host, "topLayout"));
+        assertEquals("Rosie Baby", ((TextView) host.find("title", 0)).getText().toString());
+
+        // the brand's alarm sound is saved and chosen
+        assertEquals(5, AppUtils.loadInt(host.app, "ALARM_SOUND"));
+        String sound = new JSONArray(new String(Files.readAllBytes(Paths.get(EXAMPLE)), "UTF-8")).getJSONObject(0).getString("peeAlarm");
+        assertArrayEquals(Base64.decode(sound, Base64.DEFAULT),
+                Files.readAllBytes(Paths.get(ImageFileUtils.getDirPath(host.app, "Xuxukou"), "601", "sound")));
+    }
+
+    @Test
+    public void brandPutInAgainIsFetchedAgainAndADroppedSoundIsReset() throws Exception {
+        JSONObject brand = new JSONArray(new String(Files.readAllBytes(Paths.get(EXAMPLE)), "UTF-8")).getJSONObject(0);
+        CloudServer.addBrand(brand);
+        app.newUser("again@example.com");
+        BrandManager themeStore = BrandManager.getInstance(app.host.app);
+        themeStore.loadBrand("601", "rosie");
+        assertTrue(awaitTabbarColor(ROSIE));
+        assertTrue(app.host.await(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUtils.loadInt(app.host.app, "ALARM_SOUND") == 5;
+            }
+        }));
+
+        brand.getJSONObject("resource").put("tabbarBackgroundColor", "0,121,107");
+        brand.remove("peeAlarm");
+        Thread.sleep(5);
+        CloudServer.addBrand(brand);
+        themeStore.loadBrand("601", "rosie");
+        assertTrue(awaitTabbarColor(Color.rgb(0, 121, 107)));
+        assertEquals(0, AppUtils.loadInt(app.host.app, "ALARM_SOUND"));
+    }
+}
