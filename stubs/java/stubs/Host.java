@@ -148,6 +148,9 @@ public class Host {
 
     /** Screens of the system or of other apps: Bluetooth is switched on when asked, others go back at once. */
     private void systemScreen(Intent intent, Entry caller, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // answered in answerPermissions
+        }
         int result = Activity.RESULT_CANCELED;
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
             BluetoothAdapter.getDefaultAdapter().enable();

@@ -25,7 +25,8 @@ import stubs.Host;
  * Stand-in for the Bluetooth LE wetness sensor, on Robolectric's Bluetooth shadows. It advertises
  * the Nordic UART service while it is plugged in and not linked, takes the GATT connection and
  * service discovery, answers command 5503 with its 12-byte id and 5506 with its firmware version,
- * and while linked sends the temperature/humidity (0x01) and battery (0x02) frames every 5 s,
+ * drops the link on 5504 (its updater isn't stood in for), and while linked sends the
+ * temperature/humidity (0x01) and battery (0x02) frames every 5 s,
  * built only from the values its steps gave it. Steps: sensor <temperature> <humidity> (tenths),
  * battery <percent>, firmware <major> <minor>, unplug, plug.
  */
@@ -243,6 +244,10 @@ public class Sensor {
                         send(id());
                     } else if (command.length == 2 && command[0] == 0x55 && command[1] == 0x06) {
                         send(frame(0x03, firmware[0], firmware[1]));
+                    } else if (command.length == 2 && command[0] == 0x55 && command[1] == 0x04 && gatt == linkGatt) {
+                        // restarts into its updater, which this stand-in doesn't speak: the link drops
+                        shadowOf(linkGatt).notifyDisconnection(ADDRESS);
+                        gatt = null;
                     }
                 }
             }, 100);

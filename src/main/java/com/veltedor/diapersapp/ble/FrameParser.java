@@ -103,8 +103,9 @@ public class FrameParser {
                 }
                 int first = hexToInt(hexStr.substring(4, 6));
                 int second = hexToInt(hexStr.substring(6, 8));
-                // Joins the two decimal values as text, so 0x01 and 0x17 give "123".
-                listener.onCodeReceived("" + first + second);
+                // Joins the two decimal values as text, the minor as two digits, so 0x01 and 0x17
+                // give "123" and 0x02 and 0x05 give "205".
+                listener.onCodeReceived("" + first + (second < 10 ? "0" : "") + second);
                 break;
             default:
                 break;

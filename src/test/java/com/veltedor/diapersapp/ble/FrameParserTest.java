@@ -37,14 +37,15 @@ public class FrameParserTest {
     }
 
     @Test
-    public void framesWithABadChecksumOrLengthAreDropped() {
+    public void framesAreReadAndABadChecksumOrLengthIsDropped() {
         FrameParser parser = parser();
         parser.dispatchFrame(new byte[]{6, 1, 0x01, 0x6D, 0x02, 0x08, 0x61});
         parser.dispatchFrame(new byte[]{3, 2, 80, 0x51});
+        parser.dispatchFrame(new byte[]{4, 3, 2, 5, 0});                      // firmware 2.05
         parser.dispatchFrame(new byte[]{6, 1, 0x01, 0x6D, 0x02, 0x08, 0x60}); // checksum off by one bit
         parser.dispatchFrame(new byte[]{3, 2, 81, 0x51});                     // a value changed on the way
         parser.dispatchFrame(new byte[]{4, 2, 80, 0x51});                     // length past the frame
         parser.dispatchFrame(new byte[]{-1, 2, 80, 0x51});
-        assertEquals("[reading 365 520, battery 80]", got.toString());
+        assertEquals("[reading 365 520, battery 80, firmware 205]", got.toString());
     }
 }
