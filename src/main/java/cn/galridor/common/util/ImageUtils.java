@@ -34,21 +34,10 @@ public class ImageUtils {
      * Decodes base64 text and writes the bytes to path; a failure is only printed.
      */
     public static void saveBase64ToFile(String base64, String path) {
-        FileOutputStream out = null;
-        try {
-            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-            out = new FileOutputStream(path);
-            out.write(bytes);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(Base64.decode(base64, Base64.DEFAULT));
         } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

@@ -12,20 +12,10 @@ public class TextFileUtils {
      * Writes text to the file in UTF-8, after its content when append is true, else in its place.
      */
     public static void writeText(String path, String text, boolean append) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path, append);
+        try (FileOutputStream out = new FileOutputStream(path, append)) {
             out.write(text.getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -154,15 +154,10 @@ public class BaseBabyInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void save() {
         String nickname = nicknameEdit.getText().toString().trim();
-        if (nickname.equals("")) {
-            CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_nickname));
-            return;
-        }
         String year = yearEdit.getText().toString().trim();
         String month = monthEdit.getText().toString().trim();
         String day = dayEdit.getText().toString().trim();
-        if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}") || !day.matches("\\d{1,2}")) {
-            CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_birthday));
+        if (!BaseUserInfoActivity.isProfile(this, nickname, year, month, day)) {
             return;
         }
         loadingDialog.show(this, getString(R.string.watting));

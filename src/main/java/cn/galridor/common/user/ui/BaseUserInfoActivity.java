@@ -1,5 +1,6 @@
 package cn.galridor.common.user.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -46,17 +47,27 @@ public class BaseUserInfoActivity extends BaseActivity {
         });
     }
 
+    /**
+     * A nickname and a birthday of year, month and day in digits; else a tip says what is missing.
+     */
+    static boolean isProfile(Activity activity, String nickname, String year, String month, String day) {
+        if (nickname.equals("")) {
+            CommonUtil.showTip(activity, R.drawable.fail, activity.getString(R.string.input_nickname));
+            return false;
+        }
+        if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}") || !day.matches("\\d{1,2}")) {
+            CommonUtil.showTip(activity, R.drawable.fail, activity.getString(R.string.input_birthday));
+            return false;
+        }
+        return true;
+    }
+
     private void save() {
         String nickname = nicknameEdit.getText().toString().trim();
-        if (nickname.equals("")) {
-            CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_nickname));
-            return;
-        }
         String year = yearEdit.getText().toString().trim();
         String month = monthEdit.getText().toString().trim();
         String day = dayEdit.getText().toString().trim();
-        if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}") || !day.matches("\\d{1,2}")) {
-            CommonUtil.showTip(this, R.drawable.fail, getString(R.string.input_birthday));
+        if (!isProfile(this, nickname, year, month, day)) {
             return;
         }
         loadingDialog.show(this, getString(R.string.watting));
