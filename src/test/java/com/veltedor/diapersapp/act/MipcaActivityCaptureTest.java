@@ -27,7 +27,7 @@ public class MipcaActivityCaptureTest {
     public AppRunner app = new AppRunner();
 
     @Test
-    public void scannedCodeRaisesHomesCount() throws Exception {
+    public void scannedCodeRaisesHomesCountAndADiaperChangeSpendsOne() throws Exception {
         Host host = userOfCountedBrand();
         CloudServer.addBarcode("XK-2024-0042", 5);
         host.tap("love_btn", 0);
@@ -43,6 +43,12 @@ public class MipcaActivityCaptureTest {
         host.back();
         host.back();
         assertEquals(count(5), text(host, "tv_love"));
+
+        // a diaper change, as the BLE service reports it, spends one
+        AppUtils.broadcastAction(host.app, "XUXUKOU.ACTION_CHANGE_DIAPER");
+        host.settle();
+        assertEquals(count(4), ((TextView) host.current().findViewById(R.id.tv_love)).getText().toString());
+        assertEquals(4, AppUtils.loadUserCount(host.app));
     }
 
     @Test
