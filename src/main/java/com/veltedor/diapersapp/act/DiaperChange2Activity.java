@@ -59,7 +59,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
         titleView.setText(year + "-" + AppUtils.padTwoDigits((month + 1) + "")
                 + getResources().getString(R.string.total_diaper));
 
-        int days = AppUtils.getDaysInMonth(month);
+        int days = AppUtils.getDaysInMonth(year, month);
         dailyCounts = new int[days];
         for (int i = 1; i <= days; i++) {
             // Each day is queried as 00:00:00 to 23:59:59 of that date, so the record count is the
@@ -79,7 +79,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
      */
     private void showWeek(int year, int month, int day) {
         monthTotal = 0;
-        int days = AppUtils.getDaysInMonth(month);
+        int days = AppUtils.getDaysInMonth(year, month);
         dailyCounts = new int[days];
         for (int i = 1; i <= days; i++) {
             long startTime = AppUtils.toMillis(year, month, i, 0, 0, 0);

@@ -44,7 +44,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
     private void showMonth(int year, int month) {
         // The layout is built before the counts because setData takes both.
         weekLayout = buildWeekLayout(year, month);
-        int days = AppUtils.getDaysInMonth(month);
+        int days = AppUtils.getDaysInMonth(year, month);
 
 
         dailyCounts = new int[days];

@@ -142,7 +142,7 @@ public class StatisticsActivity extends BleBaseActivity {
 	}
 
 	private void loadLocalStats(final int year, final int month) {
-		int maxDay = AppUtils.getDaysInMonth(month);
+		int maxDay = AppUtils.getDaysInMonth(year, month);
 		counts = new int[maxDay];
 		labels = new String[maxDay];
 		for (int i = 1; i <= maxDay; i++) {

@@ -87,7 +87,7 @@ public class DiaperChangeActivity extends BleBaseActivity{
 		// Counts per day come from the local database and are grouped into week rows for the
 		// chart.
 		weekRowSizes = computeWeekRowSizes(year, month);
-		int daysInMonth = AppUtils.getDaysInMonth(month);
+		int daysInMonth = AppUtils.getDaysInMonth(year, month);
 		dailyCounts = new int[daysInMonth];
 		for (int i = 1; i <= daysInMonth; i++) {
 			long start = AppUtils.toMillis(year, month, i, 0, 0, 0);

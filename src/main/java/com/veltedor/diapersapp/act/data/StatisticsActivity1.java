@@ -91,7 +91,7 @@ public class StatisticsActivity1 extends BleBaseActivity {
 
 	private void loadLocalData(int y, int m) {
 
-		int count = AppUtils.getDaysInMonth(m);
+		int count = AppUtils.getDaysInMonth(y, m);
 		counts = new int[count];
 		xLabels = new String[count];
 
