@@ -485,11 +485,9 @@ public class Host {
         out.append("== ").append(activity == null ? "(no activity)" : activity.getClass().getSimpleName()).append(" ==\n");
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
-            if (i < roots.size() - 1 || roots.size() == 1) {
-                if (i < roots.size() - 1) {
-                    out.append("  [dialog]\n");
-                }
-            } else {
+            if (i < roots.size() - 1) {
+                out.append("  [dialog]\n");
+            } else if (roots.size() > 1) {
                 out.append("  [screen]\n");
             }
             dump(roots.get(i), out);
