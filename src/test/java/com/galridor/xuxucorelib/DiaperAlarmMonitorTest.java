@@ -86,7 +86,7 @@ public class DiaperAlarmMonitorTest {
         assertTrue(Speaker.played.contains("baobaokule"));
         Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[]{500, 1500, 500, 1500}, shadowOf(vibrator).getPattern());
-        assertEquals("Baby has peed (index 1), please check the diaper", text(host, "dialog_text"));
+        assertEquals("Wet alarm 1: baby has peed, please check the diaper", text(host, "dialog_text"));
         host.tap("dialog_right", 0);
         assertEquals("Alarms today: 1", text(host, "xuxunum_tv"));
         assertEquals("1", text(host, "xuxunum_num"));
@@ -95,7 +95,7 @@ public class DiaperAlarmMonitorTest {
         Sensor.current().reading(360, 450);
         host.waitFor(1);
         assertEquals(1, DatabaseHelper.getInstance(host.app).queryDiaperChanges(0, System.currentTimeMillis(), userId).size());
-        assertEquals("Please change the diaper", text(host, "dialog_text"));
+        assertEquals("Diaper change detected", text(host, "dialog_text"));
         host.tap("dialog_right", 0);
         assertEquals("0", text(host, "time"));
     }
