@@ -1,6 +1,7 @@
 package com.veltedor.diapersapp.act.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.veltedor.diapersapp.AppRunner;
 import com.veltedor.diapersapp.AppUtils;
@@ -27,6 +28,7 @@ public class DistributionActivityTest {
         for (String network : new String[]{"online", "offline"}) {
             app.host.tap("urine_point_distribution_rl", 0);
             assertEquals(network, "[12:00:00][][][][08:05:00,08:10:00]", DataRows.shown(app, "[12:00:00][][][][08:05:00,08:10:00]", "pv", "dataList"));
+            assertTrue(network, app.host.find("pv", 0).getHeight() > 0); // the chart has room to draw
             app.host.tap("last_bt", 0);
             assertEquals(fiveDaysAgo, DataRows.shown(app, fiveDaysAgo, "time5_tv", null));
             assertEquals(network, "[][][][][21:00:00]", DataRows.shown(app, "[][][][][21:00:00]", "pv", "dataList"));
