@@ -11,9 +11,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +50,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Stand-in for the phone that hosts the app, on Robolectric: it starts the launcher, keeps the
@@ -66,6 +74,8 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Toast lastToast;
     private int startId;
+    /** The picture the camera app and the gallery hand back (step photo); null: they go back. */
+    private File photo;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -146,19 +156,41 @@ public class Host {
         }
     }
 
-    /** Screens of the system or of other apps: Bluetooth is switched on when asked, others go back at once. */
+    /**
+     * Screens of the system or of other apps: Bluetooth is switched on when asked; once a photo is
+     * given, the camera app hands it back as its "data" bitmap and the gallery as a content Uri
+     * that opens its file; others go back at once.
+     */
     private void systemScreen(Intent intent, Entry caller, int requestCode) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             return; // answered in answerPermissions
         }
         int result = Activity.RESULT_CANCELED;
+        Intent data = null;
         if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
             BluetoothAdapter.getDefaultAdapter().enable();
+            result = Activity.RESULT_OK;
+        } else if (photo != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            data = new Intent().putExtra("data", BitmapFactory.decodeFile(photo.getPath()));
+            result = Activity.RESULT_OK;
+        } else if (photo != null && Intent.ACTION_PICK.equals(intent.getAction())) {
+            final File picked = photo;
+            data = new Intent().setData(Uri.parse("content://media/external/images/media/" + picked.getName()));
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(data.getData(), new Supplier<InputStream>() {
+                @Override
+                public InputStream get() {
+                    try {
+                        return new FileInputStream(picked);
+                    } catch (FileNotFoundException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
             result = Activity.RESULT_OK;
         }
         System.out.println("(system screen " + intent.getAction() + (result == Activity.RESULT_OK ? ": done)" : ": back)"));
         if (caller != null && requestCode >= 0) {
-            deliverResult(caller.activity(), requestCode, result, null);
+            deliverResult(caller.activity(), requestCode, result, data);
         }
     }
 
@@ -569,6 +601,9 @@ public class Host {
                 return true;
             case "back":
                 back();
+                return true;
+            case "photo":
+                photo = new File(rest);
                 return true;
             case "wait":
                 waitFor(Double.parseDouble(words[1]));
