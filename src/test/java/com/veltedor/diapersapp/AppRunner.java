@@ -107,6 +107,21 @@ public class AppRunner extends ExternalResource {
         });
     }
 
+    /** Whether the text shows within a few seconds, in real time as the server answers. */
+    public boolean shows(int text) throws Exception {
+        final String shown = host.app.getString(text);
+        return host.await(5, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return host.find(shown, 0) != null;
+                } catch (IllegalArgumentException e) {
+                    return false;
+                }
+            }
+        });
+    }
+
     /** A new user: launch, register, log in, fill in the baby profile, on to the main screen. */
     public Host newUser(String account) throws Exception {
         launch();

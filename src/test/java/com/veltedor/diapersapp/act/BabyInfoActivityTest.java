@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -22,11 +19,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import stubs.Host;
 import stubs.server.CloudServer;
@@ -56,15 +55,15 @@ public class BabyInfoActivityTest {
         host.type("year_et", "2024");
         host.type("month_et", "2");
         host.tap("save_btn", 0);
+        final String id = BaseApplication.getInstance().getCurrentUser().getId();
+        // once the server's reply is back, the app saves the profile locally and says so
         assertTrue(host.await(5, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Lina".equals(CloudServer.account("baby@example.com").nickName);
+                return "Lina".equals(UserDao.getInstance(host.app).getUser(id).getNickName())
+                        && "Saved".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        host.settle();
-        String id = BaseApplication.getInstance().getCurrentUser().getId();
-        assertEquals("Lina", UserDao.getInstance(host.app).getUser(id).getNickName());
         assertEquals("2", CloudServer.account("baby@example.com").month);
 
         host.back();
@@ -74,28 +73,34 @@ public class BabyInfoActivityTest {
     }
 
     @Test
-    public void croppedPhotoBecomesTheAvatarUntilTheDefaultIsChosen() throws Exception {
+    public void photoOrGalleryPictureBecomesTheCroppedAvatarUntilTheDefaultIsChosen() throws Exception {
         Host host = openBabyInfo();
-        // the camera hands back a 300x200 photo
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
-        ReflectionHelpers.callInstanceMethod(Activity.class, host.current(), "onActivityResult",
-                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, photo));
+        // the phone's camera app and gallery hand back a 300x200 picture
+        File picture = new File(host.app.getCacheDir(), "picture.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        host.perform("photo " + picture);
         File saved = new File(ImageFileUtils.getDirPath(host.app, "Xuxukou"),
                 "head_portrait_" + BaseApplication.getInstance().getCurrentUser().getId());
-        assertTrue(saved.exists());
-        host.back();
-        host.back();
-        assertEquals(200, ((BitmapDrawable) settingAvatar(host)).getBitmap().getWidth());
+        for (int row = 0; row < 2; row++) { // "Take a photo", then "Choose from gallery"
+            host.tap("avatar_iv", 0);
+            host.tap("select_dialog_listview", row);
+            assertTrue(saved.exists());
+            assertEquals(200, ((BitmapDrawable) ((ImageView) host.find("avatar_iv", 0)).getDrawable()).getBitmap().getWidth());
+            host.back();
+            host.back();
+            assertEquals(200, ((BitmapDrawable) settingAvatar(host)).getBitmap().getWidth());
 
-        host.tap("user_rl", 0);
-        host.tap("baby_info_tv", 0);
-        host.tap("avatar_iv", 0);
-        host.tap("select_dialog_listview", 2);
-        assertFalse(saved.exists());
-        host.back();
-        host.back();
-        assertFalse(settingAvatar(host) instanceof BitmapDrawable
-                && ((BitmapDrawable) settingAvatar(host)).getBitmap().getWidth() == 200);
+            host.tap("user_rl", 0);
+            host.tap("baby_info_tv", 0);
+            host.tap("avatar_iv", 0);
+            host.tap("select_dialog_listview", 2);
+            assertFalse(saved.exists());
+            host.back();
+            host.back();
+            assertFalse(settingAvatar(host) instanceof BitmapDrawable
+                    && ((BitmapDrawable) settingAvatar(host)).getBitmap().getWidth() == 200);
+            host.tap("user_rl", 0);
+            host.tap("baby_info_tv", 0);
+        }
     }
 }

@@ -66,6 +66,16 @@ public class BrandManagerTest {
         });
     }
 
+    /** The alarm sound is chosen when the sound's own request has come back, after the theme's. */
+    private boolean awaitAlarmSound(final int sound) throws Exception {
+        return app.host.await(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUtils.loadInt(app.host.app, "ALARM_SOUND") == sound;
+            }
+        });
+    }
+
     @Test
     public void sensorsBrandThemesTheTabBar() throws Exception {
         CloudServer.loadBrands(EXAMPLE);
@@ -89,7 +99,7 @@ public class BrandManagerTest {
         assertEquals("Rosie Baby", ((TextView) host.find("title", 0)).getText().toString());
 
         // the brand's alarm sound is saved and chosen
-        assertEquals(5, AppUtils.loadInt(host.app, "ALARM_SOUND"));
+        assertTrue(awaitAlarmSound(5));
         String sound = new JSONArray(new String(Files.readAllBytes(Paths.get(EXAMPLE)), "UTF-8")).getJSONObject(0).getString("peeAlarm");
         assertArrayEquals(Base64.decode(sound, Base64.DEFAULT),
                 Files.readAllBytes(Paths.get(ImageFileUtils.getDirPath(host.app, "Xuxukou"), "601", "sound")));
@@ -103,12 +113,7 @@ public class BrandManagerTest {
         BrandManager themeStore = BrandManager.getInstance(app.host.app);
         themeStore.loadBrand("601", "rosie");
         assertTrue(awaitTabbarColor(ROSIE));
-        assertTrue(app.host.await(10, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppUtils.loadInt(app.host.app, "ALARM_SOUND") == 5;
-            }
-        }));
+        assertTrue(awaitAlarmSound(5));
 
         brand.getJSONObject("resource").put("tabbarBackgroundColor", "0,121,107");
         brand.remove("peeAlarm");
@@ -116,6 +121,6 @@ public class BrandManagerTest {
         CloudServer.addBrand(brand);
         themeStore.loadBrand("601", "rosie");
         assertTrue(awaitTabbarColor(Color.rgb(0, 121, 107)));
-        assertEquals(0, AppUtils.loadInt(app.host.app, "ALARM_SOUND"));
+        assertTrue(awaitAlarmSound(0));
     }
 }

@@ -1,8 +1,7 @@
 package com.veltedor.diapersapp.act.user;
 
 import static org.junit.Assert.assertEquals;
-
-import android.widget.TextView;
+import static org.junit.Assert.assertTrue;
 
 import com.veltedor.diapersapp.AppRunner;
 import com.veltedor.diapersapp.R;
@@ -11,6 +10,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 import stubs.server.CloudServer;
 
@@ -26,17 +27,20 @@ public class ForgetPwdActivityTest {
         app.host.tap("forget_pwd_tv", 0);
         app.host.type("account_et", "ann@example.com");
         app.host.tap("send_code_tv", 0);
-        app.host.waitFor(1);
+        assertTrue(app.host.await(5, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !CloudServer.account("ann@example.com").code.isEmpty();
+            }
+        }));
         app.host.type("password_et", "newpass");
         app.host.type("code_et", "x" + CloudServer.account("ann@example.com").code);
         app.host.tap("ok_btn", 0);
-        app.host.waitFor(1);
-        assertEquals(app.host.app.getString(R.string.code_error),
-                ((TextView) app.host.find("dialog_text", 0)).getText().toString());
+        assertTrue(app.shows(R.string.code_error));
         app.host.tap("dialog_right", 0);
         app.host.type("code_et", CloudServer.account("ann@example.com").code);
         app.host.tap("ok_btn", 0);
-        app.host.waitFor(1);
+        app.awaitScreen("LoginActivity");
         assertEquals(LoginActivity.class, app.host.current().getClass());
         app.login("ann@example.com", "newpass");
         assertEquals(UserInfoActivity.class, app.host.current().getClass());

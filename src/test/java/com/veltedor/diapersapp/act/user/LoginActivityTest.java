@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -38,29 +36,14 @@ public class LoginActivityTest {
         app.launch();
         app.register("ann@example.com", "secret1");
         app.login("", "secret1");
-        assertTrue(shows(R.string.input_account));
+        assertTrue(app.shows(R.string.input_account));
         app.host.tap("dialog_right", 0);
         app.login("ann@example.com", "wrong");
-        assertTrue(shows(R.string.account_error));
+        assertTrue(app.shows(R.string.account_error));
         app.host.tap("dialog_right", 0);
         app.host.perform("network off");
         app.login("ann@example.com", "secret1");
-        assertTrue(shows(R.string.login_fail));
+        assertTrue(app.shows(R.string.login_fail));
         assertEquals(LoginActivity.class, app.host.current().getClass());
-    }
-
-    /** Whether the text shows within a few seconds. */
-    private boolean shows(int text) throws Exception {
-        final String shown = app.host.app.getString(text);
-        return app.host.await(5, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                try {
-                    return app.host.find(shown, 0) != null;
-                } catch (IllegalArgumentException e) {
-                    return false;
-                }
-            }
-        });
     }
 }

@@ -1,6 +1,7 @@
 package com.veltedor.diapersapp.act.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -49,8 +50,7 @@ public class UserInfoActivityTest {
         app.host.type("year_et", "2025");
         app.host.perform("network off");
         app.host.tap("save_btn", 0);
-        app.host.waitFor(1);
-        assertEquals(app.host.app.getString(R.string.net_error), tip());
+        assertTrue(app.shows(R.string.net_error));
         assertEquals(UserInfoActivity.class, app.host.current().getClass());
         assertEquals("", BaseApplication.getInstance().getCurrentUser().getYear());
         assertEquals("", CloudServer.account("ann@example.com").year);
