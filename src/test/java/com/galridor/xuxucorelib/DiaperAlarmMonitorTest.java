@@ -70,7 +70,7 @@ public class DiaperAlarmMonitorTest {
     public void wetSeriesRaisesAnAlarmAndADropIsADiaperChange() throws Exception {
         Host host = app.newUser("wet@example.com");
         host.back(); // the connect tip: the service links to the one sensor by itself
-        host.waitFor(15);
+        assertTrue(app.linkTipShows());
         host.tap("dialog_left", 0); // Home's first-link tip: no usage tips
         Thread.sleep(10500); // the service hands readings to the monitor from 10 s (real time) after the link
         Sensor.current().reading(365, 520);
@@ -88,7 +88,7 @@ public class DiaperAlarmMonitorTest {
         assertArrayEquals(new long[]{500, 1500, 500, 1500}, shadowOf(vibrator).getPattern());
         assertEquals("Wet alarm 1: baby has peed, please check the diaper", text(host, "dialog_text"));
         host.tap("dialog_right", 0);
-        assertEquals("Alarms today: 1", text(host, "xuxunum_tv"));
+        assertTrue(app.shows("Alarms today: 1"));
         assertEquals("1", text(host, "xuxunum_num"));
         assertEquals("1", text(host, "time"));
 

@@ -109,15 +109,55 @@ public class AppRunner extends ExternalResource {
 
     /** Whether the text shows within a few seconds, in real time as the server answers. */
     public boolean shows(int text) throws Exception {
-        final String shown = host.app.getString(text);
+        return shows(host.app.getString(text));
+    }
+
+    /** Whether the text shows within a few seconds, in real time as the app's threads answer. */
+    public boolean shows(final String text) throws Exception {
         return host.await(5, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                try {
-                    return host.find(shown, 0) != null;
-                } catch (IllegalArgumentException e) {
-                    return false;
-                }
+                return isShown(text);
+            }
+        });
+    }
+
+    private boolean isShown(String text) {
+        try {
+            return host.find(text, 0) != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Lets the phone's time pass, up to a minute, until the condition holds: the service starts
+     * its sensor scans on a thread of its own, so a link takes real time too.
+     */
+    public boolean passUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 120 && !condition.call(); i++) {
+            host.waitFor(0.5);
+        }
+        return condition.call();
+    }
+
+    /** Lets time pass until the service has linked to the stand-in sensor by itself. */
+    public boolean linked() throws Exception {
+        return passUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.getService(BLEService.class).isConnectedToSavedDevice();
+            }
+        });
+    }
+
+    /** Lets time pass until the sensor has linked and Home offers its usage tips, as on a first link. */
+    public boolean linkTipShows() throws Exception {
+        final String tip = host.app.getString(R.string.bluetooth_connection_tips);
+        return passUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isShown(tip);
             }
         });
     }

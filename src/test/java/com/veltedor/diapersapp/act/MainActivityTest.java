@@ -40,7 +40,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class, host.current().getClass());
         assertEquals("Xuxukou", text(host, "title"));
         assertEquals("0", text(host, "time"));
-        assertEquals("Alarms today: 0", text(host, "xuxunum_tv"));
+        assertTrue(app.shows("Alarms today: 0"));
         assertEquals("Keep baby dry and happy", text(host, "tv_love"));
         host.find("cicleView", 0);
         host.find("xuxu_btn", 0);

@@ -1,6 +1,7 @@
 package com.veltedor.diapersapp.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.veltedor.diapersapp.AppRunner;
 import com.veltedor.diapersapp.AppUtils;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
 
 import stubs.Host;
 import stubs.sensor.Sensor;
@@ -23,9 +26,15 @@ public class BLEServiceTest {
     public void sensorFramesReachHomeSettingsAndAbout() throws Exception {
         Host host = app.newUser("link@example.com");
         host.back(); // the connect tip: the service links to the one sensor by itself
-        host.waitFor(20);
+        assertTrue(app.linkTipShows());
         host.tap("dialog_left", 0); // Home's first-link tip: no usage tips
-        // answers to 5503 and 5506
+        // answers to 5503 and 5506, asked in the seconds after the link
+        assertTrue(app.passUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppUtils.loadString(app.host.app, "ROM_VER").isEmpty();
+            }
+        }));
         assertEquals(Sensor.ID.substring(7), AppUtils.loadString(host.app, "SN"));
         assertEquals("2.3.3", AppUtils.loadString(host.app, "ROM_VER"));
 

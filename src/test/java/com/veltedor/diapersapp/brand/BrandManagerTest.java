@@ -81,9 +81,9 @@ public class BrandManagerTest {
         CloudServer.loadBrands(EXAMPLE);
         final Host host = app.newUser("rosie@example.com");
         host.tap("dialog_right", 0); // connect the sensor: its firmware version binds it to the user
-        host.waitFor(30);
+        assertTrue(app.linkTipShows());
         host.tap("dialog_left", 0);
-        assertTrue(host.await(10, new Callable<Boolean>() {
+        assertTrue(app.passUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return background(host, "tabhost") == ROSIE;

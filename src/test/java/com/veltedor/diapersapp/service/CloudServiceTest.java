@@ -96,8 +96,13 @@ public class CloudServiceTest {
         assertEquals("990", alarm.getString("humidity"));
         assertEquals(19, alarm.getString("time").length());
         assertEquals("120", account.diaperChanges.get(0).getString("torment_time"));
-        // the uploaded readings are deleted; the fresh one waits its 20 minutes
-        assertEquals(1, db().queryDataBefore(Long.MAX_VALUE, UserSession.currentUser.getId()).size());
+        // the uploaded readings are deleted as their reply comes back; the fresh one waits its 20 minutes
+        assertTrue(app.host.await(5, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return db().queryDataBefore(Long.MAX_VALUE, UserSession.currentUser.getId()).size() == 1;
+            }
+        }));
     }
 
     @Test

@@ -24,8 +24,7 @@ public class TestModelActivityTest {
     public void readingsGoToTheLogFileBetweenStartAndEnd() throws Exception {
         app.newUser("ann@example.com");
         app.host.perform("sensor 365 420");
-        app.host.waitFor(20);
-        assertTrue(app.host.getService(BLEService.class).isConnectedToSavedDevice());
+        assertTrue(app.linked());
 
         app.host.open(TestModelActivity.class.getName());
         app.host.type("brand_et", "Acme");

@@ -31,7 +31,7 @@ public class LostActivityTest {
     public void losingTheSensorWithAntiLostOnWarns() throws Exception {
         Host host = app.newUser("lost@example.com");
         host.back(); // the connect tip: the service links to the one sensor by itself
-        host.waitFor(15);
+        assertTrue(app.linkTipShows());
         host.tap("dialog_left", 0); // Home's first-link tip: no usage tips
         host.tap("More", 0);
         host.tap("antilost_rl", 0);

@@ -1,6 +1,7 @@
 package com.veltedor.diapersapp.act.expand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class TestingActivityTest {
         assertEquals("Please turn on Bluetooth and connect the sensor", text(host, "message"));
         host.tap("button1", 0);
 
-        host.waitFor(15); // the service links to the one sensor by itself
+        assertTrue(app.linked()); // the service links to the one sensor by itself
         Sensor.current().reading(365, 700);
         host.tap("text_btn", 0);
         host.waitFor(4);

@@ -12,7 +12,6 @@ import cn.galridor.common.BaseApplication;
 import com.veltedor.diapersapp.AppRunner;
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.act.MainActivity;
-import com.veltedor.diapersapp.ble.BLEService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,8 +48,7 @@ public class ConnectActivityTest {
         assertEquals(Sensor.ADDRESS, BaseApplication.getInstance().getBoundDevice().getAddress());
         host.tap("dialog_left", 0); // Home's first-link tip: no usage tips
         // closing the screen drops the link; the service's loop links again to the kept address
-        host.waitFor(12);
-        assertTrue(host.getService(BLEService.class).isConnectedToSavedDevice());
+        assertTrue(app.linked());
         assertEquals("Connected", text(host, "connect_state_tv"));
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -30,7 +31,7 @@ public class ForgetPwdActivityTest {
         assertTrue(app.host.await(5, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !CloudServer.account("ann@example.com").code.isEmpty();
+                return app.host.app.getString(R.string.code_sent).equals(ShadowToast.getTextOfLatestToast());
             }
         }));
         app.host.type("password_et", "newpass");
