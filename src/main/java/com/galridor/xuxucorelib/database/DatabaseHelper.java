@@ -23,8 +23,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A single pool of two threads is shared by every instance. queryAlarmsAsync is not
-     * synchronized, so its work can run at the same time as the synchronized methods.
+     * A single pool of two threads is shared by every instance. queryAlarmsAsync's work there
+     * holds the instance's lock, as the synchronized methods do, so none closes the database
+     * under another.
      */
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
     private static DatabaseHelper instance;
@@ -281,40 +282,42 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = DatabaseHelper.this.getReadableDatabase();
-                Cursor cursor = db.rawQuery(sql, selectionArgs);
-                if (cursor != null) {
-                    try {
-                        while (cursor.moveToNext()) {
-                            int id = cursor.getInt(0);
-                            int temperature = Integer.parseInt(cursor.getString(1));
-                            int humidity = Integer.parseInt(cursor.getString(2));
-                            long time = Long.parseLong(cursor.getString(3));
-                            int this_type = cursor.getInt(4);
-                            int this_temperature_min = Integer.parseInt(cursor.getString(5));
-                            int this_humidity_min = Integer.parseInt(cursor.getString(6));
-                            long this_time_min = Long.parseLong(cursor.getString(7));
-                            AlarmInfo info = new AlarmInfo();
-                            info.setId(id);
-                            info.setTemperature(temperature);
-                            info.setHumidity(humidity);
-                            info.setTime(time);
-                            info.setType(this_type);
-                            info.setTemperature_min(this_temperature_min);
-                            info.setHumidity_min(this_humidity_min);
-                            info.setTime_min(this_time_min);
-                            alarmInfoList.add(info);
+                synchronized (DatabaseHelper.this) {
+                    SQLiteDatabase db = DatabaseHelper.this.getReadableDatabase();
+                    Cursor cursor = db.rawQuery(sql, selectionArgs);
+                    if (cursor != null) {
+                        try {
+                            while (cursor.moveToNext()) {
+                                int id = cursor.getInt(0);
+                                int temperature = Integer.parseInt(cursor.getString(1));
+                                int humidity = Integer.parseInt(cursor.getString(2));
+                                long time = Long.parseLong(cursor.getString(3));
+                                int this_type = cursor.getInt(4);
+                                int this_temperature_min = Integer.parseInt(cursor.getString(5));
+                                int this_humidity_min = Integer.parseInt(cursor.getString(6));
+                                long this_time_min = Long.parseLong(cursor.getString(7));
+                                AlarmInfo info = new AlarmInfo();
+                                info.setId(id);
+                                info.setTemperature(temperature);
+                                info.setHumidity(humidity);
+                                info.setTime(time);
+                                info.setType(this_type);
+                                info.setTemperature_min(this_temperature_min);
+                                info.setHumidity_min(this_humidity_min);
+                                info.setTime_min(this_time_min);
+                                alarmInfoList.add(info);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            cursor.close();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
-                        cursor.close();
                     }
+                    db.close();
+                    // The list is posted even when reading stopped early or the cursor was null, so
+                    // the callback may receive a partial or empty list. The callback must not be null.
+                    postResult(callback, alarmInfoList);
                 }
-                db.close();
-                // The list is posted even when reading stopped early or the cursor was null, so
-                // the callback may receive a partial or empty list. The callback must not be null.
-                postResult(callback, alarmInfoList);
             }
         });
     }
