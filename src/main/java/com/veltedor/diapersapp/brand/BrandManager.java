@@ -263,7 +263,8 @@ public class BrandManager {
                     brandCode, "soundCustomizeUpdateTime");
             // Update times are compared as strings, so both sides need the same width and format.
             // A missing local value is "", and any non-empty server value sorts after it. The
-            // server value "0" skips the fetch.
+            // server value "0" skips the fetch; for the sound it also resets the alarm sound,
+            // while an unchanged sound keeps it.
             if (!displayUpdateTime.equals("0") && displayUpdateTime.compareTo(displayLocalTime) > 0){
                 fetchBrandConfig(dir);
             } else {
@@ -271,7 +272,7 @@ public class BrandManager {
             }
             if (!soundUpdateTime.equals("0") && soundUpdateTime.compareTo(soundLocalTime) > 0){
                 fetchSoundFile(dir);
-            } else {
+            } else if (soundUpdateTime.equals("0")) {
                 resetAlarmSound();
             }
             // Only the value "1" triggers a user-count sync.

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -106,14 +111,31 @@ public class BrandManagerTest {
     }
 
     @Test
-    public void brandPutInAgainIsFetchedAgainAndADroppedSoundIsReset() throws Exception {
+    public void brandLoadedAgainKeepsAnUnchangedSoundAndResetsADroppedOne() throws Exception {
         JSONObject brand = new JSONArray(new String(Files.readAllBytes(Paths.get(EXAMPLE)), "UTF-8")).getJSONObject(0);
         CloudServer.addBrand(brand);
         app.newUser("again@example.com");
+        final int[] updates = {0};
+        LocalBroadcastManager.getInstance(app.host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates[0]++;
+            }
+        }, new IntentFilter("XUXUKOU.ACTION_COSTOM_DATA_UPDATE"));
         BrandManager themeStore = BrandManager.getInstance(app.host.app);
         themeStore.loadBrand("601", "rosie");
         assertTrue(awaitTabbarColor(ROSIE));
         assertTrue(awaitAlarmSound(5));
+
+        // loaded again as each new link does, unchanged: the app tells of it, and the sound stays
+        themeStore.loadBrand("601", "rosie");
+        assertTrue(app.host.await(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return updates[0] == 2;
+            }
+        }));
+        assertEquals(5, AppUtils.loadInt(app.host.app, "ALARM_SOUND"));
 
         brand.getJSONObject("resource").put("tabbarBackgroundColor", "0,121,107");
         brand.remove("peeAlarm");
