@@ -73,21 +73,13 @@ class DataRows {
         app.host.app.startService(new Intent(app.host.app, CloudService.class).putExtra("op", "add_replace_diaper"));
         final DatabaseHelper db = DatabaseHelper.getInstance(app.host.app);
         final String user = UserSession.currentUser.getId();
-        until(app, new Callable<Boolean>() {
+        app.passUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return db.queryAlarms(0, Long.MAX_VALUE, -1, 0, user).isEmpty()
                         && db.queryDiaperChangesByStatus(0, Long.MAX_VALUE, 0, user).isEmpty();
             }
         });
-    }
-
-    /** Lets time pass, for up to 10 s of real time (server round trips), until the condition holds. */
-    private static void until(AppRunner app, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            app.host.waitFor(0.1);
-        }
     }
 
     /** Logs a new user in and opens the Data tab, past the sensor tip. */
@@ -102,7 +94,7 @@ class DataRows {
      * and returns what it shows: a TextView's text (field null) or what a chart was given.
      */
     static String shown(final AppRunner app, final String expected, final String view, final String field) throws Exception {
-        until(app, new Callable<Boolean>() {
+        app.passUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return expected.equals(read(app, view, field));
