@@ -77,16 +77,18 @@ public class MipcaActivityCaptureTest {
     private Host userOfCountedBrand() throws Exception {
         String sn = Sensor.ID.substring(Sensor.ID.length() - 17);
         CloudServer.addBrand(new JSONObject().put("code", sn.substring(3, 6)).put("brandID", "b1").put("useLimitStatus", "1"));
-        Host host = app.newUser("mia@example.com");
+        final Host host = app.newUser("mia@example.com");
         host.tap("dialog_right", 0); // Home's connect tip
         host.waitFor(2);
         host.tap("ivImg", 0); // Connect
         host.waitFor(3);
         host.tap("dialog_left", 0); // no usage tips
-        for (int i = 0; i < 30 && !host.find("love_btn", 0).isEnabled(); i++) {
-            host.waitFor(1);
-        }
-        assertTrue(host.find("love_btn", 0).isEnabled());
+        assertTrue(app.passUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.find("love_btn", 0).isEnabled();
+            }
+        }));
         return host;
     }
 

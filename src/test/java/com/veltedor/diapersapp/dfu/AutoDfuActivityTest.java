@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import stubs.Host;
 import stubs.sensor.Sensor;
@@ -28,7 +29,7 @@ public class AutoDfuActivityTest {
 
     @Test
     public void olderFirmwareIsOfferedAndConfirmStartsTheUpdate() throws Exception {
-        Host host = app.newUser("dfu@example.com");
+        final Host host = app.newUser("dfu@example.com");
         host.back(); // the connect tip
         Sensor.current().firmware(2, 32);
         host.tap("Settings", 0);
@@ -36,9 +37,12 @@ public class AutoDfuActivityTest {
         host.waitFor(2);
         host.tap("Connect", 0);
         // the screen drops the link as it closes and the service links again by itself
-        for (int i = 0; i < 60 && !host.screen().contains("a firmware update is ready"); i++) {
-            host.waitFor(0.5);
-        }
+        app.passUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.screen().contains("a firmware update is ready");
+            }
+        });
         assertEquals("Xuxukou: a firmware update is ready. Upgrade now?",
                 ((TextView) host.find("dialog_text", 0)).getText().toString());
 

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +28,14 @@ public class AboutActivityTest {
 
     @Test
     public void aboutShowsVersionsAndSerialOfTheConnectedSensor() throws Exception {
-        Host host = app.newUser("about@example.com");
+        final Host host = app.newUser("about@example.com");
         host.tap("dialog_right", 0); // connect the sensor
-        for (int i = 0; i < 20 && AppUtils.loadString(host.app, "SN").isEmpty(); i++) {
-            host.waitFor(1);
-        }
+        app.passUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppUtils.loadString(host.app, "SN").isEmpty();
+            }
+        });
         host.open(AboutActivity.class.getName());
 
         assertEquals("2.0.1", text(host, "soft_ver_tv"));
