@@ -622,6 +622,18 @@ public class DiaperAlarmMonitor {
     }
 
     /**
+     * For a monitor that is discarded: cancels its timer's ticks but keeps the saved count, which
+     * the next monitor resumes from.
+     */
+    public void release() {
+        isCounting = false;
+        if (action != null) {
+            handler.removeCallbacks(action);
+        }
+        action = null;
+    }
+
+    /**
      * Scores the last 24 hours of changes and clamps the result to 0..90. Each list entry depends
      * on the order queryDiaperChanges returns. The list must not be null.
      */

@@ -12,18 +12,24 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import cn.galridor.common.BaseApplication;
 import cn.galridor.common.user.UserSession;
+import cn.galridor.model.User;
 
+import com.galridor.xuxucorelib.ble.BLEService;
 import com.galridor.xuxucorelib.database.DatabaseHelper;
 import com.galridor.xuxucorelib.model.AlarmInfo;
+import com.galridor.xuxucorelib.model.DataInfo;
 import com.galridor.xuxucorelib.model.DiaperChangeInfo;
 import com.veltedor.diapersapp.AppRunner;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,5 +144,27 @@ public class DiaperAlarmMonitorTest {
         assertEquals(1, DatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
                 .queryDiaperChanges(0, System.currentTimeMillis(), "rule-change").size());
         assertEquals(0, DiaperAlarmMonitor.sufferTime);
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsMonitorsTimer() {
+        Context context = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setId("rule-release");
+        ((BaseApplication) context).setCurrentUser(user);
+        DataInfo reading = new DataInfo();
+        reading.setTemperature(372);
+        reading.setHumidity(730);
+        reading.setTime(System.currentTimeMillis());
+        reading.setUser_id("rule-release");
+        DatabaseHelper.getInstance(context).insertData(reading);
+        XuxuConfigStore.saveSufferTime(context, 5); // wet for 5 s when the service starts
+
+        ServiceController<BLEService> service = Robolectric.buildService(BLEService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(7, DiaperAlarmMonitor.sufferTime);
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(7, DiaperAlarmMonitor.sufferTime);
     }
 }

@@ -197,7 +197,7 @@ public class ApiClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("Data", data);
 
-        postAlarmWithRetry("/alarm/add", "http://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
+        postAlarmWithRetry("/alarm/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
     }
 
     // 上传温度识别数据
@@ -205,7 +205,7 @@ public class ApiClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("Data", data);
 
-        postAlarmWithRetry("/temperature/add", "http://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
+        postAlarmWithRetry("/temperature/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
     }
 
     // 上传 suffertime 数据
@@ -213,7 +213,7 @@ public class ApiClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("Data", data);
 
-        postAlarmWithRetry("/suffertime/add", "http://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
+        postAlarmWithRetry("/suffertime/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
     }
 
 }

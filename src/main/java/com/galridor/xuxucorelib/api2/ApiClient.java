@@ -9,11 +9,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class ApiClient {
     // 服务商路径
-    public static String baseUrl = "http://203.0.113.10";
+    public static String baseUrl = "https://203.0.113.10";
     public static String port = ":7999";
 
     public static String appId = "APP_ID_PLACEHOLDER";
@@ -50,7 +51,12 @@ public class ApiClient {
         return doRequest(path, parmsDic);
     }
 
-    private String doRequest(String path, HashMap<String, String> postParams ) {//处理 post  get  表单验证 请求
+    private String doRequest(String path, HashMap<String, String> postParams ) {
+        return doRequest(path, postParams, 2);
+    }
+
+    // a connect timeout is tried again, at most timeoutRetries more times
+    private String doRequest(String path, HashMap<String, String> postParams, int timeoutRetries) {//处理 post  get  表单验证 请求
         StringBuffer sb = new StringBuffer();
         HttpURLConnection connection = null;
 
@@ -75,11 +81,12 @@ public class ApiClient {
                     String value = postParams.get(item);
 
                     if(item.equals("accessToken")) {
-                        // the token itself is not sent, only a signature over user id, timestamp and token
+                        // the token itself is not sent, only the timestamp and a signature over user id, timestamp and token
                         String accessSign = DigestUtils.digest(postParams.get("userID") + "ExampleCo" + timeStamp + "SIGN_SALT_PLACEHOLDER" + value);
+                        param.append("timeStamp").append("=").append(timeStamp).append("&");
                         param.append("accessSign").append("=").append(accessSign);
                     } else {
-                        param.append(item).append("=").append(value);
+                        param.append(item).append("=").append(URLEncoder.encode(value, "UTF-8"));
                     }
                     param.append("&");
                 }
@@ -91,6 +98,7 @@ public class ApiClient {
                 connection.setRequestProperty("Content-Length", String.valueOf(mydata.length));
                 OutputStream outputStream = connection.getOutputStream();
                 outputStream.write(mydata);
+                outputStream.close();
             }
             connection.connect();
             // 取得输入流
@@ -108,10 +116,16 @@ public class ApiClient {
             connection.disconnect();
             return sb.toString();
         } catch (SocketTimeoutException e) {
-            return doRequest(path, postParams);
+            if (timeoutRetries > 0)
+                return doRequest(path, postParams, timeoutRetries - 1);
+            e.printStackTrace();
+            return "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 

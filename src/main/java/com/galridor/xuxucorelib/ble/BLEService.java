@@ -91,7 +91,7 @@ public class BLEService extends Service {
             }
         }
 
-        if (bluetoothAdapter != null) {
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             return true;
         }
 
@@ -224,9 +224,6 @@ public class BLEService extends Service {
 
 
     public boolean isConnectedTo(String address) {
-        if (!ConnectivityChecker.isNetworkAvailable(BLEService.this)) {
-            return false;
-        }
         if (!ConnectivityChecker.isBluetoothEnabled(BLEService.this)) {
             XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_BLE_NOT_ENABLE");
             return false;
@@ -299,7 +296,7 @@ public class BLEService extends Service {
         @Override
         public void handleMessage(Message msg) {
             long nextIteration = 10000;
-            if (!ConnectivityChecker.isNetworkAvailable(BLEService.this) || !ConnectivityChecker.isBluetoothEnabled(BLEService.this)) {
+            if (!ConnectivityChecker.isBluetoothEnabled(BLEService.this)) {
                 XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_BLE_NOT_ENABLE");
             } else if (deviceAddress == null || "".equals(deviceAddress)) {
                 startScan();
@@ -400,7 +397,7 @@ public class BLEService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED:
-                    if (!BLEService.gatt.discoverServices()) {
+                    if (!gatt.discoverServices()) {
                         connectionState = STATE_DISCONNECTED;
                         disconnect();
                         XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_CONNECT_FAIL");
@@ -438,6 +435,7 @@ public class BLEService extends Service {
                 BLEService.gatt.writeDescriptor(descriptor);
 
                 connectionState = STATE_CONNECTED;
+                uploadStarted = false;
                 XuxukouHelper.saveLongPref(BLEService.this, "connected_time", System.currentTimeMillis());
                 XuxukouHelper.notifyEnabled = true;
                 XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_CONNECT_SUCCESS");
@@ -516,8 +514,8 @@ public class BLEService extends Service {
             dataInfo.setTemperature(temp);
             dataInfo.setHumidity(hum);
             dataInfo.setTime(currentTime);
-            dataInfo.setUser_id(user.getId());
-            if (uploadDisabled) {
+            dataInfo.setUser_id(user == null ? null : user.getId());
+            if (uploadDisabled || dataUploader == null) {
             } else if (temp != 0 && hum != 0) {
                 // readings are only passed on once the connection is older than 10 seconds
                 if (!uploadStarted) {
@@ -597,6 +595,10 @@ public class BLEService extends Service {
         XuxukouHelper.logDebug("Service onDestroy!");
         cleanup();
         disconnect();
+        scanExecutor.shutdown();
+        if (dataUploader != null) {
+            dataUploader.release();
+        }
         super.onDestroy();
     }
 

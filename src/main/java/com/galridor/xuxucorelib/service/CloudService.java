@@ -57,7 +57,8 @@ public class CloudService extends Service {
 
 	/**
 	 * Stops all upload chains when neither mobile nor WiFi is connected, and restarts them once on
-	 * reconnect. jobsRunning keeps repeated broadcasts from posting a second copy of each task.
+	 * reconnect while a user is loaded. jobsRunning keeps repeated broadcasts from posting a second
+	 * copy of each task.
 	 */
 	BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
@@ -80,6 +81,8 @@ public class CloudService extends Service {
 
 				return;
 			}
+			if(currentUser==null)
+				return;
 			if(!jobsRunning){
 				jobsRunning = true;
 				handler.postDelayed(uploadDiaperTask, 1000);
@@ -108,10 +111,11 @@ public class CloudService extends Service {
 	/**
 	 * Needs currentUser set. Uploads readings older than 20 minutes (20*60*1000 = 1,200,000 ms),
 	 * but only once at least 50 have built up; otherwise it checks again in 5 minutes (300,000
-	 * ms).
+	 * ms). A pending run is dropped first, so repeated starts keep a single chain.
 	 */
 	private void uploadTempHum(){
 		XuxukouHelper.logDebug("uploadTemHumRun");
+		handler.removeCallbacks(uploadTempHumTask);
 
 		final long cutoff = System.currentTimeMillis() - 20*60*1000;
 		final List<DataInfo>	list = DatabaseHelper.getInstance(this).queryDataBefore(cutoff,currentUser.getId());
