@@ -176,6 +176,8 @@ public class DiaperChange2Activity extends BleBaseActivity {
 						JSONObject json = new JSONObject(msg);
 						int size = json.length();
 						yStack = new int[size];
+						// Reset in the reply too: another month's reply may have added to the total since.
+						monthTotal = 0;
 				        for (int i = 0; i < size; i++){
 				        	// Key i+1 maps to index i. A non-numeric value throws and is only
 				        	// logged, leaving the total partly summed and the view unchanged.
@@ -202,6 +204,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 						int size = json.length();
 						yStack = new int[size];
 						yStack = new int[size];
+						monthTotal = 0;
 				        for (int i = 0; i < size; i++){
 				        	yStack[i] = Integer.parseInt(json.getString("" + (i+1)));
 				        	monthTotal += yStack[i];

@@ -147,8 +147,9 @@ public class DistributionActivity extends BleBaseActivity implements View.OnClic
                         // fixed five.
                         for (int i = 0; i < dayCount; i++) {
                             // Days are looked up by date key, oldest first, matching the label
-                            // order. getString throws for a missing key; the catch below swallows
-                            // it and the chart keeps its previous data.
+                            // order. getString throws for a missing key; the catch below clears
+                            // the chart rather than leave the previous window's data under the new
+                            // labels.
                             String key = AppUtils.formatTime(AppUtils.dateFormat, AppUtils.toMillis(year, month, day - 4 + i, 0, 0, 0));
                             String val = json.getString(key);
                             Log.d("lx", val);
@@ -158,7 +159,8 @@ public class DistributionActivity extends BleBaseActivity implements View.OnClic
                         pathView.setData(dataList);
                         scrollToChart();
                     } catch (Exception e) {
-                        // 解析失败，忽略
+                        // 解析失败，清空图表
+                        pathView.setData(null);
                     }
                 }
             }

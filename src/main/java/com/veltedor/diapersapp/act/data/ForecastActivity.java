@@ -45,10 +45,10 @@ public class ForecastActivity extends BleBaseActivity {
     DataPoint pairLeft;
     DataPoint pairRight;
 
-    private boolean part1Loaded = false;
-    private boolean part2Loaded = false;
-    private boolean part3Loaded = false;
-    private boolean part4Loaded = false;
+    private volatile boolean part1Loaded = false;
+    private volatile boolean part2Loaded = false;
+    private volatile boolean part3Loaded = false;
+    private volatile boolean part4Loaded = false;
 
     LinearLayout mainLayout;
 
@@ -93,6 +93,7 @@ public class ForecastActivity extends BleBaseActivity {
                     countSlots18to24(year, month);
                 }
             });
+            pool.shutdown();
         }
     }
 

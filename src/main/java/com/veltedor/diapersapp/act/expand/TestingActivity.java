@@ -57,7 +57,7 @@ public class TestingActivity extends BleBaseActivity implements
                             humidityText.setText(bleService.humidity / 10.0f
                                     + "");
                             // Above 60 % the cloth is reported wet, and the result is drawn in the
-                            // main colour.
+                            // main colour; a dry result is drawn in black again.
                             if (bleService.humidity / 10 > 60) {
                                 resultText.setText(R.string.testresults);
                                 Resources res = getResources();
@@ -66,6 +66,7 @@ public class TestingActivity extends BleBaseActivity implements
                                         .getColor(R.color.mainColor));
                             } else {
                                 resultText.setText(R.string.can_use);
+                                resultText.setTextColor(getResources().getColor(R.color.black));
                             }
 
                         }

@@ -74,6 +74,7 @@ public class Directionsforuse2Activity extends BleBaseActivity {
 
     @Override
     protected void onDestroy(){
+        webView.destroy();
         webView = null;
         super.onDestroy();
     }

@@ -277,4 +277,11 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A previewed vibration ends with the screen.
+		soundPlayer.stopVibration();
+	}
+
 }

@@ -2,6 +2,7 @@ package com.veltedor.diapersapp.act.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -81,6 +82,18 @@ public class NoticeSettingActivityTest {
 
         assertEquals(Arrays.asList("autumn"), Speaker.played);
         Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void vibrationPreviewStopsWithTheScreen() throws Exception {
+        Host host = openAlarmSettings();
+        host.tap("notice_type_rl", 0);
+        host.tap("notice_listView", 2); // Vibration
+        Vibrator vibrator = (Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        host.back();
+        assertEquals(NoticeSettingActivity.class, host.current().getClass());
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 }
