@@ -25,14 +25,23 @@ public class AlertPlayer {
         this.context = context;
     }
 
-    public void stopSound() {
+    public synchronized void stopSound() {
         if (player != null) {
             player.release();
             player = null;
         }
     }
 
-    public void playSound(int index) {
+    /**
+     * Ends an alert only while its player is still the current one, so a newer alert plays on.
+     */
+    private synchronized void stopSound(MediaPlayer alertPlayer) {
+        if (player != null && player == alertPlayer) {
+            stopSound();
+        }
+    }
+
+    public synchronized void playSound(int index) {
         if (player != null) {
             player.release();
             player = null;
@@ -61,7 +70,7 @@ public class AlertPlayer {
     /**
      * If the file can't be read, the error is only logged and nothing plays.
      */
-    public void playFile(String path) {
+    public synchronized void playFile(String path) {
         if (player != null) {
             player.release();
             player = null;
@@ -91,13 +100,13 @@ public class AlertPlayer {
     /* 5 seconds */
     public void playShortAlert(int ringtoneId) {
         playSound(ringtoneId);
-        Timer timer = new Timer();
+        final MediaPlayer alertPlayer = player;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (player != null) {
-                    player.release();
-                }
+                stopSound(alertPlayer);
+                timer.cancel();
             }
         }, 5 * 1000);
     }
@@ -105,13 +114,13 @@ public class AlertPlayer {
     /* 10 seconds */
     public void playMediumAlert(int ringtoneId) {
         playSound(ringtoneId);
-        Timer timer = new Timer();
+        final MediaPlayer alertPlayer = player;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (player != null) {
-                    player.release();
-                }
+                stopSound(alertPlayer);
+                timer.cancel();
             }
         }, 10 * 1000);
     }
@@ -119,13 +128,13 @@ public class AlertPlayer {
     /* 20 seconds */
     public void playLongAlert(int ringtoneId) {
         playSound(ringtoneId);
-        Timer timer = new Timer();
+        final MediaPlayer alertPlayer = player;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (player != null) {
-                    player.release();
-                }
+                stopSound(alertPlayer);
+                timer.cancel();
             }
         }, 20 * 1000);
     }

@@ -607,7 +607,7 @@ public class BLEService extends Service {
         protocolParser = new FrameParser();
         protocolParser.setListener(dataListener);
 
-        // Without a logged-in user, dataReporter stays null.
+        // Without a logged-in user, dataReporter stays null until a start command finds one.
         currentUser = ((BaseApplication) getApplication()).getCurrentUser();
         if (currentUser != null) {
             dataReporter = new DiaperAlarmMonitor(this, currentUser.getId());
@@ -623,6 +623,7 @@ public class BLEService extends Service {
 
         releaseHandlers();
         disconnect();
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -647,6 +648,14 @@ public class BLEService extends Service {
 
         if (alarmPlayer == null) {
             alarmPlayer = new AlertPlayer(BLEService.this);
+        }
+        // A service created before the login gets the user the login brought.
+        if (currentUser == null) {
+            currentUser = ((BaseApplication) getApplication()).getCurrentUser();
+            if (currentUser != null) {
+                dataReporter = new DiaperAlarmMonitor(this, currentUser.getId());
+                dataReporter.setListener(alarmListener);
+            }
         }
         AppUtils.logMessage("start myHandler");
 
@@ -812,8 +821,8 @@ public class BLEService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status,
                                             int newState) {
             // On connect, discovery is started and the result arrives in onServicesDiscovered. If
-            // discoverServices returns false, the state is set first, so disconnect() stays quiet
-            // and only the broadcast below fires.
+            // discoverServices returns false, or the link drops, the state is set first, so
+            // disconnect() stays quiet and only the broadcast below fires.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 if (BLEService.gatt.discoverServices()) {
                     return;
@@ -822,6 +831,7 @@ public class BLEService extends Service {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
                 AppUtils.logMessage("Disconnected from GATT server.");
+                connectionState = STATE_DISCONNECTED;
             } else {
                 return;
             }

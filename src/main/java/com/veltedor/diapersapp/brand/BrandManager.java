@@ -68,6 +68,7 @@ public class BrandManager {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
                 fileSize = fis.available();
+                fis.close();
             }
             byte [] input=Base64.decode(soundData,Base64.DEFAULT);
             ByteArrayInputStream bis=new ByteArrayInputStream(input);
@@ -75,9 +76,13 @@ public class BrandManager {
             int n=0;
             FileOutputStream fos = new FileOutputStream(path);
             int readCount = 0;
-            while((n = bis.read(b)) != -1){
-                readCount += n;
-                fos.write(b, 0, n);
+            try {
+                while((n = bis.read(b)) != -1){
+                    readCount += n;
+                    fos.write(b, 0, n);
+                }
+            } finally {
+                fos.close();
             }
             if (readCount != fileSize || !isSetSound){
                 AppUtils.saveInt(context, "ALARM_SOUND", 5);
@@ -313,7 +318,9 @@ public class BrandManager {
     public static BrandManager getInstance(Context context) {
         if (instance == null) {
             synchronized (BrandManager.class) {
-                instance = new BrandManager(context);
+                if (instance == null) {
+                    instance = new BrandManager(context);
+                }
             }
         }
         return instance;

@@ -316,8 +316,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     }
 
     private void refreshRateText() {
-        // Until dataReporter is set, the label keeps its previous text.
-        if (mBLEService.dataReporter != null) {
+        // Until the service is bound and its dataReporter set, the label keeps its previous text.
+        if (mBLEService != null && mBLEService.dataReporter != null) {
             String rewardChance = "" + mBLEService.dataReporter.computeRedRate();
             redpigRateText.setText(rewardChance);
         }

@@ -79,6 +79,8 @@ public class CloudService extends Service {
 
 	private void uploadTempHum() {
 		AppUtils.logMessage("uploadTemHumRun");
+		// A pending run is dropped first, so a direct call starts no second polling chain.
+		handler.removeCallbacks(tempHumJob);
 		// Only readings older than 20 minutes are taken: at 12:00 the cutoff is 11:40.
 		final long end = System.currentTimeMillis() - 20 * 60 * 1000;
 
@@ -224,9 +226,10 @@ public class CloudService extends Service {
 				handler.removeCallbacks(alarmJob);
 				handler.removeCallbacks(diaperJob);
 			} else {
+				loadUser();
 				// This guard keeps repeated connectivity broadcasts from posting the jobs twice.
-				// Losing the network resets it.
-				if (!started) {
+				// Losing the network resets it. Without a user nothing is posted.
+				if (!started && user != null) {
 					started = true;
 					handler.postDelayed(diaperJob, 1000);
 					handler.postDelayed(alarmJob, 1000);

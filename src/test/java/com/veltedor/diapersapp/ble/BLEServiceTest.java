@@ -46,4 +46,26 @@ public class BLEServiceTest {
         host.tap("Settings", 0);
         assertEquals(80, (int) (Integer) ReflectionHelpers.getField(host.find("batteryView", 0), "battery"));
     }
+
+    @Test
+    public void serviceCreatedBeforeTheLoginTakesTheReadings() throws Exception {
+        Host host = app.launch();
+        host.open("com.veltedor.diapersapp.act.setting.AboutActivity"); // binds the service before any login
+        host.back();
+        app.register("early@example.com", "secret1");
+        app.login("early@example.com", "secret1");
+        host.type("nickname_et", "Mia");
+        host.type("year_et", "2025");
+        host.type("month_et", "6");
+        host.type("day_et", "1");
+        host.tap("save_btn", 0);
+        app.awaitScreen("MainActivity");
+        host.back(); // the connect tip
+        assertTrue(app.linkTipShows());
+        host.tap("dialog_left", 0);
+
+        Sensor.current().reading(365, 520);
+        host.waitFor(1);
+        assertEquals(52.0f, (Float) ReflectionHelpers.getField(host.find("leftcicleView", 0), "percent"), 0);
+    }
 }

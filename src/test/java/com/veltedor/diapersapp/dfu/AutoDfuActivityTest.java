@@ -2,6 +2,7 @@ package com.veltedor.diapersapp.dfu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -59,5 +60,17 @@ public class AutoDfuActivityTest {
         }
         assertEquals(MainActivity.class, host.current().getClass());
         assertEquals("Firmware update failed: DFU CHARACTERISTICS NOT FOUND", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateNotificationOpensTheAppWhenItsTaskIsClosed() throws Exception {
+        Host host = app.newUser("closed@example.com");
+        host.back(); // the connect tip
+        host.back(); // the exit question: yes
+        host.tap("dialog_right", 0);
+        assertNull(host.current());
+
+        host.open("com.veltedor.diapersapp.dfu.NotificationActivity");
+        assertEquals(MainActivity.class, host.current().getClass());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 
 import com.galridor.xuxucorelib.database.DatabaseHelper;
 import com.galridor.xuxucorelib.model.AlarmInfo;
@@ -16,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -119,6 +122,37 @@ public class CloudServiceTest {
         host.perform("network on");
         host.waitFor(3);
         assertTrue(awaitUploaded(account, 50));
+    }
+
+    @Test
+    public void noUploadRunsBeforeTheLoginAndTheUsersRunAfterIt() throws Exception {
+        Host host = app.launch();
+        host.open("com.veltedor.diapersapp.act.setting.AboutActivity"); // binds the service before any login
+        host.back();
+        host.perform("network off");
+        host.perform("network on");
+        host.waitFor(3);
+
+        app.register("late@example.com", "secret1");
+        app.login("late@example.com", "secret1");
+        storeRows(50, System.currentTimeMillis());
+        host.perform("network off");
+        host.perform("network on");
+        host.waitFor(3);
+        assertTrue(awaitUploaded(CloudServer.account("late@example.com"), 50));
+    }
+
+    @Test
+    public void askedUploadKeepsOnePollingChain() throws Exception {
+        Host host = app.newUser("chain@example.com");
+        storeRows(49, System.currentTimeMillis());
+        askUploads();
+        int queued = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            queued += m.getCallback() == host.getService(CloudService.class).tempHumJob ? 1 : 0;
+        }
+        assertEquals(1, queued);
     }
 
     @Test

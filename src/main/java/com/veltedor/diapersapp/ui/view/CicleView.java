@@ -85,15 +85,18 @@ public class CicleView extends View {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
+		Bitmap bitmap = this.bitmap;
 		String SN="";
 		String SNStr=AppUtils.loadString(context, "SN");
 		if(!SNStr.equals(""))
 			SN = SNStr.substring(3, 6);
 		
-		// While the service runs, the avatar comes from the Galridor directory. Otherwise the
-		// Xuxukou user avatar comes first, then the SN avatar directory, then the default baby
-		// drawable.
-		if (AppUtils.isServiceRunning == true) {
+		// A bitmap passed to setBitmap is drawn as given. Else, while the service runs, the avatar
+		// comes from the Galridor directory. Otherwise the Xuxukou user avatar comes first, then
+		// the SN avatar directory, then the default baby drawable.
+		if (bitmap != null) {
+			// setBitmap's bitmap, kept for the next draw
+		} else if (AppUtils.isServiceRunning == true) {
 			Drawable drawable1 = ImageUtils.loadDrawable(context, "Galridor", "head_portrait_" + CommonUtil.getUserId(context));
 			if (drawable1 == null)
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.baby, options);
@@ -116,7 +119,6 @@ public class CicleView extends View {
 
 		}
 
-		// Any bitmap passed to setBitmap has already been replaced above by this point.
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		float scaleWidth = (arcRadius * 2) / width;
@@ -126,7 +128,8 @@ public class CicleView extends View {
 		// Width and height are scaled separately to the arc diameter, so the aspect ratio is not
 		// kept.
 		Bitmap avatarBit = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		bitmap.recycle();
+		if (bitmap != this.bitmap)
+			bitmap.recycle();
 
 		Path path = new Path();
 		path.addCircle(centerX, centerY, arcRadius * 2 / 2, Path.Direction.CW);

@@ -52,7 +52,7 @@ public class ColumnChartView extends View {
 		this.maxValue = 40;
 		this.showGrid = true;
 		this.timeRange = "00:00-00:20";
-		// Integer division, set only here from 40 / 40 = 1. configure leaves it unchanged.
+		// Integer division, 40 / 40 = 1 here; configure sets it again from its own values.
 		this.valueUnit = maxValue / yStepCount;
 		this.context = context;
 		initPaint();
@@ -82,6 +82,7 @@ public class ColumnChartView extends View {
 		this.columnRatio = columnRatio;
 		this.maxValue = maxValue;
 		this.yStepCount = yStepCount;
+		this.valueUnit = maxValue / yStepCount;
 		this.color = color;
 		this.showGrid = showGrid;
 		this.timeRange = timeGroup;
