@@ -16,12 +16,12 @@ import cn.galridor.common.BaseApplication;
 import cn.galridor.common.user.UserSession;
 import cn.galridor.model.User;
 
-import com.galridor.xuxucorelib.ble.BLEService;
 import com.galridor.xuxucorelib.database.DatabaseHelper;
 import com.galridor.xuxucorelib.model.AlarmInfo;
 import com.galridor.xuxucorelib.model.DataInfo;
 import com.galridor.xuxucorelib.model.DiaperChangeInfo;
 import com.veltedor.diapersapp.AppRunner;
+import com.veltedor.diapersapp.ble.BLEService;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -405,6 +405,7 @@ public class BLEService extends Service {
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
                     XuxukouHelper.logDebug("Disconnected from GATT server.");
+                    connectionState = STATE_DISCONNECTED;
                     disconnect();
                     XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_CONNECT_FAIL");
                     break;

@@ -395,13 +395,10 @@ public class BLEService extends Service {
     }
 
     /**
-     * Returns false whenever no network is available, even if the BLE link is up. It returns true
-     * only in the CONNECTED state for the same address with a live GATT.
+     * Returns true only in the CONNECTED state for the same address with a live GATT; the BLE link
+     * needs no network.
      */
     public boolean isConnectedTo(String mac) {
-        if (!ConnectivityChecker.isNetworkAvailable(this)) {
-            return false;
-        }
         if (!ConnectivityChecker.isBluetoothEnabled(this)) {
             AppUtils.broadcastAction(this, "XUXUKOU.ACTION_BLE_NOT_ENABLE");
             return false;
@@ -624,6 +621,9 @@ public class BLEService extends Service {
         releaseHandlers();
         disconnect();
         executor.shutdown();
+        if (dataReporter != null) {
+            dataReporter.release();
+        }
         super.onDestroy();
     }
 
@@ -683,7 +683,7 @@ public class BLEService extends Service {
         public void handleMessage(Message msg) {
 
             long delay = 10000;
-            if (ConnectivityChecker.isNetworkAvailable(BLEService.this) && ConnectivityChecker.isBluetoothEnabled(BLEService.this)) {
+            if (ConnectivityChecker.isBluetoothEnabled(BLEService.this)) {
 
                 if (bleAddress == null || "".equals(bleAddress)) {
                     startScan();

@@ -45,6 +45,9 @@ public class BLEServiceTest {
         assertEquals(36.5f, (Float) ReflectionHelpers.getField(host.find("rightcicleView", 0), "percent"), 0);
         host.tap("Settings", 0);
         assertEquals(80, (int) (Integer) ReflectionHelpers.getField(host.find("batteryView", 0), "battery"));
+        host.setNetwork(false); // the sensor's link needs no network
+        host.waitFor(10);
+        assertTrue(host.getService(BLEService.class).isConnectedToSavedDevice());
     }
 
     @Test

@@ -233,6 +233,8 @@ public class LostActivity extends BleBaseActivity {
                                         setViewMargin(lostImage, (int) ringView.babyX,
                                                 (int) ringView.babyY);
                                         startPulse(43);
+                                        pulseAnimation.cancel();
+                                        pulseAnimation.reset();
 
                                     }
                                 }, 100);
