@@ -77,10 +77,9 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // Lookup order: the saved portrait first, then (non-running build only) the brand avatar,
-        // then defaultAvatarRes. The running-service build reads the "Galridor" folder, not the
-        // "Xuxukou" folder that onCropResult writes to.
+        // then defaultAvatarRes. Both builds read the "Xuxukou" folder that onCropResult writes to.
         if (AppUtils.isServiceRunning) {
-            Drawable drawableAvatar = ImageUtils.loadDrawable(this, "Galridor", "head_portrait_" + baby.getId());
+            Drawable drawableAvatar = ImageUtils.loadDrawable(this, "Xuxukou", "head_portrait_" + baby.getId());
             if (drawableAvatar != null) {
                 avatarView.setImageDrawable(drawableAvatar);
                 return;

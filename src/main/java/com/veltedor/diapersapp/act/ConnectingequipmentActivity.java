@@ -144,6 +144,9 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
 
     private void setScanning(boolean set) {
         if (set) {
+            if (scanning) {
+                return;
+            }
             if (!rotationAnimator.isRunning()) {
                 rotationAnimator.start();
             }
@@ -202,7 +205,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                     });
                 } else {
                     statusText.setText(getString(R.string.permission_location_go));
-                    CommonUtil.showTip(this, R.drawable.please, getString(R.string.permission_location_go));
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
                 }
             } else {
                 setScanning(true);
@@ -309,6 +312,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
                     setScanning(true);
                 } else {
                     statusText.setText(getString(R.string.permission_location_go));
+                    CommonUtil.showTip(this, R.drawable.please, getString(R.string.permission_location_go));
                     return;
                 }
                 break;

@@ -125,7 +125,8 @@ public class DiaperChange2Activity extends BleBaseActivity {
      * 请求后台 查询月数据并显示
      */
     private void fetchMonth(final int year, final int month) {
-        // Reset before the request, because the callback adds each day into it.
+        // Reset before the request, because the callback adds each day into it. A reply for a month
+        // the user has already paged away from is dropped.
         monthTotal = 0;
         titleView.setText(year + "-" + AppUtils.padTwoDigits((month + 1) + "")
                 + getResources().getString(R.string.total_diaper));
@@ -135,7 +136,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
             public void onResult(String status, String data) {
                 JSONObject statusObj;
                 try {
-                    if (status.equals("1")) {
+                    if (status.equals("1") && year == DiaperChange2Activity.this.year && month == DiaperChange2Activity.this.month) {
                         String result = data;
                         statusObj = new JSONObject(result);
                         // The day count is the number of keys in "data", read as keys "1".."n".

@@ -66,7 +66,8 @@ public class DiaperChangeActivity extends BleBaseActivity {
      * 请求网络
      */
     private void fetchMonth(final int year, final int month) {
-        // The layout is computed immediately; the counts arrive later in the callback.
+        // The layout is computed immediately; the counts arrive later in the callback, which drops
+        // a reply for a month the user has already paged away from.
         weekLayout = buildWeekLayout(year, month);
         // The server month is 1-based, hence month + 1.
         DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(year),String.valueOf(month + 1), new DiaperApi.ResultCallback() {
@@ -75,7 +76,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
                 int i;
                 JSONObject statusObj;
                 try {
-                    if (status.equals("1")) {
+                    if (status.equals("1") && year == DiaperChangeActivity.this.year && month == DiaperChangeActivity.this.month) {
                         String result = data;
                         statusObj = new JSONObject(result);
                         int days = statusObj.length();

@@ -223,11 +223,11 @@ public class ForecastActivity extends BleBaseActivity {
 	}
 
 	/**
-	 * Every part calls this when it finishes. Slots are built only once all four flags are set,
-	 * and the database is closed after that.
+	 * Every part calls this when it finishes, one at a time. Slots are built once, by the first call
+	 * that finds all four flags set, and the database is closed after that.
 	 */
-	private void finishLoading() {
-		if (part1Loaded && part2Loaded && part3Loaded && part4Loaded) {
+	private synchronized void finishLoading() {
+		if (part1Loaded && part2Loaded && part3Loaded && part4Loaded && slots.isEmpty()) {
 			for (int i = 0; i < counts.length; i++) {
 				TimeSlot slot = new TimeSlot();
 				slot.count = counts[i];
@@ -284,6 +284,7 @@ public class ForecastActivity extends BleBaseActivity {
 					countFourthPart(year, month);
 				}
 			});
+			exec.shutdown();
 		}
 	}
 }

@@ -115,8 +115,8 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals("XUXUKOU.ACTION_CHANGE_DIAPER")) {
                 AppUtils.logMessage("ACTION_CHANGE_DIAPER");
-                // diaperDialog is also never reset here, so later change-diaper actions return
-                // early.
+                // While a reminder is up, later change-diaper actions return early; diaperDialog is
+                // cleared when the reminder closes itself, so the next change shows it again.
                 if (diaperDialog != null)
                     return;
                 diaperDialog = new ProgressDialogView();
@@ -126,6 +126,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                     public void run() {
                         if (diaperDialog != null) {
                             diaperDialog.dismiss();
+                            diaperDialog = null;
                         }
                     }
                 }, 30000);

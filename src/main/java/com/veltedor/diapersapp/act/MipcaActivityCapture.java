@@ -103,8 +103,8 @@ public class MipcaActivityCapture extends BleBaseActivity {
 
     /**
      * A result of "1" means success. An empty result means no network and replaces the message.
-     * Any other result shows the server message as it is. captureHandler must still exist when the
-     * delayed restart is posted.
+     * Any other result shows the server message as it is. If the screen paused meanwhile,
+     * captureHandler is null and no restart is posted: onResume opens the camera again.
      */
     private void submitCode(String sn) {
         themeStore.fetchResource(sn, new DiaperApi.ResultCallback() {
@@ -120,7 +120,7 @@ public class MipcaActivityCapture extends BleBaseActivity {
                     CommonUtil.showTip(thisActivity, R.drawable.fail, message);
                 }
                 // restart scanning after the result has been shown
-                captureHandler.postDelayed(new Runnable() {
+                if (captureHandler != null) captureHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -218,6 +218,10 @@ public class MipcaActivityCapture extends BleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
     }
 
     @Override

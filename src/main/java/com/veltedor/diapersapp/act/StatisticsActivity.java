@@ -106,8 +106,9 @@ public class StatisticsActivity extends BleBaseActivity {
 					public void onResult(String s, String res) {
 						try {
 
-							// Any other status leaves the chart and title as they were.
-							if (s.equals("1")) {
+							// Any other status, or a reply for a month the user has already paged
+							// away from, leaves the chart and title as they were.
+							if (s.equals("1") && year == StatisticsActivity.this.year && month == StatisticsActivity.this.month) {
 								String s1 = res;
 								JSONObject obj1 = new JSONObject(s1);
 

@@ -14,6 +14,7 @@ import cn.galridor.common.db.UserDao;
 import cn.galridor.common.util.ImageFileUtils;
 
 import com.veltedor.diapersapp.AppRunner;
+import com.veltedor.diapersapp.AppUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,5 +103,21 @@ public class BabyInfoActivityTest {
             host.tap("user_rl", 0);
             host.tap("baby_info_tv", 0);
         }
+    }
+
+    @Test
+    public void croppedAvatarShowsAgainWhenTheServiceFlagIsSet() throws Exception {
+        Host host = openBabyInfo();
+        AppUtils.isServiceRunning = true; // as MainActivity sets it in the IS_GALRIDOR build
+        File picture = new File(host.app.getCacheDir(), "picture.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        host.perform("photo " + picture);
+        host.tap("avatar_iv", 0);
+        host.tap("select_dialog_listview", 0); // "Take a photo"
+        host.back();
+        host.tap("baby_info_tv", 0);
+        Drawable avatar = ((ImageView) host.find("avatar_iv", 0)).getDrawable();
+        assertTrue(avatar instanceof BitmapDrawable);
+        assertEquals(200, ((BitmapDrawable) avatar).getBitmap().getWidth());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.veltedor.diapersapp.AppRunner;
 import com.veltedor.diapersapp.AppUtils;
+import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.ble.BLEService;
 
 import org.junit.Rule;
@@ -63,5 +64,16 @@ public class MainBroadcastReceiverTest {
         assertEquals(MainActivity.class, host.current().getClass());
         assertEquals("The sensor battery must be above 20% to upgrade",
                 ((TextView) host.find("dialog_text", 0)).getText().toString());
+    }
+
+    @Test
+    public void aLaterDiaperChangeShowsItsTipAgainOnceTheFirstClosedItself() throws Exception {
+        Host host = app.newUser("change@example.com");
+        host.back(); // the connect tip
+        AppUtils.broadcastAction(host.app, "XUXUKOU.ACTION_CHANGE_DIAPER");
+        assertTrue(app.shows(R.string.change_diaper_tip));
+        host.waitFor(31); // the tip closes itself after 30 s
+        AppUtils.broadcastAction(host.app, "XUXUKOU.ACTION_CHANGE_DIAPER");
+        assertTrue(app.shows(R.string.change_diaper_tip));
     }
 }
