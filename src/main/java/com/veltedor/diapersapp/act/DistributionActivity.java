@@ -142,7 +142,7 @@ public class DistributionActivity extends BleBaseActivity implements
 								List<String[]> data = new ArrayList<String[]>();
 								// Keys are looked up by computed date rather than in JSON order,
 								// so the columns line up with the labels. A missing key throws,
-								// and the whole response is then dropped without drawing.
+								// and the chart is then cleared rather than left with old data.
 								for (int i = 0; i < dayCount; i++) {
 									String key = AppUtils.formatTime(
 											AppUtils.dateFormat,
@@ -159,6 +159,7 @@ public class DistributionActivity extends BleBaseActivity implements
 								scrollToCurrent();
 							}
 						} catch (Exception e) {
+							pathView.setData(null);
 						}
 					}
 				});

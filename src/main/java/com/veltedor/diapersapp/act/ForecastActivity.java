@@ -145,7 +145,7 @@ public class ForecastActivity extends BleBaseActivity {
 	 * Only part4Loaded has an explicit initializer, but boolean fields default to false, so all
 	 * four start false.
 	 */
-	private boolean part1Loaded, part2Loaded, part3Loaded, part4Loaded=false;
+	private volatile boolean part1Loaded, part2Loaded, part3Loaded, part4Loaded=false;
 	/**
 	 * Fills slots 0–17 (minutes 0–360) of counts, summed over every day of the month. The other
 	 * three parts fill 18–35, 36–53 and 54–71, so each thread writes its own range.

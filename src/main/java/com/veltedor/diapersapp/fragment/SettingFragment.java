@@ -173,11 +173,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private void refreshHeader() {
 		Drawable headDrawable;
-		// The service flag picks the image folder: "Galridor" falls back straight to the default
-		// baby image, while "Xuxukou" first tries the brand avatar.
+		// Both read the "Xuxukou" folder the portrait is saved to; with the service flag it falls
+		// back straight to the default baby image, without it it first tries the brand avatar.
 		if (AppUtils.isServiceRunning) {
 			headDrawable = ImageUtils.loadDrawable(getActivity(),
-					"Galridor", "head_portrait_"
+					"Xuxukou", "head_portrait_"
 							+ CommonUtil.getUserId(getActivity()));
 			if (headDrawable == null) {
 				avatarView.setImageResource(R.drawable.baby);

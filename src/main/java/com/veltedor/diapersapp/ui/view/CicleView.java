@@ -92,12 +92,12 @@ public class CicleView extends View {
 			SN = SNStr.substring(3, 6);
 		
 		// A bitmap passed to setBitmap is drawn as given. Else, while the service runs, the avatar
-		// comes from the Galridor directory. Otherwise the Xuxukou user avatar comes first, then
-		// the SN avatar directory, then the default baby drawable.
+		// comes from the Xuxukou directory it is saved to. Otherwise the Xuxukou user avatar comes
+		// first, then the SN avatar directory, then the default baby drawable.
 		if (bitmap != null) {
 			// setBitmap's bitmap, kept for the next draw
 		} else if (AppUtils.isServiceRunning == true) {
-			Drawable drawable1 = ImageUtils.loadDrawable(context, "Galridor", "head_portrait_" + CommonUtil.getUserId(context));
+			Drawable drawable1 = ImageUtils.loadDrawable(context, "Xuxukou", "head_portrait_" + CommonUtil.getUserId(context));
 			if (drawable1 == null)
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.baby, options);
 			else
