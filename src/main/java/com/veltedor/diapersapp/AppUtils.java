@@ -462,20 +462,14 @@ public class AppUtils {
                     copyAssets(context,asserPath + "/" + fileName,savePath + "/" + fileName);
                 }
             } else {//如果是文件
-                InputStream is = context.getAssets().open(asserPath);
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(new File(savePath));
+                try (InputStream is = context.getAssets().open(asserPath);
+                     FileOutputStream fos = new FileOutputStream(new File(savePath))) {
                     byte[] buffer = new byte[1024];
                     int byteCount=0;
                     while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
                         fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
                     }
                     fos.flush();//刷新缓冲区
-                } finally {
-                    is.close();
-                    if (fos != null)
-                        fos.close();
                 }
             }
         } catch (Exception e) {

@@ -162,9 +162,14 @@ public class AppRunner extends ExternalResource {
         });
     }
 
-    /** A new user: launch, register, log in, fill in the baby profile, on to the main screen. */
+    /** A new user: launch, then sign up. */
     public Host newUser(String account) throws Exception {
         launch();
+        return signUp(account);
+    }
+
+    /** Registers, logs in and fills in the baby profile, on to the main screen. */
+    public Host signUp(String account) throws Exception {
         register(account, "secret1");
         login(account, "secret1");
         host.type("nickname_et", "Mia");

@@ -36,7 +36,7 @@ public class AlertPlayer {
      * Ends an alert only while its player is still the current one, so a newer alert plays on.
      */
     private synchronized void stopSound(MediaPlayer alertPlayer) {
-        if (player != null && player == alertPlayer) {
+        if (player == alertPlayer) {
             stopSound();
         }
     }

@@ -605,12 +605,16 @@ public class BLEService extends Service {
         protocolParser.setListener(dataListener);
 
         // Without a logged-in user, dataReporter stays null until a start command finds one.
+        takeCurrentUser();
+
+    }
+
+    private void takeCurrentUser() {
         currentUser = ((BaseApplication) getApplication()).getCurrentUser();
         if (currentUser != null) {
             dataReporter = new DiaperAlarmMonitor(this, currentUser.getId());
             dataReporter.setListener(alarmListener);
         }
-
     }
 
     @Override
@@ -651,11 +655,7 @@ public class BLEService extends Service {
         }
         // A service created before the login gets the user the login brought.
         if (currentUser == null) {
-            currentUser = ((BaseApplication) getApplication()).getCurrentUser();
-            if (currentUser != null) {
-                dataReporter = new DiaperAlarmMonitor(this, currentUser.getId());
-                dataReporter.setListener(alarmListener);
-            }
+            takeCurrentUser();
         }
         AppUtils.logMessage("start myHandler");
 

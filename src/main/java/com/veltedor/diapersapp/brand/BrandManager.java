@@ -74,15 +74,12 @@ public class BrandManager {
             ByteArrayInputStream bis=new ByteArrayInputStream(input);
             byte[] b = new byte[1024];
             int n=0;
-            FileOutputStream fos = new FileOutputStream(path);
             int readCount = 0;
-            try {
+            try (FileOutputStream fos = new FileOutputStream(path)) {
                 while((n = bis.read(b)) != -1){
                     readCount += n;
                     fos.write(b, 0, n);
                 }
-            } finally {
-                fos.close();
             }
             if (readCount != fileSize || !isSetSound){
                 AppUtils.saveInt(context, "ALARM_SOUND", 5);

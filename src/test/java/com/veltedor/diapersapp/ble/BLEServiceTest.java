@@ -55,14 +55,7 @@ public class BLEServiceTest {
         Host host = app.launch();
         host.open("com.veltedor.diapersapp.act.setting.AboutActivity"); // binds the service before any login
         host.back();
-        app.register("early@example.com", "secret1");
-        app.login("early@example.com", "secret1");
-        host.type("nickname_et", "Mia");
-        host.type("year_et", "2025");
-        host.type("month_et", "6");
-        host.type("day_et", "1");
-        host.tap("save_btn", 0);
-        app.awaitScreen("MainActivity");
+        app.signUp("early@example.com");
         host.back(); // the connect tip
         assertTrue(app.linkTipShows());
         host.tap("dialog_left", 0);
