@@ -486,7 +486,7 @@ public class BLEService extends Service {
 
     public BleCommandListener dataCallback = new BleCommandListener() {
         @Override
-        public void onStringReceived(String rom_ver) {
+        public void onRomVersionReceived(String rom_ver) {
             XuxukouHelper.logDebug("save rom_ver:" + rom_ver);
             XuxukouHelper.sendContentBroadcast(BLEService.this, "XUXUKOU.ACTION_ROM_VER_COMING", rom_ver);
             String new_ver = rom_ver.substring(0, 1) + "." + rom_ver.substring(1, 2) + "." + rom_ver.substring(2, 3);
@@ -506,7 +506,7 @@ public class BLEService extends Service {
         }
 
         @Override
-        public void onSettingsReceived(int temp, int hum) {
+        public void onReadingReceived(int temp, int hum) {
             temperature = temp;
             humidity = hum;
 
@@ -534,8 +534,8 @@ public class BLEService extends Service {
         }
 
         @Override
-        public void onStatusCode(int status) {
-            batterySoc = status;
+        public void onBatteryLevelReceived(int level) {
+            batterySoc = level;
             XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_SOC_UPDATED");
         }
     };

@@ -2,9 +2,9 @@ package com.galridor.xuxucorelib.ble;
 
 public interface BleCommandListener {
 
-    void onStatusCode(int status);
-    void onSettingsReceived(int period, int packetLength);
+    void onBatteryLevelReceived(int level);
+    void onReadingReceived(int temperature, int humidity);
     void onIdentifierReceived(String hex);
-    void onStringReceived(String str);
+    void onRomVersionReceived(String romVersion);
 
 }

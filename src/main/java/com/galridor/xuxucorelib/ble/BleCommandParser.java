@@ -69,26 +69,26 @@ public class BleCommandParser {
                     if (strFrame.length() < 12) {
                         break;
                     }
-                    int peroid = parseHexInt(strFrame.substring(4, 8));
-                    int packetLength = parseHexInt(strFrame.substring(8, 12));
-                    listener.onSettingsReceived(peroid, packetLength);
+                    int temperature = parseHexInt(strFrame.substring(4, 8));
+                    int humidity = parseHexInt(strFrame.substring(8, 12));
+                    listener.onReadingReceived(temperature, humidity);
                     break;
 
                 case 0x02:
                     if (strFrame.length() < 6) {
                         break;
                     }
-                    int status = parseHexInt(strFrame.substring(4, 6));
-                    listener.onStatusCode(status);
+                    int level = parseHexInt(strFrame.substring(4, 6));
+                    listener.onBatteryLevelReceived(level);
                     break;
 
                 case 0x03:
                     if (strFrame.length() < 8) {
                         break;
                     }
-                    int year = parseHexInt(strFrame.substring(4, 6));
-                    int month = parseHexInt(strFrame.substring(6, 8));
-                    listener.onStringReceived(year + "" + month);
+                    int major = parseHexInt(strFrame.substring(4, 6));
+                    int minor = parseHexInt(strFrame.substring(6, 8));
+                    listener.onRomVersionReceived(major + "" + minor);
                     break;
 
                 default:
