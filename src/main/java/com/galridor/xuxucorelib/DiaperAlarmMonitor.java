@@ -91,10 +91,10 @@ public class DiaperAlarmMonitor {
                 peeIndex = 0;
                 XuxuConfigStore.saveIntPref(context, XuxuConfigStore.KEY_PEE_INDEX, peeIndex);
             } else {
-                int time_t = XuxuConfigStore.readIntPref(context, XuxuConfigStore.SUFFER_TIME_KEY);
+                int savedSufferTime = XuxuConfigStore.readIntPref(context, XuxuConfigStore.SUFFER_TIME_KEY);
                 // Resumes counting after a restart only if a positive count was saved.
-                if (time_t > 0) {
-                    sufferTime = time_t;
+                if (savedSufferTime > 0) {
+                    sufferTime = savedSufferTime;
                     startTimer();
                 }
             }
@@ -137,18 +137,18 @@ public class DiaperAlarmMonitor {
             lastHumidity = humidity;
         }
 
-        // Despite the variable names, these take the highest temperature and humidity of the last
+        // These take the highest temperature and humidity of the last
         // 3 minutes, or the current values if none are found.
-        DataInfo minData = DatabaseHelper.getInstance(context).getMaxTemperatureData(currentTime - 3 * 60 * 1000, currentTime, userId);
-        if(minData != null){
-            lastTemperature = minData.getTemperature();
+        DataInfo maxTemperatureData = DatabaseHelper.getInstance(context).getMaxTemperatureData(currentTime - 3 * 60 * 1000, currentTime, userId);
+        if(maxTemperatureData != null){
+            lastTemperature = maxTemperatureData.getTemperature();
         }else{
             lastTemperature = temperature;
         }
 
-        DataInfo minData1 = DatabaseHelper.getInstance(context).getMaxHumidityData(currentTime - 3 * 60 * 1000, currentTime, userId);
-        if(minData1 != null){
-            lastHumidity = minData1.getHumidity();
+        DataInfo maxHumidityData = DatabaseHelper.getInstance(context).getMaxHumidityData(currentTime - 3 * 60 * 1000, currentTime, userId);
+        if(maxHumidityData != null){
+            lastHumidity = maxHumidityData.getHumidity();
         }else{
             lastHumidity = humidity;
         }
@@ -201,14 +201,14 @@ public class DiaperAlarmMonitor {
         if (alarmIndex == 0) {
 
             // 当前时间与预警时间差
-            long diff1 = currentTime - (changeTime + 5 * 60 * 1000);
-            if (diff1 > 0) {
-                long startTime1 = 0;
+            long sinceWindowOpen = currentTime - (changeTime + 5 * 60 * 1000);
+            if (sinceWindowOpen > 0) {
+                long windowStart = 0;
                 // 当前时间与预警最小窗口时间差
-                if (diff1 < 10 * 60 * 1000) {
-                    startTime1 = changeTime + 5 * 60 * 1000;
+                if (sinceWindowOpen < 10 * 60 * 1000) {
+                    windowStart = changeTime + 5 * 60 * 1000;
                 } else {
-                    startTime1 = currentTime - 10 * 60 * 1000;
+                    windowStart = currentTime - 10 * 60 * 1000;
                 }
                 // 上一次换尿片的时间，计算最小值窗口的开始时间
 
@@ -216,7 +216,7 @@ public class DiaperAlarmMonitor {
                 // 最小温度值
 
                 DataInfo tempMinTemp = DatabaseHelper.getInstance(context)
-                        .getMinTemperatureData(startTime1, currentTime, userId);
+                        .getMinTemperatureData(windowStart, currentTime, userId);
                 if (tempMinTemp == null) {
                     tempMinTemp = new DataInfo();
                     tempMinTemp.setTemperature(temperature);
@@ -232,7 +232,7 @@ public class DiaperAlarmMonitor {
                 }
 
                 DataInfo tempMinHumidity = DatabaseHelper.getInstance(
-                        context).getMinHumidityData(startTime1, currentTime, userId);
+                        context).getMinHumidityData(windowStart, currentTime, userId);
                 if (tempMinHumidity == null) {
                     tempMinHumidity = new DataInfo();
                     tempMinHumidity.setTemperature(temperature);
@@ -253,20 +253,20 @@ public class DiaperAlarmMonitor {
         DataInfo tempMinHumidity = null;
         // 湿度变化状态下，寻找预警位置
         if (alarmIndex == 0) {
-            long diff1 = currentTime - (changeTime + 5 * 60 * 1000);
-            if (diff1 > 0) {
-                long startTime1 = 0;
+            long sinceWindowOpen = currentTime - (changeTime + 5 * 60 * 1000);
+            if (sinceWindowOpen > 0) {
+                long windowStart = 0;
                 // 当前时间与预警最小窗口时间差
 
-                if (diff1 < 10 * 60 * 1000) {
-                    startTime1 = changeTime + 5 * 60 * 1000;
+                if (sinceWindowOpen < 10 * 60 * 1000) {
+                    windowStart = changeTime + 5 * 60 * 1000;
                 } else {
-                    startTime1 = currentTime - 10 * 60 * 1000;
+                    windowStart = currentTime - 10 * 60 * 1000;
                 }
                 // 上一次换尿片的时间，计算最小值窗口的开始时间
 
                 tempMin = DatabaseHelper.getInstance(context)
-                        .findLowestData(startTime1, currentTime, userId);
+                        .findLowestData(windowStart, currentTime, userId);
                 if (tempMin == null) {
                     tempMin = new DataInfo();
                     tempMin.setTemperature(temperature);
@@ -436,8 +436,8 @@ public class DiaperAlarmMonitor {
                 XuxuConfigStore.logAlarm("time_temp " + diff / (60 * 1000.0)
                         + "分");
                 if (diff > 5 * 60 * 1000) {// 如果大于设置时间，进入预警
-                    startAlarm2();
-                    // Set after startAlarm2, which overwrites alarmLevel with 1000.
+                    startAlarm();
+                    // Set after startAlarm, which overwrites alarmLevel with 1000.
                     alarmLevel = 1700;
                     // Saved before the increment, so the record's type is the index at the time of
                     // the alarm.
@@ -453,7 +453,7 @@ public class DiaperAlarmMonitor {
                 XuxuConfigStore.logAlarm("time_temp " + diff / (60 * 1000.0)
                         + "分");
                 if (diff > 12 * 60 * 1000) {// 如果大于设置时间，进入预警
-                    startAlarm2();
+                    startAlarm();
                     alarmLevel = 1900;
                     saveAlarmInfo(temperature, humidity, tempMin, alarmIndex);
                     XuxuConfigStore.logAlarm("第" + alarmIndex
@@ -464,7 +464,7 @@ public class DiaperAlarmMonitor {
                 }
             }
         } else {
-            startAlarm2();
+            startAlarm();
             alarmLevel = 1700;
             saveAlarmInfo(temperature, humidity, tempMin, alarmIndex);
             XuxuConfigStore
@@ -502,7 +502,7 @@ public class DiaperAlarmMonitor {
      * Records the start of a wetness episode. startTimer does nothing if the timer is already
      * running.
      */
-    private void startAlarm2() {
+    private void startAlarm() {
         //换纸之后尿湿的时候进行报警
         alarmLevel = 1000;
         peeIndex++;
@@ -596,7 +596,7 @@ public class DiaperAlarmMonitor {
             if (type == -2) {
                 XuxuConfigStore.logAlarm("WeiXian+22222222222222222222222222222");
             } else if (type == -1) {
-                startAlarm2();
+                startAlarm();
                 alarmLevel = 1500;
                 XuxuConfigStore.logAlarm("GaoShi+1111111111111111111111111111111111");
 
@@ -658,14 +658,14 @@ public class DiaperAlarmMonitor {
                 DiaperChangeInfo singleData = diaperChangeInfos.get(i);
                 // Integer division turns seconds into whole minutes. Under 60 seconds gives 0
                 // minutes, which scores 0 and leaves the streak unchanged.
-                long suffeingTime = singleData.getSuffering_time()/60;
-                if(0 < suffeingTime  && suffeingTime <= 10){
+                long sufferingMinutes = singleData.getSuffering_time()/60;
+                if(0 < sufferingMinutes  && sufferingMinutes <= 10){
                     refreshCountArray[i] = -6;
-                }else if(0 < suffeingTime  && suffeingTime <= 30){
+                }else if(0 < sufferingMinutes  && sufferingMinutes <= 30){
                     refreshCountArray[i] = -3;
-                }else if(30 < suffeingTime  && suffeingTime <= 60){
+                }else if(30 < sufferingMinutes  && sufferingMinutes <= 60){
                     refreshCountArray[i] = 3;
-                }else if(suffeingTime > 60){
+                }else if(sufferingMinutes > 60){
                     refreshCountArray[i] = 6;
                 }
             }
