@@ -493,9 +493,9 @@ public class BLEService extends Service {
 
             XuxukouHelper.saveStringPref(BLEService.this, "ROM_VER", new_ver);
 
-            Intent intent1 = new Intent(BLEService.this, CloudService.class);
-            intent1.putExtra("op", "bind_user_info");
-            startService(intent1);
+            Intent intent = new Intent(BLEService.this, CloudService.class);
+            intent.putExtra("op", "bind_user_info");
+            startService(intent);
         }
 
         @Override
@@ -521,8 +521,8 @@ public class BLEService extends Service {
                 // readings are only passed on once the connection is older than 10 seconds
                 if (!uploadStarted) {
                     long connectedTime = XuxukouHelper.readLongPref(BLEService.this, "connected_time");
-                    long offline_time = currentTime - connectedTime;
-                    if (offline_time > 10 * 1000) {
+                    long sinceConnected = currentTime - connectedTime;
+                    if (sinceConnected > 10 * 1000) {
                         uploadStarted = true;
                         dataUploader.onReading(temp, hum);
                     }
@@ -543,9 +543,9 @@ public class BLEService extends Service {
     private EventListener eventListener = new EventListener() {
         @Override
         public void onAlarm(AlarmInfo info) {
-            Intent intent1 = new Intent(BLEService.this, CloudService.class);
-            intent1.putExtra("op", "add_pee_alarm");
-            startService(intent1);
+            Intent intent = new Intent(BLEService.this, CloudService.class);
+            intent.putExtra("op", "add_pee_alarm");
+            startService(intent);
         }
 
         @Override
@@ -556,9 +556,9 @@ public class BLEService extends Service {
                     XuxukouHelper.logInfo("jobHandler\t1");
                     XuxukouHelper.logInfo("saveDiaperChangeInfo");
                     XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_CHANGE_DIAPER");
-                    Intent intent2 = new Intent(BLEService.this, CloudService.class);
-                    intent2.putExtra("op", "add_replace_diaper");
-                    startService(intent2);
+                    Intent intent = new Intent(BLEService.this, CloudService.class);
+                    intent.putExtra("op", "add_replace_diaper");
+                    startService(intent);
                 }
             });
         }
