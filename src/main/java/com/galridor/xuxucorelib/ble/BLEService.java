@@ -364,7 +364,7 @@ public class BLEService extends Service {
 
     public synchronized void disconnect() {
         batterySoc = 0;
-        SharedPreferences prefs = getSharedPreferences("xuxukou_config.pref", 0);
+        SharedPreferences prefs = getSharedPreferences("xuxukou_config.pref", Context.MODE_PRIVATE);
         int lostchecked = prefs.getInt("lostchecked", 0);
         try {
             if (XuxukouHelper.notifyEnabled && lostchecked == 1 && !lostCheckEnabled) {
