@@ -182,10 +182,10 @@ public class BLEService extends Service {
                     return;
                 }
             } else {
-                // The lowercase hex of the advertisement must contain logprefix. A MAC already
+                // The lowercase hex of the advertisement must contain serviceUuidHex. A MAC already
                 // listed only gets its RSSI updated, so each device appears once.
-                String logpre = FrameParser.toHexString(scanRecord).toLowerCase();
-                if (logpre.contains(logprefix)) {
+                String scanRecordHex = FrameParser.toHexString(scanRecord).toLowerCase();
+                if (scanRecordHex.contains(serviceUuidHex)) {
                     BleDevice bleDevice = new BleDevice();
                     bleDevice.setBleName(device.getName());
                     bleDevice.setBleMacAddr(device.getAddress());
@@ -379,19 +379,19 @@ public class BLEService extends Service {
             throw new Exception("DEVICE DISCONNECTED");
         }
 
-        BluetoothGattCharacteristic movementCharacteristic = service
+        BluetoothGattCharacteristic characteristic = service
                 .getCharacteristic(writeCharacteristicUuid);
 
-        if (movementCharacteristic == null) {
+        if (characteristic == null) {
             connectionState = STATE_DISCONNECTED;
             disconnect();
             throw new Exception("DEVICE DISCONNECTED");
         }
         // WRITE_TYPE_DEFAULT requests a write with response.
-        movementCharacteristic
+        characteristic
                 .setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        movementCharacteristic.setValue(bytes);
-        gatt.writeCharacteristic(movementCharacteristic);
+        characteristic.setValue(bytes);
+        gatt.writeCharacteristic(characteristic);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class BLEService extends Service {
     /**
      * Must stay lowercase, because it is matched against the lowercased scan record hex.
      */
-    private static final String logprefix = "9ecadc240ee5a9e093f3a3b50100406e";
+    private static final String serviceUuidHex = "9ecadc240ee5a9e093f3a3b50100406e";
 
     public static void start(Context ctx) {
         Intent service = new Intent(ctx, BLEService.class);
