@@ -150,11 +150,8 @@ public class ApiClient {
 
     //处理不定服务器请求
     public String submitSignInfo(String path, String serverIp, String port, String appId, String authCode, String deviceSN, String userLoginStatus, String tempSignInfo, HashMap<String, String> postParams) {
-        String _authCode = authCode;
-        String _tempSignInfo = DigestUtils.digest(tempSignInfo);
-        String __tempSignInfo = _tempSignInfo;
-        postParams.put("tempSignInfo", __tempSignInfo);
-        postParams.put("authCode", _authCode);
+        postParams.put("tempSignInfo", DigestUtils.digest(tempSignInfo));
+        postParams.put("authCode", authCode);
         postParams.put("id", deviceSN);
         postParams.put("userLoginStatus", userLoginStatus);
         postParams.put("appID", appId);
