@@ -153,7 +153,7 @@ public class ApiClient {
         });
     }
 
-    public void postAlarmWithRetry(final String request,final String domain,final String userLoginPort,final String serviceVersion,final String dataVersion,final HashMap<String,String> params,final ResultCallback callback) {
+    public void postWithRetry(final String request,final String domain,final String userLoginPort,final String serviceVersion,final String dataVersion,final HashMap<String,String> params,final ResultCallback callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -197,7 +197,7 @@ public class ApiClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("Data", data);
 
-        postAlarmWithRetry("/alarm/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
+        postWithRetry("/alarm/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
     }
 
     // 上传温度识别数据
@@ -205,7 +205,7 @@ public class ApiClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("Data", data);
 
-        postAlarmWithRetry("/temperature/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
+        postWithRetry("/temperature/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
     }
 
     // 上传 suffertime 数据
@@ -213,7 +213,7 @@ public class ApiClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("Data", data);
 
-        postAlarmWithRetry("/suffertime/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
+        postWithRetry("/suffertime/add", "https://203.0.113.10", ":8080","1","APP_KEY_PLACEHOLDER", params, callback);
     }
 
 }

@@ -163,8 +163,8 @@ public class CloudService extends Service {
 	private void uploadAlarms(){
 
 		long startTime = XuxukouHelper.buildTimeMillis(2015, 5, 1, 0, 0, 0);
-		Calendar c1 = Calendar.getInstance();
-		long endTime = XuxukouHelper.buildTimeMillis(c1.get(Calendar.YEAR),c1.get(Calendar.MONTH),c1.get(Calendar.DAY_OF_MONTH),23,59,59);
+		Calendar calendar = Calendar.getInstance();
+		long endTime = XuxukouHelper.buildTimeMillis(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH),23,59,59);
 		final List<AlarmInfo> list = DatabaseHelper.getInstance(this).queryAlarms(startTime,endTime, -1, 0,currentUser.getId());
 		XuxukouHelper.logDebug("Alarminfos list size:" + list.size());
 		if(list.size()<1)
@@ -204,8 +204,8 @@ public class CloudService extends Service {
 	 */
 	private void uploadDiaperChanges(){
 		long startTime = XuxukouHelper.buildTimeMillis(2015, 5, 1, 0, 0, 0);
-		Calendar c1 = Calendar.getInstance();
-		final long endTime = XuxukouHelper.buildTimeMillis(c1.get(Calendar.YEAR),c1.get(Calendar.MONTH),c1.get(Calendar.DAY_OF_MONTH),23,59,59);
+		Calendar calendar = Calendar.getInstance();
+		final long endTime = XuxukouHelper.buildTimeMillis(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH),23,59,59);
 		final List<DiaperChangeInfo> list = DatabaseHelper.getInstance(this).queryDiaperChangesByStatus(startTime,endTime,0,currentUser.getId());
 		XuxukouHelper.logDebug("DiaperChangeInfo list size:" + list.size());
 		if(list.size()<1)
