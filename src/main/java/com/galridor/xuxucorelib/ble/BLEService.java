@@ -334,8 +334,7 @@ public class BLEService extends Service {
 
                 if (!upgradeOver) {
                     XuxukouHelper.saveStringPref(BLEService.this, "SN", "");
-                    String command = "5503";
-                    sendCommand(command);
+                    sendCommand("5503");
                 }
                 upgradeHandler.sendEmptyMessageDelayed(1001, 3000);
 
@@ -343,16 +342,14 @@ public class BLEService extends Service {
                 connectionCheckHandler.sendEmptyMessageDelayed(1, 1000);
 
             } else if (msg.what == 1001) {
-                String command = "5506";
-                sendCommand(command);
+                sendCommand("5506");
 
                 upgradeHandler.sendEmptyMessageDelayed(1002, 5000);
 
             } else if (msg.what == 1002) {
                 boolean upgradeOver = XuxukouHelper.readBooleanPref(BLEService.this, "UPGRADE_OVER");
                 if (upgradeOver) {
-                    String command = "5503";
-                    sendCommand(command);
+                    sendCommand("5503");
                     XuxukouHelper.saveBooleanPref(BLEService.this, "UPGRADE_OVER", false);
                 }
             } else if (msg.what == 1003) {
@@ -608,8 +605,7 @@ public class BLEService extends Service {
         XuxukouHelper.logDebug("Service onStart!");
         if (intent != null && intent.getStringExtra("op") != null) {
             if (intent.getStringExtra("op").equals("rom_upgrade")) {
-                String command = "5504";
-                sendCommand(command);
+                sendCommand("5504");
                 cleanup();
             }
             return START_STICKY;
