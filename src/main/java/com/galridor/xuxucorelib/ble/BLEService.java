@@ -334,8 +334,7 @@ public class BLEService extends Service {
 
                 if (!upgradeOver) {
                     XuxukouHelper.saveStringPref(BLEService.this, "SN", "");
-                    String command = "5503";
-                    sendCommand(command);
+                    sendCommand("5503");
                 }
                 upgradeHandler.sendEmptyMessageDelayed(1001, 3000);
 
@@ -343,16 +342,14 @@ public class BLEService extends Service {
                 connectionCheckHandler.sendEmptyMessageDelayed(1, 1000);
 
             } else if (msg.what == 1001) {
-                String command = "5506";
-                sendCommand(command);
+                sendCommand("5506");
 
                 upgradeHandler.sendEmptyMessageDelayed(1002, 5000);
 
             } else if (msg.what == 1002) {
                 boolean upgradeOver = XuxukouHelper.readBooleanPref(BLEService.this, "UPGRADE_OVER");
                 if (upgradeOver) {
-                    String command = "5503";
-                    sendCommand(command);
+                    sendCommand("5503");
                     XuxukouHelper.saveBooleanPref(BLEService.this, "UPGRADE_OVER", false);
                 }
             } else if (msg.what == 1003) {
@@ -364,7 +361,7 @@ public class BLEService extends Service {
 
     public synchronized void disconnect() {
         batterySoc = 0;
-        SharedPreferences prefs = getSharedPreferences("xuxukou_config.pref", 0);
+        SharedPreferences prefs = getSharedPreferences("xuxukou_config.pref", Context.MODE_PRIVATE);
         int lostchecked = prefs.getInt("lostchecked", 0);
         try {
             if (XuxukouHelper.notifyEnabled && lostchecked == 1 && !lostCheckEnabled) {
@@ -486,16 +483,16 @@ public class BLEService extends Service {
 
     public BleCommandListener dataCallback = new BleCommandListener() {
         @Override
-        public void onStringReceived(String rom_ver) {
+        public void onRomVersionReceived(String rom_ver) {
             XuxukouHelper.logDebug("save rom_ver:" + rom_ver);
             XuxukouHelper.sendContentBroadcast(BLEService.this, "XUXUKOU.ACTION_ROM_VER_COMING", rom_ver);
             String new_ver = rom_ver.substring(0, 1) + "." + rom_ver.substring(1, 2) + "." + rom_ver.substring(2, 3);
 
             XuxukouHelper.saveStringPref(BLEService.this, "ROM_VER", new_ver);
 
-            Intent intent1 = new Intent(BLEService.this, CloudService.class);
-            intent1.putExtra("op", "bind_user_info");
-            startService(intent1);
+            Intent intent = new Intent(BLEService.this, CloudService.class);
+            intent.putExtra("op", "bind_user_info");
+            startService(intent);
         }
 
         @Override
@@ -506,7 +503,7 @@ public class BLEService extends Service {
         }
 
         @Override
-        public void onSettingsReceived(int temp, int hum) {
+        public void onReadingReceived(int temp, int hum) {
             temperature = temp;
             humidity = hum;
 
@@ -521,8 +518,8 @@ public class BLEService extends Service {
                 // readings are only passed on once the connection is older than 10 seconds
                 if (!uploadStarted) {
                     long connectedTime = XuxukouHelper.readLongPref(BLEService.this, "connected_time");
-                    long offline_time = currentTime - connectedTime;
-                    if (offline_time > 10 * 1000) {
+                    long sinceConnected = currentTime - connectedTime;
+                    if (sinceConnected > 10 * 1000) {
                         uploadStarted = true;
                         dataUploader.onReading(temp, hum);
                     }
@@ -534,8 +531,8 @@ public class BLEService extends Service {
         }
 
         @Override
-        public void onStatusCode(int status) {
-            batterySoc = status;
+        public void onBatteryLevelReceived(int level) {
+            batterySoc = level;
             XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_SOC_UPDATED");
         }
     };
@@ -543,9 +540,9 @@ public class BLEService extends Service {
     private EventListener eventListener = new EventListener() {
         @Override
         public void onAlarm(AlarmInfo info) {
-            Intent intent1 = new Intent(BLEService.this, CloudService.class);
-            intent1.putExtra("op", "add_pee_alarm");
-            startService(intent1);
+            Intent intent = new Intent(BLEService.this, CloudService.class);
+            intent.putExtra("op", "add_pee_alarm");
+            startService(intent);
         }
 
         @Override
@@ -556,9 +553,9 @@ public class BLEService extends Service {
                     XuxukouHelper.logInfo("jobHandler\t1");
                     XuxukouHelper.logInfo("saveDiaperChangeInfo");
                     XuxukouHelper.sendBroadcast(BLEService.this, "XUXUKOU.ACTION_CHANGE_DIAPER");
-                    Intent intent2 = new Intent(BLEService.this, CloudService.class);
-                    intent2.putExtra("op", "add_replace_diaper");
-                    startService(intent2);
+                    Intent intent = new Intent(BLEService.this, CloudService.class);
+                    intent.putExtra("op", "add_replace_diaper");
+                    startService(intent);
                 }
             });
         }
@@ -608,8 +605,7 @@ public class BLEService extends Service {
         XuxukouHelper.logDebug("Service onStart!");
         if (intent != null && intent.getStringExtra("op") != null) {
             if (intent.getStringExtra("op").equals("rom_upgrade")) {
-                String command = "5504";
-                sendCommand(command);
+                sendCommand("5504");
                 cleanup();
             }
             return START_STICKY;
