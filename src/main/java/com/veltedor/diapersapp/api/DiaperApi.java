@@ -110,7 +110,7 @@ public class DiaperApi {
         }
     }
 
-    public void fetchDeviceStatus(final String deviceId, final ResultCallback callback) {
+    public void addReplaceDiaper(final String data, final ResultCallback callback) {
 
         executor.submit(new Runnable() {
             public void run() {
@@ -120,14 +120,14 @@ public class DiaperApi {
                         UserSession.currentUser.getId(),
                         UserSession.currentUser.getSubUserID(),
                         UserSession.currentUser.getAccessToken(),
-                        deviceId);
+                        data);
 
                 dispatchResponse(result, callback);
             }
         });
     }
 
-    public void fetchStatus(final String deviceId, final ResultCallback callback) {
+    public void addTempHum(final String data, final ResultCallback callback) {
 
         executor.submit(new Runnable() {
             public void run() {
@@ -135,14 +135,14 @@ public class DiaperApi {
                         UserSession.currentUser.getId(),
                         UserSession.currentUser.getSubUserID(),
                         UserSession.currentUser.getAccessToken(),
-                        deviceId);
+                        data);
 
                 dispatchResponse(result, callback);
             }
         });
     }
 
-    public void fetchUserStatus(final String deviceId, final ResultCallback callback) {
+    public void addPeeAlarm(final String data, final ResultCallback callback) {
 
         executor.submit(new Runnable() {
             public void run() {
@@ -150,7 +150,7 @@ public class DiaperApi {
                         UserSession.currentUser.getId(),
                         UserSession.currentUser.getSubUserID(),
                         UserSession.currentUser.getAccessToken(),
-                        deviceId);
+                        data);
 
                 dispatchResponse(result, callback);
             }
@@ -200,7 +200,7 @@ public class DiaperApi {
         });
     }
 
-    public void fetchPeeAlarmTime(final String year, final String month, final ResultCallback callback) {
+    public void fetchPeeAlarmTime(final String startDate, final String endDate, final ResultCallback callback) {
 
         executor.submit(new Runnable() {
             public void run() {
@@ -208,8 +208,8 @@ public class DiaperApi {
                         UserSession.currentUser.getId(),
                         UserSession.currentUser.getSubUserID(),
                         UserSession.currentUser.getAccessToken(),
-                        year,
-                        month);
+                        startDate,
+                        endDate);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -346,10 +346,10 @@ public class DiaperApi {
 
 
     /**
-     * The device id, MAC and key are passed through unchanged. On success only data.brandID is
+     * The SN, IMEI and ROM version are passed through unchanged. On success only data.brandID is
      * reported.
      */
-    public void fetchBrandId(final String deviceId, final String deviceMac, final String deviceKey, final ResultCallback callback) {
+    public void fetchBrandId(final String sn, final String imei, final String romVer, final ResultCallback callback) {
 
         executor.submit(new Runnable() {
             public void run() {
@@ -357,7 +357,7 @@ public class DiaperApi {
                         UserSession.currentUser.getId(),
                         UserSession.currentUser.getSubUserID(),
                         UserSession.currentUser.getAccessToken(),
-                        deviceId, deviceMac, deviceKey);
+                        sn, imei, romVer);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -384,14 +384,14 @@ public class DiaperApi {
         });
     }
 
-    public void fetchResource(final String category, final ResultCallback callback) {
+    public void fetchResource(final String brandId, final ResultCallback callback) {
 
         executor.submit(new Runnable() {
             public void run() {
                 String result = client.getDcResource(
                         UserSession.currentUser.getId(),
                         UserSession.currentUser.getAccessToken(),
-                        category);
+                        brandId);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -423,14 +423,14 @@ public class DiaperApi {
      * Unwraps three levels: data, then resource, then peeAlarm. Each level may arrive as a nested
      * object or as a JSON string.
      */
-    public void fetchPeeAlarm(final String category, final ResultCallback callback) {
+    public void fetchPeeAlarm(final String brandId, final ResultCallback callback) {
 
         executor.submit(new Runnable() {
             public void run() {
                 String result = client.getScResource(
                         UserSession.currentUser.getId(),
                         UserSession.currentUser.getAccessToken(),
-                        category);
+                        brandId);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);

@@ -109,7 +109,7 @@ public class CloudService extends Service {
 				e.printStackTrace();
 			}
 		}
-		DiaperApi.getInstance().fetchStatus(array.toString(), new DiaperApi.ResultCallback() {
+		DiaperApi.getInstance().addTempHum(array.toString(), new DiaperApi.ResultCallback() {
 			@Override
 			public void onResult(String result, String data) {
 				if (result.equals("1")) {
@@ -150,7 +150,7 @@ public class CloudService extends Service {
 				e.printStackTrace();
 			}
 		}
-		DiaperApi.getInstance().fetchUserStatus(array.toString(), new DiaperApi.ResultCallback() {
+		DiaperApi.getInstance().addPeeAlarm(array.toString(), new DiaperApi.ResultCallback() {
 			@Override
 			public void onResult(String result, String data) {
 				if (result.equals("1")) {
@@ -196,7 +196,7 @@ public class CloudService extends Service {
 				e.printStackTrace();
 			}
 		}
-		DiaperApi.getInstance().fetchDeviceStatus(array.toString(), new DiaperApi.ResultCallback() {
+		DiaperApi.getInstance().addReplaceDiaper(array.toString(), new DiaperApi.ResultCallback() {
 			@Override
 			public void onResult(String result, String data) {
 				if (result.equals("1")) {
