@@ -77,7 +77,7 @@ public class ParentActivity extends FragmentActivity {
     /**
      * True while the location permission that Bluetooth LE scans need is not granted yet.
      */
-    protected boolean checkPermission() {
+    protected boolean lacksScanPermission() {
         return ContextCompat.checkSelfPermission(this, SCAN_PERMISSION) != PackageManager.PERMISSION_GRANTED;
     }
 

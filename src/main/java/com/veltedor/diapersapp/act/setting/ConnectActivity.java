@@ -170,12 +170,12 @@ public class ConnectActivity extends BleBaseActivity {
             toggleScan(true);
         }else{
             // With a bound device address the scan starts at once. Otherwise, while
-            // checkPermission() says the scan permission is missing, it is requested and
+            // lacksScanPermission() says the scan permission is missing, it is requested and
             // onPermissionsGranted starts the scan once granted.
             if(!TextUtils.isEmpty(BaseApplication.getInstance().getBoundDevice().getAddress())){
                 toggleScan(true);//开始搜索
             }else{
-                if(checkPermission()){
+                if(lacksScanPermission()){
                     requestPermission();
                 }else{
                     toggleScan(true);//开始搜索
@@ -194,10 +194,10 @@ public class ConnectActivity extends BleBaseActivity {
             CommonUtil.scanDisabled = false;
             bluetoothAdapter.stopLeScan(scanCallback);
             // With no device found, the status says so and permission is requested when
-            // checkPermission() says it is missing.
+            // lacksScanPermission() says it is missing.
             if(devices.size() < 1){
                 statusText.setText(R.string.found_no_device);
-                if(checkPermission()){
+                if(lacksScanPermission()){
                     requestPermission();
                 }
             }else {
