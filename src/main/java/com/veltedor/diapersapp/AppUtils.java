@@ -451,18 +451,18 @@ public class AppUtils {
      * open() throw. Every exception is only logged and ends that branch of the copy. Target
      * folders are created on the way down.
      */
-    public static void copyAssets(Context context, String asserPath,String savePath) {
+    public static void copyAssets(Context context, String assetPath,String savePath) {
 
         try {
-            String fileNames[] = context.getAssets().list(asserPath);//获取assets目录下的所有文件及目录名
+            String fileNames[] = context.getAssets().list(assetPath);//获取assets目录下的所有文件及目录名
             if (fileNames.length > 0) {//如果是目录
                 File file = new File(savePath);
                 file.mkdirs();//如果文件夹不存在，则递归
                 for (String fileName : fileNames) {
-                    copyAssets(context,asserPath + "/" + fileName,savePath + "/" + fileName);
+                    copyAssets(context,assetPath + "/" + fileName,savePath + "/" + fileName);
                 }
             } else {//如果是文件
-                try (InputStream is = context.getAssets().open(asserPath);
+                try (InputStream is = context.getAssets().open(assetPath);
                      FileOutputStream fos = new FileOutputStream(new File(savePath))) {
                     byte[] buffer = new byte[1024];
                     int byteCount=0;

@@ -98,8 +98,8 @@ public class AlertPlayer {
     }
 
     /* 5 seconds */
-    public void playShortAlert(int ringtoneId) {
-        playSound(ringtoneId);
+    public void playShortAlert(int soundIndex) {
+        playSound(soundIndex);
         final MediaPlayer alertPlayer = player;
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -112,8 +112,8 @@ public class AlertPlayer {
     }
 
     /* 10 seconds */
-    public void playMediumAlert(int ringtoneId) {
-        playSound(ringtoneId);
+    public void playMediumAlert(int soundIndex) {
+        playSound(soundIndex);
         final MediaPlayer alertPlayer = player;
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -126,8 +126,8 @@ public class AlertPlayer {
     }
 
     /* 20 seconds */
-    public void playLongAlert(int ringtoneId) {
-        playSound(ringtoneId);
+    public void playLongAlert(int soundIndex) {
+        playSound(soundIndex);
         final MediaPlayer alertPlayer = player;
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {

@@ -142,11 +142,11 @@ public class BaseFragment extends Fragment {
         Log.d("fragment", "onStop");
     }
 
-    public void setTopBackgroundColor(int colorID) {
+    public void setTopBackgroundColor(int color) {
         // Ignores calls made before the view exists, such as a theme broadcast that arrives before
         // inflation.
         if(null != topLayout) {
-            topLayout.setBackgroundColor(colorID);
+            topLayout.setBackgroundColor(color);
         }
     }
 

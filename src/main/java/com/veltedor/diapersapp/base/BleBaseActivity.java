@@ -25,8 +25,8 @@ public class BleBaseActivity extends BleParentActivity {
     private RelativeLayout topLayout;
     private ImageView backImage;
 
-    public void setTopBackgroundColor(int colorID) {
-        topLayout.setBackgroundColor(colorID);
+    public void setTopBackgroundColor(int color) {
+        topLayout.setBackgroundColor(color);
     }
 
     @Override
