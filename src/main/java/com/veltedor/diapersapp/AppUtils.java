@@ -88,8 +88,7 @@ public class AppUtils {
     }
 
     public static String formatTime(SimpleDateFormat dateFormat, long dateTime) {
-        Date date = toDate(dateTime);
-        return dateFormat.format(date);
+        return dateFormat.format(toDate(dateTime));
     }
 
     /**
@@ -115,15 +114,13 @@ public class AppUtils {
      * to that day's 00:00:00.000 local time.
      */
     public static long startOfDayMillis(long dateMs) {
-        Date date = toDate(dateMs);
-        return parseDateTime(dateFormat.format(date) + " 00:00:00").getTime();
+        return parseDateTime(dateFormat.format(toDate(dateMs)) + " 00:00:00").getTime();
     }
     /**
      * The result is 23:59:59.000, so instants in the last 999 ms of the day fall after it.
      */
     public static long endOfDayMillis(long dateMs) {
-        Date date = toDate(dateMs);
-        return parseDateTime(dateFormat.format(date) + " 23:59:59").getTime();
+        return parseDateTime(dateFormat.format(toDate(dateMs)) + " 23:59:59").getTime();
     }
     /**
      * number of days of the given month (0-based) in the current year

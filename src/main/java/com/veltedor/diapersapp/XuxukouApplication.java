@@ -7,7 +7,6 @@ public class XuxukouApplication extends BaseApplication{
     @Override
     public void onCreate() {
         super.onCreate();
-        boolean debugMode = BuildConfig.DEBUG_MODE;
         // Registers the app identity with UserConfig after base setup, once per process.
         UserConfig.init("2", "Xuxukou", "YOUR_APP_KEY", "V2.0.1");
     }

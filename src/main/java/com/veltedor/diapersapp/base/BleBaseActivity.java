@@ -62,8 +62,7 @@ public class BleBaseActivity extends BleParentActivity {
      */
     @Override
     public void setContentView(int layoutID) {
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View childView = inflater.inflate(layoutID, null);
+        View childView = LayoutInflater.from(this).inflate(layoutID, null);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.layout_content);
         contentLayout.addView(childView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

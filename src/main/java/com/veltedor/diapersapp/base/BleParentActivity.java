@@ -118,8 +118,7 @@ public class BleParentActivity extends ParentActivity {
     private ServiceConnection cloudConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            CloudService.CloudBinder binder = (CloudService.CloudBinder) service;
-            cloudService = binder.getService();
+            cloudService = ((CloudService.CloudBinder) service).getService();
             onCloudConnected();
         }
 
