@@ -25,9 +25,9 @@ public class MyApplication extends Application {
     public void setUser(User user) {
         currentUser = user;
         if (user == null) {
-            AppPrefs.setUserId((Object)this.getApplicationContext(), "");
+            AppPrefs.setUserId(this.getApplicationContext(), "");
         } else {
-            AppPrefs.setUserId((Object)this.getApplicationContext(), user.getId());
+            AppPrefs.setUserId(this.getApplicationContext(), user.getId());
         }
         ApiClient.getInstance(this.getApplicationContext()).setUser(user);
     }
