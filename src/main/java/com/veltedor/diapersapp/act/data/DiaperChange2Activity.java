@@ -24,10 +24,10 @@ public class DiaperChange2Activity extends BleBaseActivity {
 	private FrameLayout lastLayout,nextLayout;
 	private ColumnChartView columnChartView;
 	
-	private TextView titleView2,monthTotalView,weekTotalView;
-	private int[] yStack = null;
-	private int[] yData = new int[7];
-	private String[] xLables = new String[7];
+	private TextView titleView,monthTotalView,weekTotalView;
+	private int[] dailyCounts = null;
+	private int[] weekCounts = new int[7];
+	private String[] weekLabels = new String[7];
 	private int monthTotal = 0;
 	private int weekTotal = 0;
 	int year,month,day;
@@ -37,7 +37,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 		setContentView(R.layout.xuxu_diaper_change2);
 		setTitle(R.string.diaper_statistics);
 
-		titleView2 = (TextView) findViewById(R.id.title_tv);
+		titleView = (TextView) findViewById(R.id.title_tv);
 		monthTotalView = (TextView) findViewById(R.id.monthtotal_tv);
 		weekTotalView = (TextView) findViewById(R.id.weektotal_tv);
 		lastLayout = (FrameLayout) findViewById(R.id.lastLayout);
@@ -85,7 +85,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 			}
 		});
 
-		titleView2.setText(year+"-"+AppUtils.padTwoDigits(""+(month+1)) 
+		titleView.setText(year+"-"+AppUtils.padTwoDigits(""+(month+1)) 
 	    		+ getResources().getString(R.string.total_diaper));
 		
 		// Online, the week chart is filled from the server; offline, month and week are counted
@@ -99,19 +99,19 @@ public class DiaperChange2Activity extends BleBaseActivity {
 
 	private void loadMonthCounts(int year, int month) {
 		monthTotal = 0;
-		titleView2.setText(year+"-"+AppUtils.padTwoDigits(""+(month+1)) 
+		titleView.setText(year+"-"+AppUtils.padTwoDigits(""+(month+1)) 
     		+ getResources().getString(R.string.total_diaper));
 		
 		int daysInMonth = AppUtils.getDaysInMonth(year, month);
-		yStack = new int[daysInMonth];
+		dailyCounts = new int[daysInMonth];
         // Each day spans 00:00:00 to 23:59:59, one query per day, and the daily counts add up to
         // the month total.
         for (int i = 1; i <= daysInMonth; i++){
             long start = AppUtils.toMillis(year, month, i, 0, 0, 0);
             long end = AppUtils.toMillis(year, month, i, 23, 59, 59);
             int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, UserSession.currentUser.getId()).size();
-            yStack[i-1] = size;
-            monthTotal +=yStack[i-1];
+            dailyCounts[i-1] = size;
+            monthTotal +=dailyCounts[i-1];
         }
         monthTotalView.setText(monthTotal+"");
 	}
@@ -122,13 +122,13 @@ public class DiaperChange2Activity extends BleBaseActivity {
 		monthTotal = 0;
 		
 		int daysInMonth = AppUtils.getDaysInMonth(_year, _month);
-		yStack = new int[daysInMonth];
+		dailyCounts = new int[daysInMonth];
         for (int i = 1; i <= daysInMonth; i++){
             long start = AppUtils.toMillis(_year, _month, i, 0, 0, 0);
             long end = AppUtils.toMillis(_year, _month, i, 23, 59, 59);
             int size = DatabaseHelper.getInstance(this).queryDiaperChanges(start, end, UserSession.currentUser.getId()).size();
-            yStack[i-1] = size;
-            monthTotal +=yStack[i-1];
+            dailyCounts[i-1] = size;
+            monthTotal +=dailyCounts[i-1];
         }
         
         long curTime = System.currentTimeMillis();
@@ -162,7 +162,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
 	
 	private void loadMonthCountsRemote(final int _year, final int _month){
 		monthTotal = 0;
-		titleView2.setText(_year+"-"+AppUtils.padTwoDigits(""+(_month+1)) 
+		titleView.setText(_year+"-"+AppUtils.padTwoDigits(""+(_month+1)) 
 	    		+ getResources().getString(R.string.total_diaper));
 		
 		
@@ -170,19 +170,19 @@ public class DiaperChange2Activity extends BleBaseActivity {
 		// JSON object keyed "1".."n" by day of month.
 		DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(_year), String.valueOf(_month + 1), new ResultCallback(){
 			@Override
-			public void onResult(String c, String msg) {
-				if(c.equals("1")){
+			public void onResult(String status, String msg) {
+				if(status.equals("1")){
 					try{
 						JSONObject json = new JSONObject(msg);
 						int size = json.length();
-						yStack = new int[size];
+						dailyCounts = new int[size];
 						// Reset in the reply too: another month's reply may have added to the total since.
 						monthTotal = 0;
 				        for (int i = 0; i < size; i++){
 				        	// Key i+1 maps to index i. A non-numeric value throws and is only
 				        	// logged, leaving the total partly summed and the view unchanged.
-				        	yStack[i] = Integer.parseInt(json.getString("" + (i+1)));
-				        	monthTotal += yStack[i];
+				        	dailyCounts[i] = Integer.parseInt(json.getString("" + (i+1)));
+				        	monthTotal += dailyCounts[i];
 				        }
 				        monthTotalView.setText(monthTotal+"");
 					}catch(Exception e){
@@ -197,32 +197,32 @@ public class DiaperChange2Activity extends BleBaseActivity {
 
 		DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(_year), String.valueOf(_month + 1), new ResultCallback(){
 			@Override
-			public void onResult(String c, String msg) {
-				if(c.equals("1")){
+			public void onResult(String status, String msg) {
+				if(status.equals("1")){
 					try{
 						JSONObject json = new JSONObject(msg);
 						int size = json.length();
-						yStack = new int[size];
-						yStack = new int[size];
+						dailyCounts = new int[size];
+						dailyCounts = new int[size];
 						monthTotal = 0;
 				        for (int i = 0; i < size; i++){
-				        	yStack[i] = Integer.parseInt(json.getString("" + (i+1)));
-				        	monthTotal += yStack[i];
+				        	dailyCounts[i] = Integer.parseInt(json.getString("" + (i+1)));
+				        	monthTotal += dailyCounts[i];
 				        }
 					    
 				        // With at least seven days elapsed, the week is the seven days ending on
 				        // _day. For example, _day 10 uses indices 3..9, labelled days 04..10.
 				        if(_day >= 7){
 					        for (int j = 0; j < 7; j++) {
-					        	yData[j] = yStack[_day - 7 + j];
-					        	weekTotal +=yData[j];
-					        	xLables[j] = AppUtils.padTwoDigits(""+(_month+1)) + "-" + AppUtils.padTwoDigits(""+(_day - 7 + j + 1));
+					        	weekCounts[j] = dailyCounts[_day - 7 + j];
+					        	weekTotal +=weekCounts[j];
+					        	weekLabels[j] = AppUtils.padTwoDigits(""+(_month+1)) + "-" + AppUtils.padTwoDigits(""+(_day - 7 + j + 1));
 							}
 					        
 					        monthTotalView.setText(monthTotal+"");
 					        weekTotalView.setText(weekTotal+"");
-					        columnChartView.setXData(xLables);
-					        columnChartView.setData(yData);
+					        columnChartView.setXData(weekLabels);
+					        columnChartView.setData(weekCounts);
 				        }else{
 				        	// The week spans the month boundary: the last n = 7 - _day days of the
 				        	// previous month, then days 1.._day of this month. For example, _day 3
@@ -240,9 +240,9 @@ public class DiaperChange2Activity extends BleBaseActivity {
 				        	//获取上一个月
 							DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(displayYear), String.valueOf(displayMonth), new ResultCallback(){
 								@Override
-								public void onResult(String c, String msg) {
+								public void onResult(String status, String msg) {
 									try{
-										if(c.equals("1")){
+										if(status.equals("1")){
 											JSONObject json = new JSONObject(msg);
 											
 											int lastmonth_size = json.length();
@@ -255,23 +255,23 @@ public class DiaperChange2Activity extends BleBaseActivity {
 									        for (int i = 0; i < n; i++) {
 												// Example: for a 31-day previous month and n = 4,
 												// this takes indices 27..30, labelled days 28..31.
-												yData[i] = lastmonthdata[lastmonth_size - n + i];
-												xLables[i] = AppUtils.padTwoDigits(""+displayMonth)+"-"+AppUtils.padTwoDigits(""+(lastmonth_size - n + 1 + i));
+												weekCounts[i] = lastmonthdata[lastmonth_size - n + i];
+												weekLabels[i] = AppUtils.padTwoDigits(""+displayMonth)+"-"+AppUtils.padTwoDigits(""+(lastmonth_size - n + 1 + i));
 											}
 									        
 									        // displayMonth is the previous month (1-12), so the current month follows it
 									        for (int k = 0; k < _day; k++) {
-												yData[n + k] = yStack[k];
-												xLables[n + k] = AppUtils.padTwoDigits(""+(displayMonth % 12 + 1))+"-"+AppUtils.padTwoDigits(""+(k+1));
+												weekCounts[n + k] = dailyCounts[k];
+												weekLabels[n + k] = AppUtils.padTwoDigits(""+(displayMonth % 12 + 1))+"-"+AppUtils.padTwoDigits(""+(k+1));
 											}
 									        
 									        for (int j = 0; j < 7; j++) {
-									        	weekTotal +=yData[j];
+									        	weekTotal +=weekCounts[j];
 											}
 									        monthTotalView.setText(monthTotal+"");
 									        weekTotalView.setText(weekTotal+"");
-									        columnChartView.setXData(xLables);
-									        columnChartView.setData(yData);
+									        columnChartView.setXData(weekLabels);
+									        columnChartView.setData(weekCounts);
 										}
 									}catch(Exception e){
 										e.printStackTrace();
