@@ -134,17 +134,17 @@ public class DiaperChange2Activity extends BleBaseActivity {
         DiaperApi.getInstance().fetchReplaceDiaperTimes(String.valueOf(year),String.valueOf(month + 1), new DiaperApi.ResultCallback() {
             @Override
             public void onResult(String status, String data) {
-                JSONObject statusObj;
+                JSONObject json;
                 try {
                     if (status.equals("1") && year == DiaperChange2Activity.this.year && month == DiaperChange2Activity.this.month) {
                         String result = data;
-                        statusObj = new JSONObject(result);
+                        json = new JSONObject(result);
                         // The day count is the number of keys in "data", read as keys "1".."n".
                         // Any parse failure is printed and the views keep their previous text.
-                        int days = statusObj.length();
+                        int days = json.length();
                         dailyCounts = new int[days];
                         for (int i = 0; i < days; i++) {
-                            dailyCounts[i] = Integer.parseInt(statusObj.getString(""+(i+1)));
+                            dailyCounts[i] = Integer.parseInt(json.getString(""+(i+1)));
                             monthTotal += dailyCounts[i];
                         }
                         monthTotalView.setText("" + monthTotal);
@@ -167,15 +167,15 @@ public class DiaperChange2Activity extends BleBaseActivity {
             @Override
             public void onResult(String status, String data) {
                 int i;
-                JSONObject statusObj;
+                JSONObject json;
                 try {
                     if (status.equals("1")) {
                         String result = data;
-                        statusObj = new JSONObject(result);
-                        int days = statusObj.length();
+                        json = new JSONObject(result);
+                        int days = json.length();
                         dailyCounts = new int[days];
                         for (i = 0; i < days; i++) {
-                            dailyCounts[i] = Integer.parseInt(statusObj.getString(""+(i+1)));
+                            dailyCounts[i] = Integer.parseInt(json.getString(""+(i+1)));
                             monthTotal += dailyCounts[i];
                         }
 
@@ -207,15 +207,15 @@ public class DiaperChange2Activity extends BleBaseActivity {
                                 @Override
                                 public void onResult(String status, String data) {
                                     int i;
-                                    JSONObject statusObj;
+                                    JSONObject json;
                                     try {
                                         if (status.equals("1")) {
                                             String result = data;
-                                            statusObj = new JSONObject(result);
-                                            int days = statusObj.length();
+                                            json = new JSONObject(result);
+                                            int days = json.length();
                                             int[] lastMonthCounts = new int[days];
                                             for (i = 0; i < days; i++) {
-                                                lastMonthCounts[i] = Integer.parseInt(statusObj.getString("" + (i + 1)));
+                                                lastMonthCounts[i] = Integer.parseInt(json.getString("" + (i + 1)));
                                             }
 
                                             // Number of days taken from the end of the previous

@@ -74,15 +74,15 @@ public class DiaperChangeActivity extends BleBaseActivity {
             @Override
             public void onResult(String status, String data) {
                 int i;
-                JSONObject statusObj;
+                JSONObject json;
                 try {
                     if (status.equals("1") && year == DiaperChangeActivity.this.year && month == DiaperChangeActivity.this.month) {
                         String result = data;
-                        statusObj = new JSONObject(result);
-                        int days = statusObj.length();
+                        json = new JSONObject(result);
+                        int days = json.length();
                         dailyCounts = new int[days];
                         for (i = 0; i < days; i++) {
-                            dailyCounts[i] = Integer.parseInt(statusObj.getString(""+(i+1)));
+                            dailyCounts[i] = Integer.parseInt(json.getString(""+(i+1)));
                         }
                         chartView.setData(month, dailyCounts, weekLayout);
                         currentTitle = AppUtils.formatTime(
