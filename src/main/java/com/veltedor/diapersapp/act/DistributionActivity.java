@@ -50,10 +50,10 @@ public class DistributionActivity extends BleBaseActivity implements
 	 * list order. The array is empty when that day has no alarms.
 	 */
 	private String[] loadAlarmTimes(int year, int month, int day) {
-		long l1 = AppUtils.toMillis(year, month, day, 0, 0, 0);
-		long l2 = AppUtils.toMillis(year, month, day, 23, 59, 59);
+		long startTime = AppUtils.toMillis(year, month, day, 0, 0, 0);
+		long endTime = AppUtils.toMillis(year, month, day, 23, 59, 59);
 		List<AlarmInfo> alarms = DatabaseHelper
-				.getInstance(this).queryAlarmsInRange(l1, l2, UserSession.currentUser.getId());
+				.getInstance(this).queryAlarmsInRange(startTime, endTime, UserSession.currentUser.getId());
 		String[] values = new String[alarms.size()];
 		for (int i = 0; i < alarms.size(); i++) {
 			values[i] = AppUtils.formatTime(AppUtils.timeSecondFormat,
@@ -133,10 +133,10 @@ public class DistributionActivity extends BleBaseActivity implements
 		DiaperApi.getInstance().fetchPeeAlarmTime(date1, date2,
 				new DiaperApi.ResultCallback() {
 					@Override
-					public void onResult(String status, String s) {
+					public void onResult(String status, String body) {
 						try {
 							if (status.equals("1")) {
-								String str = s;
+								String str = body;
 								JSONObject days = new JSONObject(str);
 								int dayCount = days.length();
 								List<String[]> data = new ArrayList<String[]>();
@@ -152,8 +152,8 @@ public class DistributionActivity extends BleBaseActivity implements
 									Log.d("lx", ts);
 									// Each day's value is a comma-separated list, passed unchanged
 									// as that day's column.
-									String[] seconds = ts.split(",");
-									data.add(seconds);
+									String[] times = ts.split(",");
+									data.add(times);
 								}
 								pathView.setData(data);
 								scrollToCurrent();
@@ -173,8 +173,8 @@ public class DistributionActivity extends BleBaseActivity implements
 	private void scrollToCurrent() {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				int i = DisplayUtils.getScreenHeight(DistributionActivity.this);
-				scrollView.smoothScrollTo(0, pathView.lastY - i / 6);
+				int h = DisplayUtils.getScreenHeight(DistributionActivity.this);
+				scrollView.smoothScrollTo(0, pathView.lastY - h / 6);
 			}
 		}, 500);
 	}
