@@ -46,18 +46,18 @@ public class ForecastActivity extends BleBaseActivity {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String[] ks = new String[slots.size()];
-			int[] vs = new int[slots.size()];
+			String[] xLabels = new String[slots.size()];
+			int[] values = new int[slots.size()];
 			for (int i = 0; i < slots.size(); i++) {
-				ks[i] = slots.get(i).label;
-				vs[i] = slots.get(i).count;
+				xLabels[i] = slots.get(i).label;
+				values[i] = slots.get(i).count;
 			}
 
 			chart.configure(5, 40, 40, 0.6f,
 					 getResources().getColor(R.color.mainColor),true,"00:00-00:20");
 			 
-			chart.setXData(ks);
-			chart.setData(vs);
+			chart.setXData(xLabels);
+			chart.setData(values);
 		}
 	};
 
@@ -96,10 +96,10 @@ public class ForecastActivity extends BleBaseActivity {
 		DiaperApi.getInstance().fetchPeeAlarmForecast(String.valueOf(year),
 				String.valueOf(month + 1), new DiaperApi.ResultCallback() {
 					@Override
-					public void onResult(String status, String s) {
+					public void onResult(String status, String body) {
 						try {
 							if (status.equals("1")) {
-								String str = s;
+								String str = body;
 								JSONObject data = new JSONObject(str);
 								int length = data.length();
 								for (int i = 0; i < length; i++) {
@@ -122,18 +122,18 @@ public class ForecastActivity extends BleBaseActivity {
 									slots.add(slot);
 								}
 								sortDescending(slots);
-								String[] ks = new String[slots.size()];
-								int[] vs = new int[slots.size()];
+								String[] xLabels = new String[slots.size()];
+								int[] values = new int[slots.size()];
 								for (int i = 0; i < slots.size(); i++) {
-									ks[i] = slots.get(i).label;
-									vs[i] = slots.get(i).count;
+									xLabels[i] = slots.get(i).label;
+									values[i] = slots.get(i).count;
 								}
 								chart.configure(5, 40,
 										40, 0.6f,
 										 getResources().getColor(R.color.mainColor),true,"00:00-00:20");
 								 
-								chart.setXData(ks);
-								chart.setData(vs);
+								chart.setXData(xLabels);
+								chart.setData(values);
 							}
 						} catch (Exception e) {
 						}
@@ -155,11 +155,11 @@ public class ForecastActivity extends BleBaseActivity {
 		for (int i = 0; i < 18; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppUtils.toMillis(year, month, j, 0, i
+				long startMs = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
+				long endMs = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+				n += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1,
 						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
@@ -173,11 +173,11 @@ public class ForecastActivity extends BleBaseActivity {
 		for (int i = 18; i < 36; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppUtils.toMillis(year, month, j, 0, i
+				long startMs = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
+				long endMs = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+				n += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1,
 						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
@@ -191,11 +191,11 @@ public class ForecastActivity extends BleBaseActivity {
 		for (int i = 36; i < 54; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppUtils.toMillis(year, month, j, 0, i
+				long startMs = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
+				long endMs = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+				n += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1,
 						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
@@ -209,11 +209,11 @@ public class ForecastActivity extends BleBaseActivity {
 		for (int i = 54; i < 72; i++) {
 			int n = 0;
 			for (int j = 1; j <= days; j++) {
-				long l1 = AppUtils.toMillis(year, month, j, 0, i
+				long startMs = AppUtils.toMillis(year, month, j, 0, i
 						* intervalMinutes, 0);
-				long l2 = AppUtils.toMillis(year, month, j, 0, (i + 1)
+				long endMs = AppUtils.toMillis(year, month, j, 0, (i + 1)
 						* intervalMinutes, 0);
-				n += DatabaseHelper.getInstance(this).countAlarms(l1, l2, -1,
+				n += DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1,
 						UserSession.currentUser.getId());
 			}
 			counts[i] = n;
