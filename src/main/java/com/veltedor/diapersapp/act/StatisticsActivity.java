@@ -54,7 +54,7 @@ public class StatisticsActivity extends BleBaseActivity {
 		prevBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Wraps across years, e.g. month 0 of 2024 goes back to month 11 of 2023.
 				month--;
 				if (month < 0) {
@@ -73,7 +73,7 @@ public class StatisticsActivity extends BleBaseActivity {
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				month++;
 				if (month > 11) {
 					year++;
@@ -103,23 +103,23 @@ public class StatisticsActivity extends BleBaseActivity {
 				String.valueOf(month + 1), new DiaperApi.ResultCallback() {
 
 					@Override
-					public void onResult(String s, String res) {
+					public void onResult(String status, String body) {
 						try {
 
 							// Any other status, or a reply for a month the user has already paged
 							// away from, leaves the chart and title as they were.
-							if (s.equals("1") && year == StatisticsActivity.this.year && month == StatisticsActivity.this.month) {
-								String s1 = res;
-								JSONObject obj1 = new JSONObject(s1);
+							if (status.equals("1") && year == StatisticsActivity.this.year && month == StatisticsActivity.this.month) {
+								String s1 = body;
+								JSONObject json = new JSONObject(s1);
 
 								// One entry per key in "data", keys "1".."n". A missing or
 								// non-numeric key throws, the exception is swallowed, and the
 								// chart is not updated.
-								int count = obj1.length();
+								int count = json.length();
 								counts = new int[count];
 								labels = new String[count];
 								for (int i = 0; i < count; i++) {
-									counts[i] = Integer.parseInt(obj1.getString(""
+									counts[i] = Integer.parseInt(json.getString(""
 											+ (i + 1)));
 									labels[i] = AppUtils.formatTime(AppUtils.monthDayFormat,
 											AppUtils.toMillis(year, month,
@@ -147,10 +147,10 @@ public class StatisticsActivity extends BleBaseActivity {
 		counts = new int[maxDay];
 		labels = new String[maxDay];
 		for (int i = 1; i <= maxDay; i++) {
-			long b = AppUtils.toMillis(year, month, i, 0, 0, 0);
+			long startMs = AppUtils.toMillis(year, month, i, 0, 0, 0);
 			// The day window runs from 00:00:00 to 23:59:59 inclusive.
-			long e = AppUtils.toMillis(year, month, i, 23, 59, 59);
-			int n = DatabaseHelper.getInstance(this).countAlarms(b, e, -1,
+			long endMs = AppUtils.toMillis(year, month, i, 23, 59, 59);
+			int n = DatabaseHelper.getInstance(this).countAlarms(startMs, endMs, -1,
 					UserSession.currentUser.getId());
 			if (n > maxCount) {
 				maxCount = n;
@@ -180,9 +180,9 @@ public class StatisticsActivity extends BleBaseActivity {
 
 			@Override
 			public void run() {
-				int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 3;
-				if (day > 0)
-					scrollView.smoothScrollTo(day * chartView.columnWidth, 0);
+				int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 3;
+				if (todayIndex > 0)
+					scrollView.smoothScrollTo(todayIndex * chartView.columnWidth, 0);
 			}
 		}, 500);
 	}

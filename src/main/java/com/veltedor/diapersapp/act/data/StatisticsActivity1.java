@@ -46,23 +46,23 @@ public class StatisticsActivity1 extends BleBaseActivity {
 				String.valueOf(m + 1), new DiaperApi.ResultCallback() {
 
 					@Override
-					public void onResult(String result, String obj) {
-						if (result.equals("1")) {
+					public void onResult(String status, String body) {
+						if (status.equals("1")) {
 
 							try {
 
-								JSONObject object = new JSONObject(obj);
+								JSONObject json = new JSONObject(body);
 
 								// The reply must hold one count per day under the keys "1", "2", …
 								// with no gaps. A missing key or a non-numeric value throws, and
 								// the catch leaves the chart as it was.
-								int minute = object.length();
+								int dayCount = json.length();
 
-								counts = new int[minute];
-								xLabels = new String[minute];
+								counts = new int[dayCount];
+								xLabels = new String[dayCount];
 
 								for (int i = 0; i < counts.length; i++) {
-									counts[i] = Integer.parseInt(object
+									counts[i] = Integer.parseInt(json
 											.getString("" + (i + 1)));
 									xLabels[i] = AppUtils.formatTime(
 											AppUtils.monthDayFormat,
@@ -131,10 +131,10 @@ public class StatisticsActivity1 extends BleBaseActivity {
 				// Puts today in the fourth column from the left: on the 10th, 7 columns are
 				// skipped. On the 1st to the 3rd nothing scrolls. Today's date is used whatever
 				// month is shown.
-				int day = (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 3);
+				int todayIndex = (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 3);
 
-				if (day > 0) {
-					chartView.scrollTo(chartView.columnWidth * day, 0);
+				if (todayIndex > 0) {
+					chartView.scrollTo(chartView.columnWidth * todayIndex, 0);
 				}
 
 			}
