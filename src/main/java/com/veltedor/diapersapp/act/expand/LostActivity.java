@@ -46,12 +46,12 @@ public class LostActivity extends BleBaseActivity {
             String action = intent.getAction();
             // The flag is read again on every broadcast, so a toggle committed moments earlier is
             // already seen.
-            int lostchecked = getSharedPreferences("xuxukou_config.pref", MODE_PRIVATE).getInt("lostchecked", 0);
+            int lostChecked = getSharedPreferences("xuxukou_config.pref", MODE_PRIVATE).getInt("lostchecked", 0);
             if (action.equals("XUXUKOU.ACTION_CONNECT_FAIL1")) {
 
                 // A connection failure only changes the screen while anti-lost is on. A success
                 // sets the text whatever the toggle says, but does not bring the pulse back.
-                if (lostchecked == 1) {
+                if (lostChecked == 1) {
                     lostImage.setVisibility(View.GONE);
                     descText.setText(R.string.warning_desc);
 
@@ -153,11 +153,11 @@ public class LostActivity extends BleBaseActivity {
         super.onResume();
 
         lostImage.setVisibility(View.GONE);
-        int count = prefs.getInt("lostchecked", 0);
+        int lostChecked = prefs.getInt("lostchecked", 0);
         // Rebuilds the screen from the stored flag, not from the toggle's own state. When the
         // toggle was off, setChecked(true) also fires the change listener, which repeats this
         // work.
-        if (count == 1) {
+        if (lostChecked == 1) {
             toggleButton.setChecked(true);
             // 显示波纹
             if (AppUtils.isSyncing) {
