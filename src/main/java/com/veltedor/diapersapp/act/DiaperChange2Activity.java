@@ -137,8 +137,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
                 JSONObject json;
                 try {
                     if (status.equals("1") && year == DiaperChange2Activity.this.year && month == DiaperChange2Activity.this.month) {
-                        String result = data;
-                        json = new JSONObject(result);
+                        json = new JSONObject(data);
                         // The day count is the number of keys in "data", read as keys "1".."n".
                         // Any parse failure is printed and the views keep their previous text.
                         int days = json.length();
@@ -170,8 +169,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
                 JSONObject json;
                 try {
                     if (status.equals("1")) {
-                        String result = data;
-                        json = new JSONObject(result);
+                        json = new JSONObject(data);
                         int days = json.length();
                         dailyCounts = new int[days];
                         for (i = 0; i < days; i++) {
@@ -210,8 +208,7 @@ public class DiaperChange2Activity extends BleBaseActivity {
                                     JSONObject json;
                                     try {
                                         if (status.equals("1")) {
-                                            String result = data;
-                                            json = new JSONObject(result);
+                                            json = new JSONObject(data);
                                             int days = json.length();
                                             int[] lastMonthCounts = new int[days];
                                             for (i = 0; i < days; i++) {

@@ -77,8 +77,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
                 JSONObject json;
                 try {
                     if (status.equals("1") && year == DiaperChangeActivity.this.year && month == DiaperChangeActivity.this.month) {
-                        String result = data;
-                        json = new JSONObject(result);
+                        json = new JSONObject(data);
                         int days = json.length();
                         dailyCounts = new int[days];
                         for (i = 0; i < days; i++) {

@@ -136,8 +136,7 @@ public class DistributionActivity extends BleBaseActivity implements
 					public void onResult(String status, String body) {
 						try {
 							if (status.equals("1")) {
-								String str = body;
-								JSONObject days = new JSONObject(str);
+								JSONObject days = new JSONObject(body);
 								int dayCount = days.length();
 								List<String[]> data = new ArrayList<String[]>();
 								// Keys are looked up by computed date rather than in JSON order,

@@ -99,8 +99,7 @@ public class ForecastActivity extends BleBaseActivity {
 					public void onResult(String status, String body) {
 						try {
 							if (status.equals("1")) {
-								String str = body;
-								JSONObject data = new JSONObject(str);
+								JSONObject data = new JSONObject(body);
 								int length = data.length();
 								for (int i = 0; i < length; i++) {
 									TimeSlot slot = new TimeSlot();

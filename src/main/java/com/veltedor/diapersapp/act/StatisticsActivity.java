@@ -109,8 +109,7 @@ public class StatisticsActivity extends BleBaseActivity {
 							// Any other status, or a reply for a month the user has already paged
 							// away from, leaves the chart and title as they were.
 							if (status.equals("1") && year == StatisticsActivity.this.year && month == StatisticsActivity.this.month) {
-								String s1 = body;
-								JSONObject json = new JSONObject(s1);
+								JSONObject json = new JSONObject(body);
 
 								// One entry per key in "data", keys "1".."n". A missing or
 								// non-numeric key throws, the exception is swallowed, and the

@@ -120,9 +120,7 @@ public class ForecastActivity extends BleBaseActivity {
 
     // 联网时从服务器获取当月完整预测数据
     private void fetchMonthData(int year, int month) {
-        String y = String.valueOf(year);
-        String m = String.valueOf(month + 1);
-        DiaperApi.getInstance().fetchPeeAlarmForecast(y, m, new DiaperApi.ResultCallback() {
+        DiaperApi.getInstance().fetchPeeAlarmForecast(String.valueOf(year), String.valueOf(month + 1), new DiaperApi.ResultCallback() {
             @Override
             public void onResult(String statusCode, String body) {
                 if (statusCode.equals("1")) {
