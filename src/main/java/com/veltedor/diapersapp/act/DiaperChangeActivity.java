@@ -114,7 +114,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
         int first = calendar.get(Calendar.DAY_OF_WEEK); // 星期天为第一天 first=1，星期一first=2 ，星期二=3,
         int firstWeekDays = 1;
         int weeks;
-        if (first != 1) {// 表示不是星期天
+        if (first != Calendar.SUNDAY) {// 表示不是星期天
             // Days from the 1st through the first Sunday: Monday (2) gives 7, Tuesday (3) gives 6,
             // and a Sunday start (1) gives 1.
             firstWeekDays = first-1;

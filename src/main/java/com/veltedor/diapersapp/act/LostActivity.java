@@ -43,7 +43,7 @@ public class LostActivity extends BleBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// The preference is re-read on every broadcast, so the current toggle state applies.
-			final SharedPreferences prefs = LostActivity.this.getSharedPreferences("xuxukou_config.pref", 0);
+			final SharedPreferences prefs = LostActivity.this.getSharedPreferences("xuxukou_config.pref", MODE_PRIVATE);
 			int lostChecked = prefs.getInt("lostchecked", 0);
 		 
 			// A connect failure changes the view only while lostchecked is 1. A connect success
@@ -114,7 +114,7 @@ public class LostActivity extends BleBaseActivity {
     }
 	
 	public void initViews() {
-		prefs =  getSharedPreferences("xuxukou_config.pref", 0);
+		prefs =  getSharedPreferences("xuxukou_config.pref", MODE_PRIVATE);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("XUXUKOU.ACTION_CONNECT_FAIL1");
 		intentFilter.addAction("XUXUKOU.ACTION_CONNECT_SUCCESS1");  
