@@ -203,7 +203,6 @@ public class DiaperChange2Activity extends BleBaseActivity {
 						JSONObject json = new JSONObject(msg);
 						int size = json.length();
 						dailyCounts = new int[size];
-						dailyCounts = new int[size];
 						monthTotal = 0;
 				        for (int i = 0; i < size; i++){
 				        	dailyCounts[i] = Integer.parseInt(json.getString("" + (i+1)));
