@@ -74,15 +74,14 @@ public class DiaperChangeActivity extends BleBaseActivity {
             @Override
             public void onResult(String status, String data) {
                 int i;
-                JSONObject statusObj;
+                JSONObject json;
                 try {
                     if (status.equals("1") && year == DiaperChangeActivity.this.year && month == DiaperChangeActivity.this.month) {
-                        String result = data;
-                        statusObj = new JSONObject(result);
-                        int days = statusObj.length();
+                        json = new JSONObject(data);
+                        int days = json.length();
                         dailyCounts = new int[days];
                         for (i = 0; i < days; i++) {
-                            dailyCounts[i] = Integer.parseInt(statusObj.getString(""+(i+1)));
+                            dailyCounts[i] = Integer.parseInt(json.getString(""+(i+1)));
                         }
                         chartView.setData(month, dailyCounts, weekLayout);
                         currentTitle = AppUtils.formatTime(
@@ -115,7 +114,7 @@ public class DiaperChangeActivity extends BleBaseActivity {
         int first = calendar.get(Calendar.DAY_OF_WEEK); // 星期天为第一天 first=1，星期一first=2 ，星期二=3,
         int firstWeekDays = 1;
         int weeks;
-        if (first != 1) {// 表示不是星期天
+        if (first != Calendar.SUNDAY) {// 表示不是星期天
             // Days from the 1st through the first Sunday: Monday (2) gives 7, Tuesday (3) gives 6,
             // and a Sunday start (1) gives 1.
             firstWeekDays = first-1;
