@@ -28,8 +28,8 @@ public class PageViewAdapter extends PagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(View container, int position) {
-		((ViewPager) container).addView((View) views.get(position));
-		return (View) views.get(position);
+		((ViewPager) container).addView(views.get(position));
+		return views.get(position);
 
 	}
 
@@ -39,7 +39,7 @@ public class PageViewAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(View arg0, int arg1, Object arg2) {
 
-		((ViewPager) arg0).removeView((View) views.get(arg1));
+		((ViewPager) arg0).removeView(views.get(arg1));
 
 	}
 
