@@ -37,16 +37,16 @@ public class PageViewAdapter extends PagerAdapter {
 	 * 销毁页面时
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
+	public void destroyItem(View container, int position, Object object) {
 
-		((ViewPager) arg0).removeView(views.get(arg1));
+		((ViewPager) container).removeView(views.get(position));
 
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page key is the view itself, as instantiateItem returns the view it added.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 }

@@ -72,17 +72,17 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The start button is visible only on pages after the first.
-		if(arg0 > 0){
+		if(position > 0){
 			startButton.setVisibility(View.VISIBLE);
 		}else{
 			startButton.setVisibility(View.GONE);
 		}
 		// Highlights the selected dot and resets every other dot.
 		for (int i = 0; i < dots.length; i++) {
-			dots[arg0].setBackgroundResource(R.drawable.dot_f);
-			if(arg0 != i){
+			dots[position].setBackgroundResource(R.drawable.dot_f);
+			if(position != i){
 				dots[i].setBackgroundResource(R.drawable.dot);
 			}
 		}
