@@ -85,33 +85,33 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
         @Override
         public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi,
                              byte[] scanRecord) {
-            String strBrd = FrameParser.toHexString(scanRecord);
+            String record = FrameParser.toHexString(scanRecord);
 
-            if (strBrd.toLowerCase().contains("9ecadc240ee5a9e093f3a3b50100406e")) {
+            if (record.toLowerCase().contains("9ecadc240ee5a9e093f3a3b50100406e")) {
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        BleDevice dc = new BleDevice();
-                        dc.setBleName(bluetoothDevice.getName());
-                        dc.setBleMacAddr(bluetoothDevice.getAddress());
-                        dc.setRssi(rssi);
-                        dc.setStatus(getResources().getString(R.string.connect));
+                        BleDevice bleDevice = new BleDevice();
+                        bleDevice.setBleName(bluetoothDevice.getName());
+                        bleDevice.setBleMacAddr(bluetoothDevice.getAddress());
+                        bleDevice.setRssi(rssi);
+                        bleDevice.setStatus(getResources().getString(R.string.connect));
 
                         boolean isAdd = false;
                         for (int i = 0; i < devices.size(); i++) {
-                            BleDevice dct = devices.get(i);
+                            BleDevice dv = devices.get(i);
                             // 判斷已經有一樣的藍芽物件添加進去，就把rssi更新上
-                            if (dc.getBleMacAddr().equals(dct.getBleMacAddr())) {
-                                dct.setRssi(rssi);
-                                devices.set(i, dct);
+                            if (bleDevice.getBleMacAddr().equals(dv.getBleMacAddr())) {
+                                dv.setRssi(rssi);
+                                devices.set(i, dv);
                                 deviceAdapter.notifyDataSetChanged();
                                 isAdd = true;
                                 break;
                             }
                         }
                         if (!isAdd) {
-                            devices.add(dc);
+                            devices.add(bleDevice);
                             deviceAdapter.notifyDataSetChanged();
                         }
                     }
@@ -195,9 +195,9 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     statusText.setText(getString(R.string.permission_location));
-                    LoadingDialog h = new ProgressDialogView();
-                    h.showTip(this, 0, getString(R.string.permission_location));
-                    h.setDismissListener(new LoadingDialog.DismissListener() {
+                    LoadingDialog dialog = new ProgressDialogView();
+                    dialog.showTip(this, 0, getString(R.string.permission_location));
+                    dialog.setDismissListener(new LoadingDialog.DismissListener() {
                         @Override
                         public void onDismiss(View v) {
                             ActivityCompat.requestPermissions(ConnectingequipmentActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
@@ -286,9 +286,9 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
     public void onBleConnected() {
         if (bleService != null) {
             if (bleService.isConnectedToSavedDevice()) {
-                BleDevice bd = bleService.getBleDevice();
-                bd.setStatus(getResources().getString(R.string.connected));
-                devices.add(bd);
+                BleDevice bleDevice = bleService.getBleDevice();
+                bleDevice.setStatus(getResources().getString(R.string.connected));
+                devices.add(bleDevice);
                 deviceAdapter.notifyDataSetChanged();
             }
         }

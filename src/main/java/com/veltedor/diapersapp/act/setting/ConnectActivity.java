@@ -394,10 +394,10 @@ public class ConnectActivity extends BleBaseActivity {
             holder.statusText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String satas = device.getStatus();
+                    String status = device.getStatus();
                     // The status is compared with the localized "connected" string, so that text
                     // doubles as the connection state.
-                    if (satas.equals(getResources().getString(R.string.connected))) {    //连接成功 再次点击不响应onclick
+                    if (status.equals(getResources().getString(R.string.connected))) {    //连接成功 再次点击不响应onclick
                         return;
                     }
                     // Scanning stops before connecting; message 1, fifteen seconds later, reports
@@ -410,9 +410,9 @@ public class ConnectActivity extends BleBaseActivity {
                     handler.sendEmptyMessageDelayed(1, 15 * 1000);  //15秒超时
                 }
             });
-            String satas = device.getStatus();
+            String status = device.getStatus();
 
-            if (satas.equals(getResources().getString(R.string.connected))) {
+            if (status.equals(getResources().getString(R.string.connected))) {
             }
             holder.nameText.setText(device.getBleName()); //显示设备名称
             return convertView;
