@@ -232,7 +232,7 @@ public class ConnectingequipmentActivity extends BleBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2://蓝牙
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     //允许
                     checkLocationPermission();
                 }
