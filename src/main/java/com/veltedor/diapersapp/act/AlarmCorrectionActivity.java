@@ -39,13 +39,13 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
 
         weatherListView = (ListView) findViewById(R.id.weather_listView);
 
-        List<String> weartherNames = new ArrayList<>();
+        List<String> weatherNames = new ArrayList<>();
 
         for (int i = 0; i < AppUtils.weatherLabels.length; i++) {
-            weartherNames.add(getString(AppUtils.weatherLabels[i]));
+            weatherNames.add(getString(AppUtils.weatherLabels[i]));
         }
 
-        adapter = new WeatherAdapter(this, weartherNames);
+        adapter = new WeatherAdapter(this, weatherNames);
 
         weatherListView.setAdapter(adapter);
 

@@ -32,9 +32,9 @@ public class BrandActivity extends BleBaseActivity {
 
         if (!sn.equals("")) {
             brandCode = sn.substring(3, 6);
-            String brandurl = AppUtils.loadStringFromFile(this, brandCode, "brandIntroduceWeb");
-            if (brandurl.startsWith("http://")) {
-                brandUrl = brandurl;
+            String tempUrl = AppUtils.loadStringFromFile(this, brandCode, "brandIntroduceWeb");
+            if (tempUrl.startsWith("http://")) {
+                brandUrl = tempUrl;
             }
         }
 

@@ -171,10 +171,10 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
     private void showConnectFailPopup(final Activity activity) {
         // A view is inflated on every call, but only the first one is shown, because the popup is
         // created once and then reused.
-        View bleNotFountView = LayoutInflater.from(activity).inflate(R.layout.ble_not_dialog,
+        View bleNotFoundView = LayoutInflater.from(activity).inflate(R.layout.ble_not_dialog,
                 null);
         if (connectPopup == null) {
-            connectPopup = new PopupWindow(bleNotFountView, ViewGroup.LayoutParams.WRAP_CONTENT,
+            connectPopup = new PopupWindow(bleNotFoundView, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         connectPopup.setBackgroundDrawable(activity.getResources().getDrawable(

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 public class SplashActivity extends Activity {
 
-	User u;
+	User currentUser;
 	SharedPreferences sPrefReader;
 	RelativeLayout rootlayout;
 
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 		sPrefReader = getSharedPreferences("xuxukou_config.pref",
 				Context.MODE_PRIVATE);
 
-		u = ((BaseApplication) getApplication()).getCurrentUser();
+		currentUser = ((BaseApplication) getApplication()).getCurrentUser();
 
 		// After 2000 ms this routes onward and finishes the splash, so Back cannot return to it.
 		new Handler().postDelayed(new Runnable() {
@@ -77,10 +77,10 @@ public class SplashActivity extends Activity {
 		Intent it;
 		// No user or no id means not logged in; an empty year means the profile is unfinished.
 		// Otherwise the cloud service starts before the main screen opens.
-		if (u == null || u.getId() == null) {
+		if (currentUser == null || currentUser.getId() == null) {
 			it = new Intent(this, LoginActivity.class);
 		}else{
-			 if (u != null && u.getYear().equals("")) {
+			 if (currentUser != null && currentUser.getYear().equals("")) {
 				   it = new Intent(this, UserInfoActivity.class);
 			   } else {
 				   AppUtils.startCloudService(this);

@@ -161,12 +161,12 @@ public class NoticeItemSettingActivity extends BleBaseActivity {
 		}
 		
 		// an extra bell file may be stored under a folder named after part of the SN
-		String cbSn = AppUtils.loadString(this, "SN");
-		if (!cbSn.equals("")) {
-			String bellIndex = cbSn.substring(3, 6);
-			if (!bellIndex.equals("")) {
+		String sn = AppUtils.loadString(this, "SN");
+		if (!sn.equals("")) {
+			String brandCode = sn.substring(3, 6);
+			if (!brandCode.equals("")) {
 				soundPath = ImageFileUtils.getDirPath(this, "Xuxukou")
-						+ "/" + bellIndex+"/sound";
+						+ "/" + brandCode+"/sound";
 				File f = new File(soundPath);
 				if (f.exists()) {
 					// The extra bell is only listed when its file exists. It lands after the
