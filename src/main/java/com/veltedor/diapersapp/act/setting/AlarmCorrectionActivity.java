@@ -160,8 +160,7 @@ public class AlarmCorrectionActivity extends BleBaseActivity {
             }
             holder.icon1.setImageResource(iconIds[position]);
             holder.title2.setVisibility(View.GONE);
-            String sub_title = weatherNames.get(position);
-            holder.title1.setText(sub_title);
+            holder.title1.setText(weatherNames.get(position));
             // Both branches set colour and icon visibility, so a recycled row does not keep the
             // selected look of its previous position.
             if (position == selectedIndex) {
