@@ -78,7 +78,7 @@ public class NoticeSettingActivity extends BleBaseActivity implements View.OnCli
 		modeItem.setTitle2Text(getString(AppUtils.alarmLabels[frequency]));
 		typeItem.setTitle2Text(getString(AppUtils.soundModeLabels[type]));
 		timeItem.setTitle2Text(getString(AppUtils.timeLabels[time]));
-		// Index 5 is the downloaded sound, which SOUND_ITEMS does not hold.
+		// Index 5 is the downloaded sound, which AppUtils.bellNames does not hold.
 		if (sound == 5) {
 			songItem.setTitle2Text(getString(R.string.thebell_six));
 		} else {
