@@ -943,14 +943,14 @@ public class BLEService extends Service {
     public FrameCallback dataListener = new FrameCallback() {
 
         @Override
-        public void onByteReceived(int soc) {
+        public void onBatteryReceived(int soc) {
             batteryLevel = soc;
 
             AppUtils.broadcastAction(BLEService.this, "XUXUKOU.ACTION_SOC_UPDATED");
         }
 
         @Override
-        public void onPairReceived(int temp, int humi) {
+        public void onReadingReceived(int temp, int humi) {
             temperature = temp;
             humidity = humi;
             long current_time = System.currentTimeMillis();
@@ -1005,7 +1005,7 @@ public class BLEService extends Service {
 
 
         @Override
-        public void onCodeReceived(String code) {
+        public void onFirmwareVersionReceived(String code) {
             AppUtils.logMessage("save rom_ver:" + code);
 
             AppUtils.broadcastContent(BLEService.this,

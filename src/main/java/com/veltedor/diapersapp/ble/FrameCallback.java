@@ -4,8 +4,8 @@ package com.veltedor.diapersapp.ble;
  * Called synchronously on whatever thread runs FrameParser.dispatchFrame.
  */
 public interface FrameCallback {
-    void onByteReceived(int v);
-    void onPairReceived(int apub, int apri);
-    void onCodeReceived(String code);
+    void onBatteryReceived(int level);
+    void onReadingReceived(int temperature, int humidity);
+    void onFirmwareVersionReceived(String version);
     void onDeviceIdReceived(String deviceId);
 }

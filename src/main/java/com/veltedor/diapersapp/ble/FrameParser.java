@@ -86,16 +86,16 @@ public class FrameParser {
                     break;
                 }
                 // Each value is two bytes read big-endian, from bytes[2..3] and bytes[4..5].
-                int apub = hexToInt(hexStr.substring(4, 8));
-                int apri= hexToInt(hexStr.substring(8, 12));
-                listener.onPairReceived(apub, apri);
+                int temperature = hexToInt(hexStr.substring(4, 8));
+                int humidity= hexToInt(hexStr.substring(8, 12));
+                listener.onReadingReceived(temperature, humidity);
                 break;
             case 0x02:
                 if (bytes.length < 3) {
                     break;
                 }
-                int abc = hexToInt(hexStr.substring(4, 6));
-                listener.onByteReceived(abc);
+                int level = hexToInt(hexStr.substring(4, 6));
+                listener.onBatteryReceived(level);
                 break;
             case 0x03:
                 if (bytes.length < 4) {
@@ -105,7 +105,7 @@ public class FrameParser {
                 int second = hexToInt(hexStr.substring(6, 8));
                 // Joins the two decimal values as text, the minor as two digits, so 0x01 and 0x17
                 // give "123" and 0x02 and 0x05 give "205".
-                listener.onCodeReceived("" + first + (second < 10 ? "0" : "") + second);
+                listener.onFirmwareVersionReceived("" + first + (second < 10 ? "0" : "") + second);
                 break;
             default:
                 break;

@@ -14,17 +14,17 @@ public class FrameParserTest {
         FrameParser parser = new FrameParser();
         parser.setListener(new FrameCallback() {
             @Override
-            public void onByteReceived(int v) {
+            public void onBatteryReceived(int v) {
                 got.add("battery " + v);
             }
 
             @Override
-            public void onPairReceived(int apub, int apri) {
-                got.add("reading " + apub + " " + apri);
+            public void onReadingReceived(int temperature, int humidity) {
+                got.add("reading " + temperature + " " + humidity);
             }
 
             @Override
-            public void onCodeReceived(String code) {
+            public void onFirmwareVersionReceived(String code) {
                 got.add("firmware " + code);
             }
 
