@@ -55,15 +55,15 @@ public class CicleView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int viewHeight = canvas.getWidth();
-		int viewWidth = canvas.getHeight();
+		int viewWidth = canvas.getWidth();
+		int viewHeight = canvas.getHeight();
 
 		// Sizes are recomputed on every draw. A 400 px wide canvas with a 48 px stroke gives
 		// ringRadius 100 and arcRadius 76.
 		this.strokeWidth = UnitUtils.dpToPx(context, 16);
-		centerX = viewHeight / 2.0f;
-		centerY = viewWidth / 2.0f;
-		ringRadius = viewHeight / 4.0f;
+		centerX = viewWidth / 2.0f;
+		centerY = viewHeight / 2.0f;
+		ringRadius = viewWidth / 4.0f;
 		arcRadius = ringRadius - (strokeWidth / 2);
 
 		// new一个画笔

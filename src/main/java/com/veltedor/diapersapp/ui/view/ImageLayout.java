@@ -37,7 +37,7 @@ public class ImageLayout extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int cy = canvas.getHeight();
+        int height = canvas.getHeight();
         float cx = canvas.getWidth() / 2.0f;
 
         Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -53,7 +53,7 @@ public class ImageLayout extends View {
         int bmpHeight = bitmap.getHeight();
         // The image is centred in both directions. bmpWidth / 2 is integer division, so a 101 px
         // wide image is offset by 50.
-        canvas.drawBitmap(bitmap, cx - bmpWidth / 2, cy / 2.0f - bmpHeight / 2, bitmapPaint);
+        canvas.drawBitmap(bitmap, cx - bmpWidth / 2, height / 2.0f - bmpHeight / 2, bitmapPaint);
     }
 
 }

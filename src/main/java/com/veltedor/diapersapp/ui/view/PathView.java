@@ -159,8 +159,8 @@ public class PathView extends View {
                 String[] splits = time.split(":");
                 // Seconds are ignored; e.g. "06:30:00" gives 23400 s, h = 6.5, and a y position
                 // 6.5 rows below the top.
-                int m = Integer.parseInt(splits[0]) * 3600 + ((Integer.parseInt(splits[1])) * 60) + 0;
-                float h = m * 1.0f/3600.0f;
+                int seconds = Integer.parseInt(splits[0]) * 3600 + ((Integer.parseInt(splits[1])) * 60) + 0;
+                float h = seconds * 1.0f/3600.0f;
                 float by = h * rowHeight + topMargin;//第h个横坐标线的Y
                 // lastY keeps the y of the last item drawn, truncated to an int.
                 this.lastY = (int)by;

@@ -54,26 +54,26 @@ public class RightCicleView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int cx = canvas.getWidth();
-        int cy = canvas.getHeight();
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
 
         spacing = DensityUtils.dp2px(context, 5);
         strokeWidth = DensityUtils.dp2px(context, 16);
         progressStrokeWidth = DensityUtils.dp2px(context, 10);
 
-        float cxx = cx / 2.0f;
-        float cyx = cy / 2.0f;
-        float radius = cx / 2.8f;
+        float centerX = width / 2.0f;
+        float centerY = height / 2.0f;
+        float radius = width / 2.8f;
         // (x0, y0) is the lower right end of the arc and (x1, y1) the upper right end, since
         // canvas y grows downward.
-        float x0 = (float) (cxx + Math.cos(Math.toRadians(angle)) * radius);
-        float y0 = (float) (cyx + Math.sin(Math.toRadians(angle)) * radius);
+        float x0 = (float) (centerX + Math.cos(Math.toRadians(angle)) * radius);
+        float y0 = (float) (centerY + Math.sin(Math.toRadians(angle)) * radius);
 
-        float x1 = (float) (cxx + Math.cos(Math.toRadians(angle)) * radius);
-        float y1 = (float) (cyx - Math.sin(Math.toRadians(angle)) * radius);
+        float x1 = (float) (centerX + Math.cos(Math.toRadians(angle)) * radius);
+        float y1 = (float) (centerY - Math.sin(Math.toRadians(angle)) * radius);
 
-        arcRect = new RectF(cxx - radius, cyx - radius, cxx + radius,
-                cyx + radius);
+        arcRect = new RectF(centerX - radius, centerY - radius, centerX + radius,
+                centerY + radius);
 
         bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bgPaint.setStrokeWidth(strokeWidth);
