@@ -86,10 +86,10 @@ public class CicleView extends View {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = this.bitmap;
-		String SN="";
+		String brandCode="";
 		String SNStr=AppUtils.loadString(context, "SN");
 		if(!SNStr.equals(""))
-			SN = SNStr.substring(3, 6);
+			brandCode = SNStr.substring(3, 6);
 		
 		// A bitmap passed to setBitmap is drawn as given. Else, while the service runs, the avatar
 		// comes from the Xuxukou directory it is saved to. Otherwise the Xuxukou user avatar comes
@@ -97,24 +97,24 @@ public class CicleView extends View {
 		if (bitmap != null) {
 			// setBitmap's bitmap, kept for the next draw
 		} else if (AppUtils.isServiceRunning == true) {
-			Drawable drawable1 = ImageUtils.loadDrawable(context, "Xuxukou", "head_portrait_" + CommonUtil.getUserId(context));
-			if (drawable1 == null)
+			Drawable headDrawable = ImageUtils.loadDrawable(context, "Xuxukou", "head_portrait_" + CommonUtil.getUserId(context));
+			if (headDrawable == null)
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.baby, options);
 			else
-				bitmap = ImageFileUtils.drawableToBitmap(drawable1);
+				bitmap = ImageFileUtils.drawableToBitmap(headDrawable);
 		} else {
 			// 优先取用户头像，再取SN目录
-			Drawable drawable2 = ImageUtils.loadDrawable(context, "Xuxukou", "head_portrait_" + CommonUtil.getUserId(context));
+			Drawable userHead = ImageUtils.loadDrawable(context, "Xuxukou", "head_portrait_" + CommonUtil.getUserId(context));
 
 			// 自定义专用目录
-			Drawable drawable = ImageUtils.loadDrawableInDir(context, "Xuxukou", SN, "avatar");
+			Drawable brandDrawable = ImageUtils.loadDrawableInDir(context, "Xuxukou", brandCode, "avatar");
 
-			if (drawable2 != null) {
-				bitmap = ImageFileUtils.drawableToBitmap(drawable2);
-			} else if (drawable == null) {
+			if (userHead != null) {
+				bitmap = ImageFileUtils.drawableToBitmap(userHead);
+			} else if (brandDrawable == null) {
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.baby, options);
 			} else {
-				bitmap = ImageFileUtils.drawableToBitmap(drawable);
+				bitmap = ImageFileUtils.drawableToBitmap(brandDrawable);
 			}
 
 		}

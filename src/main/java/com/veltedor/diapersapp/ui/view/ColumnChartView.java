@@ -113,12 +113,12 @@ public class ColumnChartView extends View {
 		paint.setTextSize(ySpaceFontSize);
 		paint.setStrokeWidth(1);
 		String timeUnit = getResources().getString(R.string.times_per);
-		float tzWidth = textWidth(paint, timeUnit);
+		float timeUnitWidth = textWidth(paint, timeUnit);
 		float timeUnitHeight = fontHeight(paint);
 
 		if (showGrid) {
 
-			canvas.drawText(timeUnit, leftMargin - tzWidth / 2, topMargin - timeUnitHeight, paint);
+			canvas.drawText(timeUnit, leftMargin - timeUnitWidth / 2, topMargin - timeUnitHeight, paint);
 
 			for (int i = 0; i <= yStepCount; i++) {
 				// 每5格绘制一条横线
@@ -182,10 +182,10 @@ public class ColumnChartView extends View {
 			int amountSizeNormal = UnitUtils.spToPx(context, 13);
 			paint.setTextSize(amountSizeNormal);
 
-			String valueMaohaoStr = "" + values[i];
+			String valueText = "" + values[i];
 	
-			float valueMaohaoWidth = textWidth(paint, valueMaohaoStr);
-			float valueMaohaoHeight = fontHeight(paint);
+			float valueTextWidth = textWidth(paint, valueText);
+			float valueTextHeight = fontHeight(paint);
 
 			// 限制最大值
 			if (values[i] > maxValue) {
@@ -202,9 +202,9 @@ public class ColumnChartView extends View {
 			canvas.drawRect(columnRect, paint);
 
 			// 数值
-			canvas.drawText(valueMaohaoStr,
-					leftMargin + i * columnSpacing + columnSpacing / 2 - valueMaohaoWidth / 2,
-					topMargin + plotHeight - (float) (values[i] * rowHeight) / valueUnit - valueMaohaoHeight / 2,
+			canvas.drawText(valueText,
+					leftMargin + i * columnSpacing + columnSpacing / 2 - valueTextWidth / 2,
+					topMargin + plotHeight - (float) (values[i] * rowHeight) / valueUnit - valueTextHeight / 2,
 					paint);
 		}
 

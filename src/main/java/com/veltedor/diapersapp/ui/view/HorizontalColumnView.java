@@ -171,12 +171,12 @@ public class HorizontalColumnView extends View {
 
             // value
             p.setColor(Color.BLACK);
-            String dd = (startIndex + 1) + "/" + ((i + 1) * step);
+            String label = (startIndex + 1) + "/" + ((i + 1) * step);
             float textHeight = getTextHeight(p);
-            float textWidth = getTextWidth(p, dd);
+            float textWidth = getTextWidth(p, label);
             // Placing the baseline at the row centre plus a third of the text height roughly
             // centres the glyphs vertically.
-            canvas.drawText(dd, leftMargin + columnWidth / 2 - textWidth / 2, topMargin + i * rowHeight + rowHeight / 2 + textHeight / 3, p);
+            canvas.drawText(label, leftMargin + columnWidth / 2 - textWidth / 2, topMargin + i * rowHeight + rowHeight / 2 + textHeight / 3, p);
 
             // color bar
             p.setColor(barColor);
@@ -190,11 +190,11 @@ public class HorizontalColumnView extends View {
 
             // value
             p.setColor(Color.BLACK);
-            String vv = "" + data[i];
-            float vv_textWidth = getTextWidth(p, vv);
-            float vv_textHeight = getTextHeight(p);
+            String valueText = "" + data[i];
+            float valueTextWidth = getTextWidth(p, valueText);
+            float valueTextHeight = getTextHeight(p);
             // The value is centred half a column to the right of the bar's end.
-            canvas.drawText(vv, rf0.right + columnWidth / 2 - vv_textWidth / 2, topMargin + i * rowHeight + rowHeight / 2 + vv_textHeight / 3, p);
+            canvas.drawText(valueText, rf0.right + columnWidth / 2 - valueTextWidth / 2, topMargin + i * rowHeight + rowHeight / 2 + valueTextHeight / 3, p);
         }
 
         // column
@@ -275,10 +275,10 @@ public class HorizontalColumnView extends View {
 
         // bg text
         p.setColor(Color.BLACK);
-        String dd = (startIndex + 1) + "";
-        float textWidth = getTextWidth(p, dd);
+        String label = (startIndex + 1) + "";
+        float textWidth = getTextWidth(p, label);
         float textHeight = getTextHeight(p);
-        canvas.drawText(dd, rf.left + columnWidth / 2 - textWidth / 2, rf.top + data.length * rowHeight / 2 + textHeight / 3, p);
+        canvas.drawText(label, rf.left + columnWidth / 2 - textWidth / 2, rf.top + data.length * rowHeight / 2 + textHeight / 3, p);
     }
 
     /**

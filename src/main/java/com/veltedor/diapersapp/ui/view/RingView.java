@@ -33,10 +33,10 @@ public class RingView extends View {
         ringPaint.setColor(Color.LTGRAY);
     }
 
-    public int dpToPx(Context context, int paramInt) {
+    public int dpToPx(Context context, int dp) {
         // Adding 0.5 before the int cast rounds to nearest, e.g. 2 dp at density 2.75 is 5.5 + 0.5
         // = 6 px.
-        return (int) (paramInt * context.getResources().getDisplayMetrics().density + 0.5F);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
     @Override
