@@ -241,8 +241,8 @@ public class BrandManager {
      */
     private void resetAlarmSound(){
         // reset to default if has custom
-        int loadInt = AppUtils.loadInt(appContext, "ALARM_SOUND");
-        if (loadInt > 4){
+        int alarmSound = AppUtils.loadInt(appContext, "ALARM_SOUND");
+        if (alarmSound > 4){
             AppUtils.saveInt(appContext, "ALARM_SOUND", 0);
         }
     }

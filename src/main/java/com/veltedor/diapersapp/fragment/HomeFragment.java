@@ -248,12 +248,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     private void showBootTip() {
         // The value "0" under either key suppresses this prompt. After the connection tip is shown
         // on connect, both keys are saved as "0", so this prompt stops from then on.
-        String lastApp = AppUtils.loadString(getActivity(), "firstentry");
+        String firstEntry = AppUtils.loadString(getActivity(), "firstentry");
         String hideTipApp = AppUtils.loadString(getActivity(), "ISCHECKED");
         String rightButton = getActivity().getResources().getString(R.string.ok);
         String leftButton = getActivity().getResources().getString(R.string.cancel);
         String connectionTip = getActivity().getResources().getString(R.string.boot_tip);
-        if (!lastApp.equals("0")) {
+        if (!firstEntry.equals("0")) {
             if (hideTipApp.equals("0")) {
                 // 已经不建议再提醒
             } else {
@@ -484,14 +484,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 Drawable linkDrawable = getActivity().getResources().getDrawable(R.drawable.nolink_btn);
                 linkButton.setImageDrawable(linkDrawable);
             } else if (action.equals("XUXUKOU.ACTION_CONNECT_SUCCESS")) {
-                String lastApp = AppUtils.loadString(getActivity(), "firstentry");
+                String firstEntry = AppUtils.loadString(getActivity(), "firstentry");
                 String hideTipApp = AppUtils.loadString(getActivity(), "ISCHECKED");
 
                 // The connection tip is skipped for the "galridor"/"littleone" model. For others it
                 // shows once, and then both flags are saved as "0" so neither this nor showBootTip
                 // prompts again.
                 if (!ModelChecker.matches("galridor", "littleone")) {
-                    if (lastApp.equals("0")) {
+                    if (firstEntry.equals("0")) {
                     } else {
                         if (hideTipApp.equals("0")) {
                             // 已经不建议再提醒
@@ -502,7 +502,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
                             // The argument order is content, then ok, then close. "Yes" becomes
                             // the right button, which opens TipsDialog.
-                            showRefillDialog(connectionTip, rightButton, leftButton);
+                            showTipsPrompt(connectionTip, rightButton, leftButton);
                             AppUtils.saveString(getActivity(), "firstentry", "0");
                             AppUtils.saveString(getActivity(), "ISCHECKED", "0");
                         }
@@ -578,7 +578,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     }
 
-    private void showRefillDialog(String content, String okText, String closeText) {
+    private void showTipsPrompt(String content, String okText, String closeText) {
         // Each call creates its own dialog and never dismisses earlier ones. The left button only
         // closes it.
         LoadingDialog dialog = new ProgressDialogView();

@@ -213,7 +213,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		nicknameView.setText(nickName);
 		String str_time = user.getYear() + "-" + user.getMonth() + "-"
 				+ user.getDay();
-		String mothAge = "";
+		String monthAge = "";
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		int month = Calendar.getInstance().get(Calendar.MONTH);
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -226,19 +226,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			// 2024*12+3 - (2022*12+1) = 26, shown as 2 years and 2 months. 24 shows only "2
 			// years", and 5 shows "5 months".
 			if (age / 12 > 0) {
-				mothAge = (age / 12)
+				monthAge = (age / 12)
 						+ getResources().getString(R.string.year);
 			}
 			if (age % 12 == 0 && age / 12 > 0) {
-				mothAge = (age / 12)
+				monthAge = (age / 12)
 						+ getResources().getString(R.string.year);
 			} else {
-				mothAge += (age % 12) + getResources().getString(R.string.month);
+				monthAge += (age % 12) + getResources().getString(R.string.month);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		birthdayView.setText(mothAge);
+		birthdayView.setText(monthAge);
 	}
 
 	@Override
