@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     private void checkBluetoothSupport() {
         // 判断是否支持蓝牙
-        if (!BluetoothUtil.isBleSupported((Context) getActivity())) {
+        if (!BluetoothUtil.isBleSupported(getActivity())) {
             Toast.makeText(getActivity(), R.string.ble_not_support, Toast.LENGTH_LONG).show();
         } else {
         /* 打开蓝牙 */

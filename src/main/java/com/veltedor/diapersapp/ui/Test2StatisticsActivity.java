@@ -29,7 +29,7 @@ public class Test2StatisticsActivity extends Activity {
 			if (action.equals("XUXUKOU.ACTION_DATA_UPDATED")) {
 				// Only a non-null BASE_DATA extra replaces baseData, so an update without one
 				// keeps the previous reading.
-				if ((DataInfo) intent.getSerializableExtra("BASE_DATA") != null) {
+				if (intent.getSerializableExtra("BASE_DATA") != null) {
 					baseData = (DataInfo) intent.getSerializableExtra("BASE_DATA");
 					AppUtils.logMessage("  " + baseData.getHumidity() + "  " + baseData.getTemperature());
 				}
