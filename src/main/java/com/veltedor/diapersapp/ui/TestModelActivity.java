@@ -97,7 +97,7 @@ public class TestModelActivity extends Activity implements View.OnClickListener 
 			// The flag is also stored under is_start_writefile, so it outlives this activity.
 			BLEService.isWriting = true;
 			AppUtils.saveBoolean(this, "is_start_writefile", BLEService.isWriting);
-			Toast.makeText(TestModelActivity.this, "开始测试", 0).show();
+			Toast.makeText(TestModelActivity.this, "开始测试", Toast.LENGTH_SHORT).show();
 			}else{
 				 Toast.makeText(TestModelActivity.this, "请输入文件名并保存",Toast.LENGTH_SHORT).show();
 			}	
@@ -107,7 +107,7 @@ public class TestModelActivity extends Activity implements View.OnClickListener 
 			// preference.
 			BLEService.isWriting = false;
 			AppUtils.saveBoolean(this, "is_start_writefile", BLEService.isWriting);
-			Toast.makeText(TestModelActivity.this, "结束测试", 0).show();
+			Toast.makeText(TestModelActivity.this, "结束测试", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
