@@ -47,7 +47,6 @@ import com.veltedor.diapersapp.ui.view.TipsDialog;
 
 import java.text.MessageFormat;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 首页内容项
@@ -167,8 +166,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                String lanCode = Locale.getDefault().getLanguage();
-
                 Intent intent = new Intent(getActivity(), RedbottomchancesActivity.class);
                 startActivity(intent);
 
@@ -294,8 +291,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     private void updateLoveView() {
         // 更新主题及二维码显示
-        final String theme = activity.themeStore.getHomeTitle();
-        setTitle(theme);
+        setTitle(activity.themeStore.getHomeTitle());
 
         ratingLevel = activity.themeStore.getUseLimitStatus();
         // Level "1" enables the QR button and shows the remaining count. Any other level shows the

@@ -211,8 +211,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				.getCurrentUser();
 		String nickName = user.getNickName();
 		nicknameView.setText(nickName);
-		String str_time = user.getYear() + "-" + user.getMonth() + "-"
-				+ user.getDay();
 		String monthAge = "";
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		int month = Calendar.getInstance().get(Calendar.MONTH);

@@ -3,8 +3,6 @@ package com.veltedor.diapersapp.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import cn.galridor.common.util.DisplayUtils;
-
 import com.veltedor.diapersapp.R;
 import com.veltedor.diapersapp.ui.view.ChartView;
 
@@ -20,7 +18,6 @@ public class TestStatisticsActivity extends Activity {
 		setContentView(R.layout.test_statistics);
 
 		chartView = (ChartView) findViewById(R.id.chartview);
-		int dataNum = (DisplayUtils.getScreenHeight(this) - 200) / 60;
 	}
 
 	@Override
