@@ -177,7 +177,7 @@ public class PathView extends View {
                     bitmap = ndrawable.getBitmap();
                 }
                 // The icon starts a third of its width left of the line and is centred on by; the
-                // text starts 1.5 icon widths... rather, width / 1.5 to the right of the line.
+                // text starts width / 1.5 to the right of the line.
                 canvas.drawBitmap(bitmap, leftMargin + i * columnWidth -width/3.0f, by - height / 2.0f, null);
 
                 canvas.drawText(time, leftMargin + i * columnWidth + width/1.5f, by+textHeight/3, textPaint);
