@@ -159,8 +159,8 @@ public class PathView extends View {
                 String[] splits = time.split(":");
                 // Seconds are ignored; e.g. "06:30:00" gives 23400 s, h = 6.5, and a y position
                 // 6.5 rows below the top.
-                int m = Integer.parseInt(splits[0]) * 3600 + ((Integer.parseInt(splits[1])) * 60) + 0;
-                float h = m * 1.0f/3600.0f;
+                int seconds = Integer.parseInt(splits[0]) * 3600 + ((Integer.parseInt(splits[1])) * 60) + 0;
+                float h = seconds * 1.0f/3600.0f;
                 float by = h * rowHeight + topMargin;//第h个横坐标线的Y
                 // lastY keeps the y of the last item drawn, truncated to an int.
                 this.lastY = (int)by;
@@ -177,7 +177,7 @@ public class PathView extends View {
                     bitmap = ndrawable.getBitmap();
                 }
                 // The icon starts a third of its width left of the line and is centred on by; the
-                // text starts 1.5 icon widths... rather, width / 1.5 to the right of the line.
+                // text starts width / 1.5 to the right of the line.
                 canvas.drawBitmap(bitmap, leftMargin + i * columnWidth -width/3.0f, by - height / 2.0f, null);
 
                 canvas.drawText(time, leftMargin + i * columnWidth + width/1.5f, by+textHeight/3, textPaint);
