@@ -943,7 +943,7 @@ public class BLEService extends Service {
     public FrameCallback dataListener = new FrameCallback() {
 
         @Override
-        public void onBatteryReceived(int soc) {
+        public void onBatteryLevelReceived(int soc) {
             batteryLevel = soc;
 
             AppUtils.broadcastAction(BLEService.this, "XUXUKOU.ACTION_SOC_UPDATED");
@@ -1005,7 +1005,7 @@ public class BLEService extends Service {
 
 
         @Override
-        public void onFirmwareVersionReceived(String code) {
+        public void onRomVersionReceived(String code) {
             AppUtils.logMessage("save rom_ver:" + code);
 
             AppUtils.broadcastContent(BLEService.this,

@@ -4,8 +4,8 @@ package com.veltedor.diapersapp.ble;
  * Called synchronously on whatever thread runs FrameParser.dispatchFrame.
  */
 public interface FrameCallback {
-    void onBatteryReceived(int level);
+    void onBatteryLevelReceived(int level);
     void onReadingReceived(int temperature, int humidity);
-    void onFirmwareVersionReceived(String version);
+    void onRomVersionReceived(String romVersion);
     void onDeviceIdReceived(String deviceId);
 }

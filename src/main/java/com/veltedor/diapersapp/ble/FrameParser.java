@@ -95,7 +95,7 @@ public class FrameParser {
                     break;
                 }
                 int level = hexToInt(hexStr.substring(4, 6));
-                listener.onBatteryReceived(level);
+                listener.onBatteryLevelReceived(level);
                 break;
             case 0x03:
                 if (bytes.length < 4) {
@@ -105,7 +105,7 @@ public class FrameParser {
                 int second = hexToInt(hexStr.substring(6, 8));
                 // Joins the two decimal values as text, the minor as two digits, so 0x01 and 0x17
                 // give "123" and 0x02 and 0x05 give "205".
-                listener.onFirmwareVersionReceived("" + first + (second < 10 ? "0" : "") + second);
+                listener.onRomVersionReceived("" + first + (second < 10 ? "0" : "") + second);
                 break;
             default:
                 break;

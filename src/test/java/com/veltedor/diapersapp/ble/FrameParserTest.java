@@ -14,7 +14,7 @@ public class FrameParserTest {
         FrameParser parser = new FrameParser();
         parser.setListener(new FrameCallback() {
             @Override
-            public void onBatteryReceived(int v) {
+            public void onBatteryLevelReceived(int v) {
                 got.add("battery " + v);
             }
 
@@ -24,7 +24,7 @@ public class FrameParserTest {
             }
 
             @Override
-            public void onFirmwareVersionReceived(String code) {
+            public void onRomVersionReceived(String code) {
                 got.add("firmware " + code);
             }
 
