@@ -42,7 +42,7 @@ public class AppUtils {
      * Static, so these flags are shared by every component in the process and start false again
      * after a restart.
      */
-    public static boolean isServiceRunning = false;
+    public static boolean isGalridorBuild = false;
     public static boolean isSyncing = false;
 
     /**

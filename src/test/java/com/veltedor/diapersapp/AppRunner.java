@@ -39,7 +39,7 @@ public class AppRunner extends ExternalResource {
             {CommonUtil.class, "scanDisabled"}, {UserSession.class, "currentUser"},
             {UserManager.class, "instance"}, {UserDao.class, "instance"}, {SecurePrefs.class, "instance"},
             {DatabaseHelper.class, "instance"}, {DiaperAlarmMonitor.class, "sufferTime"},
-            {AppUtils.class, "isServiceRunning", "isSyncing"},
+            {AppUtils.class, "isGalridorBuild", "isSyncing"},
             {BLEService.class, "serialNumber", "otaInProgress", "alarmSuppressed", "batteryLevel", "temperature",
                     "humidity", "readyFlag", "dataPaused", "diaperTipShown", "dataFile", "isWriting", "gatt"},
             {BrandManager.class, "instance"}, {DiaperApi.class, "instance"},

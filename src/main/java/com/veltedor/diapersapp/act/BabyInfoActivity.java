@@ -76,9 +76,9 @@ public class BabyInfoActivity extends BaseBabyInfoActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Lookup order: the saved portrait first, then (non-running build only) the brand avatar,
+        // Lookup order: the saved portrait first, then (other builds only) the brand avatar,
         // then defaultAvatarRes. Both builds read the "Xuxukou" folder that onCropResult writes to.
-        if (AppUtils.isServiceRunning) {
+        if (AppUtils.isGalridorBuild) {
             Drawable drawableAvatar = ImageUtils.loadDrawable(this, "Xuxukou", "head_portrait_" + baby.getId());
             if (drawableAvatar != null) {
                 avatarView.setImageDrawable(drawableAvatar);

@@ -156,7 +156,7 @@ public class MainActivity extends BleParentActivity implements TabHost.OnTabChan
         tabHost.setOnTabChangedListener(this);
         // This is set before any tab is built, and BabyInfoActivity reads it in onResume. It
         // mirrors the IS_GALRIDOR build flag.
-        AppUtils.isServiceRunning = isAppReady();
+        AppUtils.isGalridorBuild = isGalridorBuild();
         initTabIcons();
         setupTabs();
         startSync();
@@ -176,7 +176,7 @@ public class MainActivity extends BleParentActivity implements TabHost.OnTabChan
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isAppReady()) {
+            if (isGalridorBuild()) {
                 finish();
             } else
                 showExitDialog(getResources().getString(R.string.exittip),
@@ -204,7 +204,7 @@ public class MainActivity extends BleParentActivity implements TabHost.OnTabChan
     }
 
 
-    public boolean isAppReady() {
+    public boolean isGalridorBuild() {
         return BuildConfig.IS_GALRIDOR;
     }
 

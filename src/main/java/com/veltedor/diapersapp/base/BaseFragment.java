@@ -111,7 +111,7 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean isBackEnabled() {
-        return activity.isAppReady();
+        return activity.isGalridorBuild();
     }
 
     @Override

@@ -173,9 +173,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private void refreshHeader() {
 		Drawable headDrawable;
-		// Both read the "Xuxukou" folder the portrait is saved to; with the service flag it falls
+		// Both read the "Xuxukou" folder the portrait is saved to; in the IS_GALRIDOR build it falls
 		// back straight to the default baby image, without it it first tries the brand avatar.
-		if (AppUtils.isServiceRunning) {
+		if (AppUtils.isGalridorBuild) {
 			headDrawable = ImageUtils.loadDrawable(getActivity(),
 					"Xuxukou", "head_portrait_"
 							+ CommonUtil.getUserId(getActivity()));

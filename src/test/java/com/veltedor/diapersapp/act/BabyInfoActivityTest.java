@@ -106,9 +106,9 @@ public class BabyInfoActivityTest {
     }
 
     @Test
-    public void croppedAvatarShowsAgainWhenTheServiceFlagIsSet() throws Exception {
+    public void croppedAvatarShowsAgainInTheGalridorBuild() throws Exception {
         Host host = openBabyInfo();
-        AppUtils.isServiceRunning = true; // as MainActivity sets it in the IS_GALRIDOR build
+        AppUtils.isGalridorBuild = true; // as MainActivity sets it in the IS_GALRIDOR build
         File picture = new File(host.app.getCacheDir(), "picture.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
         host.perform("photo " + picture);

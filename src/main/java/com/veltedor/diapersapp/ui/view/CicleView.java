@@ -91,12 +91,12 @@ public class CicleView extends View {
 		if(!SNStr.equals(""))
 			brandCode = SNStr.substring(3, 6);
 		
-		// A bitmap passed to setBitmap is drawn as given. Else, while the service runs, the avatar
+		// A bitmap passed to setBitmap is drawn as given. Else, in the IS_GALRIDOR build, the avatar
 		// comes from the Xuxukou directory it is saved to. Otherwise the Xuxukou user avatar comes
 		// first, then the SN avatar directory, then the default baby drawable.
 		if (bitmap != null) {
 			// setBitmap's bitmap, kept for the next draw
-		} else if (AppUtils.isServiceRunning == true) {
+		} else if (AppUtils.isGalridorBuild == true) {
 			Drawable headDrawable = ImageUtils.loadDrawable(context, "Xuxukou", "head_portrait_" + CommonUtil.getUserId(context));
 			if (headDrawable == null)
 				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.baby, options);
